@@ -1,0 +1,680 @@
+package com.solvirex.mp3down;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.NotificationCompat;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.a.a_2;
+import org.json.JSONObject;
+
+/**
+ * Runs downloads one at a time on a background HandlerThread. Each request is keyed by requestId
+ * for audio (type 1) and by -requestId for video (type 2), so one song can have both downloads
+ * queued and notified separately. For example, requestId 42 uses id 42 for audio and -42 for
+ * video. The same signed id is used as the Message.what and the notification id.
+ */
+public class DownloadService extends Service {
+
+    private DownloadHandler handler;
+
+    private NotificationManager notificationManager;
+
+    Looper looper;
+
+    private ConnectivityManager connectivityManager;
+
+    private c_2 imageOptions;
+
+    /**
+     * Set by cancelDownload while a job is running. The handler checks it at fixed checkpoints and
+     * once per buffer read, and resets it in its finally block, so a cancel never carries over to
+     * the next job.
+     */
+    private boolean cancelRequested = false;
+
+    /**
+     * True only while handleMessage is inside a job; cancelDownload uses it to decide whether to
+     * raise cancelRequested.
+     */
+    private boolean busy = false;
+
+    @Override
+    public void onCreate() {
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        imageOptions = new c_2.a().a(false)
+                .b(false)
+                .d(true)
+                .a();
+        String base = com.solvirex.mp3down.Strings.threadName;
+
+        // The notification cancelAll runs only on this path, when no thread name was already set.
+        if(base == null) {
+            base = CryptoHelper.getInstance().decrypt(getString(R.string.download_thread_name));
+            notificationManager.cancelAll();
+        }
+
+        // Background priority keeps the download loop from competing with the UI thread.
+        HandlerThread thread = new HandlerThread(base, android.os.Process.THREAD_PRIORITY_BACKGROUND);
+
+        thread.start();
+
+        looper = thread.getLooper();
+        handler = new DownloadHandler(looper);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // A null intent carries no song, so nothing is queued.
+        if (intent == null) {
+            return super.onStartCommand(null, flags, startId);
+        }
+
+        LinkResolver song = (LinkResolver) intent.getSerializableExtra(com.solvirex.mp3down.Strings.songKey);
+
+        // Modes 1 and 2 start an audio or video download; 9 and 10 cancel one. Any other value,
+        // including the default 0, is ignored.
+        int downloadMode = intent.getIntExtra(com.solvirex.mp3down.Strings.typeKey, 0);
+
+        switch (downloadMode) {
+            case 1:
+                enqueueDownload(song, 1);
+                break;
+            case 2:
+                enqueueDownload(song, 2);
+                break;
+
+            case 9:
+                cancelDownload(song, 9);
+                break;
+
+            case 10:
+                cancelDownload(song, 10);
+                break;
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * The preparing notification and broadcast are always sent, even when an identical request is
+     * already queued.
+     */
+    private void enqueueDownload(LinkResolver song, int type) {
+
+        Message msg;
+
+        showPreparing(song, type);
+
+        msg = handler.obtainMessage();
+
+        Bundle args = new Bundle();
+
+        args.putSerializable(com.solvirex.mp3down.Strings.songKey, song);
+        args.putSerializable(com.solvirex.mp3down.Strings.typeKey, type);
+
+        msg.setData(args);
+        // Audio and video requests for the same song get opposite signs, so hasMessages and
+        // removeMessages treat them as separate queue entries.
+        msg.what = (type == 1 ? song.requestId
+                : -1 * song.requestId);
+        msg.arg1 = song.requestId;
+        msg.arg2 = type;
+
+        // Drops a second request with the same signed id while the first is still waiting.
+        if (!handler.hasMessages(msg.what)) {
+            handler.sendMessage(msg);
+        }
+
+    }
+
+    /**
+     * Cancel type 9 maps to the audio id (+requestId) and 10 to the video id (-requestId). A
+     * queued request is removed outright. A running one is flagged and stops at its next
+     * checkpoint. The notification is cleared and the broadcast sent in both cases.
+     */
+    private void cancelDownload(LinkResolver song, int type) {
+        try {
+            if (song != null) {
+                synchronized (this) {
+                    if (handler.hasMessages((type == 9 ? song.requestId
+                            : -1 * song.requestId))) {
+                        handler.removeMessages((type == 9 ? song.requestId
+                                : -1 * song.requestId));
+                    } else if (busy) {
+                        cancelRequested = true;
+                    }
+                    cancelNotification(song, type);
+                }
+            }
+        } catch(Exception ex) {
+            a_2.a().a(ex, false);
+        }
+    }
+
+    private void showCompletion(NotificationCompat.Builder builder, File file,
+                                LinkResolver song, int type) {
+        // Cancels the progress notification before reposting under the same id with the finished
+        // state.
+        notificationManager.cancel(type == 1 ? song.requestId
+                : -1 * song.requestId);
+        builder.setContentText(com.solvirex.mp3down.Strings.completedText)
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setProgress(0, 0, false);
+
+        Intent tapIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        // FLAG_GRANT_READ_URI_PERMISSION lets the viewing app read the content URI without storage
+        // permission.
+        tapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        // The authority is the package name plus providerSuffix and must match the FileProvider
+        // declared for the app, or getUriForFile throws.
+        tapIntent.setDataAndType(FileProvider.getUriForFile(this, DownloadService.class.getPackage().getName() + com.solvirex.mp3down.Strings.providerSuffix, file),
+                (type == 1 ? com.solvirex.mp3down.Strings.MP3 : com.solvirex.mp3down.Strings.MP4));
+
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(true);
+
+        notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
+                builder.build());
+
+        Intent completeIntent = new Intent(
+                com.solvirex.mp3down.Strings.serviceAction);
+        completeIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
+        // Broadcast typeKey codes used by this service: 1/2 preparing, 11/12 pending, 3/4
+        // progress, 5/6 completed, 7/8 error, 9/10 cancelled. The first of each pair is audio and
+        // the second is video.
+        completeIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+                type == 1 ? 5 : 6);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent);
+    }
+
+    private void updateProgress(NotificationCompat.Builder builder, int progress, LinkResolver song, int type, String sizeText) {
+        builder.setProgress(100, progress, false).setContentText(
+                com.solvirex.mp3down.Strings.downloadingText + sizeText + " " + com.solvirex.mp3down.Strings.cutMarkerA + progress
+                        + com.solvirex.mp3down.Strings.progressSuffix + com.solvirex.mp3down.Strings.closingMarker);
+
+        notificationManager.notify(type == 1 ? song.requestId
+                : -1 * song.requestId, builder.build());
+
+        Intent progressIntent = new Intent(
+                com.solvirex.mp3down.Strings.serviceAction);
+        progressIntent.putExtra(com.solvirex.mp3down.Strings.requestIdKey,
+                song.requestId);
+        progressIntent.putExtra(com.solvirex.mp3down.Strings.progressKey, progress);
+        progressIntent.putExtra(com.solvirex.mp3down.Strings.sizeUnit, sizeText);
+
+        progressIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+                type == 1 ? 3 : 4);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(progressIntent);
+    }
+
+    private void showPending(LinkResolver song, int type) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
+                builder.setContentTitle(song.title).setContentText(com.solvirex.mp3down.Strings.pendingText)
+                        .setContentIntent(pendingIntent).setSmallIcon(android.R.drawable.stat_notify_sync)
+                        .build());
+
+        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+                (type == 1 ? 11 : 12));
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
+    }
+
+    private void showError(LinkResolver song, File file, String message, int type) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
+                ErrorDialogActivity.class), 0);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
+                builder.setContentTitle(song.title).setContentText(com.solvirex.mp3down.Strings.errorText + com.solvirex.mp3down.Strings.errorSeparator + " " + message)
+                        .setContentIntent(pendingIntent).setSmallIcon(android.R.drawable.stat_notify_error)
+                        .build());
+
+        try {
+            // Removes the partial file, so a failed download leaves nothing at its target path. A
+            // failed delete is only logged.
+            if (file != null && file.exists() && !file.delete()) {
+                Log.e("55", file.getAbsolutePath());
+            }
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+
+        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+                (type == 1 ? 7 : 8));
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.errorMessageKey, message);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
+    }
+
+    private void showPreparing(LinkResolver song, int type) {
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(), 0);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
+                builder.setContentTitle(song.title).setContentText(com.solvirex.mp3down.Strings.preparingText)
+                        .setProgress(100, 0, true).setContentIntent(pendingIntent)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .build());
+
+        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey, type);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
+    }
+
+    private void cancelNotification(LinkResolver song, int type) {
+        notificationManager.cancel((type == 9 ? song.requestId : -1 * song.requestId));
+        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
+
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
+        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey, type);
+
+        LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
+    }
+
+    private final class DownloadHandler extends Handler {
+        DownloadHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            synchronized(this) {
+
+                busy = true;
+
+                String songHdLink;
+                Exception ex = null;
+                NotificationCompat.Builder builder;
+                File file = null;
+                final LinkResolver song = (LinkResolver) msg.getData().getSerializable(
+                        com.solvirex.mp3down.Strings.songKey);
+
+                String sizeText;
+
+                // This return comes before the try block, so the finally block that clears busy
+                // does not run for it.
+                if(song == null) {
+                    return;
+                }
+
+                int type = msg.getData().getInt(com.solvirex.mp3down.Strings.typeKey);
+                try {
+
+                    // A return inside the try still runs the finally block, which clears both
+                    // flags. It skips the error notification and stopSelf.
+                    if(cancelRequested)
+                        return;
+
+                    String downloadFolder = com.solvirex.mp3down.Strings.downloadFolder;
+                    String fileName = song.title + com.solvirex.mp3down.Strings.extensionSeparator
+                            + (type == 1 ? com.solvirex.mp3down.Strings.mp3Extension : com.solvirex.mp3down.Strings.mp4Extension);
+
+                    // Replaces characters that are not allowed in file names. Only the name is
+                    // cleaned; downloadFolder is used as it is.
+                    fileName = fileName.replaceAll("[|\\?*<\":>+\\[\\]/'\\\\]",
+                            com.solvirex.mp3down.Strings.invalidCharReplacement);
+                    file = new File(downloadFolder + com.solvirex.mp3down.Strings.pathSeparator + fileName);
+
+                    int i = 0;
+                    // Picks the first free name by inserting cutMarkerA, a counter and
+                    // closingMarker before the extension, counting up from 1. The substring drops
+                    // the last four characters, which is the separator plus the extension only
+                    // when the two together are four characters long.
+                    while(file.exists())
+                    {
+                        i ++;
+                        file = new File(
+                                downloadFolder + com.solvirex.mp3down.Strings.pathSeparator
+                                        + fileName.substring(0, fileName.length() - 4) + com.solvirex.mp3down.Strings.cutMarkerA + i
+                                        + com.solvirex.mp3down.Strings.closingMarker + com.solvirex.mp3down.Strings.extensionSeparator
+                                        + (type == 1 ? com.solvirex.mp3down.Strings.mp3Extension : com.solvirex.mp3down.Strings.mp4Extension));
+                    }
+
+                    File parent = file.getParentFile();
+                    try {
+                        // A mkdirs failure is only logged. The FileOutputStream opened later then
+                        // fails and the job goes down the error path.
+                        if (!parent.exists()) {
+                            if (!parent.mkdirs()) {
+                                Log.e("55", parent.getAbsolutePath());
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    URL url;
+                    if(cancelRequested)
+                        return;
+                    // Sent once here, before the link is resolved, and again after it is found.
+                    showPending(song, type);
+
+                    String songLink = null;
+
+                    if (type == 1) {
+                        // Reuses an already resolved audio link. Otherwise resolve() is tried, and
+                        // if it returns false songLink stays null and the job fails with
+                        // noLinkMessage.
+                        if(song.resolvedUrl != null && !song.resolvedUrl.equals("")) {
+                            songLink = song.resolvedUrl;
+                        }
+                        else {
+                            if(song.resolve(LocalBroadcastManager.getInstance(DownloadService.this))) {
+                                songLink = song.resolvedUrl;
+                                Log.e("55", song.resolvedUrl);
+                            }
+                        }
+                    } else if (type == 2) {
+                        // NO_WRAP keeps newlines out of the Base64 text appended to the query.
+                        songHdLink = com.solvirex.mp3down.Strings.apiBaseUrl + com.solvirex.mp3down.Strings.apiPath + com.solvirex.mp3down.Strings.apiQuery
+                                + Base64.encodeToString(song.sourceUrl.getBytes(), Base64.NO_WRAP);
+
+                        String apiResults = HttpUtil.downloadString(songHdLink);
+
+                        JSONObject doc = new JSONObject(apiResults);
+
+                        // An empty JSON object leaves songLink null. Without an alternative link,
+                        // getString on a missing linkKey throws and the job goes down the error
+                        // path.
+                        if (doc.length() > 0) {
+                            if (com.solvirex.mp3down.Strings.useAltOnWifi && isOnWifi() && doc.has(com.solvirex.mp3down.Strings.altLinkKey)) {
+                                songLink = doc.getString(com.solvirex.mp3down.Strings.altLinkKey);
+                            } else if (com.solvirex.mp3down.Strings.useAltOnMobile && isOnMobile() && doc.has(com.solvirex.mp3down.Strings.altLinkKey)) {
+                                songLink = doc.getString(com.solvirex.mp3down.Strings.altLinkKey);
+                            } else {
+                                songLink = doc.getString(com.solvirex.mp3down.Strings.linkKey);
+                            }
+                        }
+                    }
+
+                    if(cancelRequested)
+                        return;
+                    if (songLink == null) {
+                        throw new Exception(com.solvirex.mp3down.Strings.noLinkMessage);
+                    }
+                    showPending(song, type);
+                    url = new URL(songLink);
+
+                    URLConnection conn = url.openConnection();
+                    // 10 s to connect, 60 s between reads.
+                    conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(60000);
+                    conn.setRequestProperty(com.solvirex.mp3down.Strings.firstHeaderName, com.solvirex.mp3down.Strings.firstHeaderValue);
+                    conn.setRequestProperty(com.solvirex.mp3down.Strings.secondHeaderName, com.solvirex.mp3down.Strings.secondHeaderValue);
+                    conn.connect();
+
+                    if(song.strategyIndex == 2) {
+                        int tryCount = 0;
+                        // Retries up to 5 times while the length is unknown (-1) or zero. Each
+                        // retry is a new connection.
+                        while(tryCount < 5 && conn.getContentLength() < 1)
+                        {
+                            conn = url.openConnection();
+                            conn.connect();
+                            tryCount ++;
+                        }
+                    }
+
+                    int lenghtOfFile = conn.getContentLength();
+                    // Whole megabytes, rounded down. For example, 5,500,000 bytes shows as 5, and
+                    // anything under 1,048,576 bytes shows as 0.
+                    sizeText = " " + (lenghtOfFile / 1024 / 1024) + " "
+                            + com.solvirex.mp3down.Strings.sizeUnit;
+
+                    /* Defining InputStream to read from the URLConnection. */
+                    InputStream input = new BufferedInputStream(conn.getInputStream());
+                    /* Defining OutputStream here to write to the File. */
+                    OutputStream output = new FileOutputStream(file);
+
+                    long total = 0;
+                    int count;
+
+                    if (type == 1){
+                        song.requestKey = file.getAbsolutePath();
+                    }
+                    else {
+                        song.signature = file.getAbsolutePath();
+                    }
+
+                    builder = new NotificationCompat.Builder(getApplicationContext());
+                    builder.setContentTitle(song.title)
+                            .setContentText(
+                                    com.solvirex.mp3down.Strings.downloadingText + sizeText + " " + com.solvirex.mp3down.Strings.cutMarkerA
+                                            + String.valueOf(0) + com.solvirex.mp3down.Strings.progressSuffix + com.solvirex.mp3down.Strings.closingMarker)
+                            .setProgress(100, 0, true).setSmallIcon(android.R.drawable.stat_sys_download);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                            new Intent(), 0);
+
+                    builder.setContentIntent(pendingIntent);
+
+                    int updateProgress = -1;
+                    // 100 KB read buffer.
+                    byte data[] = new byte[102400];
+
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Computed in long arithmetic, so total * 100 cannot overflow int for
+                        // large files. For example, 2,621,440 of 10,485,760 bytes gives 25.
+                        int progress = (int) (total * 100 / lenghtOfFile);
+                        // On cancel the partial file is deleted and the cancel broadcast uses 9 or
+                        // 10, matching the sign of this job's id.
+                        if(cancelRequested)
+                        {
+                            cancelNotification(song, type == 1 ? 9 : 10);
+
+                            if (!file.delete()) {
+                                Log.e("55", file.getAbsolutePath());
+                            }
+
+                            output.flush();
+                            output.close();
+                            input.close();
+                            return;
+                        }
+                        // The notification and broadcast are sent only when the whole percentage
+                        // changes, giving at most about 101 updates however many reads there are.
+                        if(updateProgress != progress) {
+                            updateProgress = progress;
+                            updateProgress(builder, progress, song, type, sizeText);
+                        }
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+
+                    /* Closing all connection after downloading file successfully */
+                    output.close();
+                    input.close();
+
+                    // The path is recorded only after the stream is fully written and closed.
+                    if(type == 1)
+                    {
+                        SongDatabase.getInstance(getApplication()).saveUrl(song.videoId, file.getAbsolutePath(),
+                                song.title);
+                    }
+                    else
+                    {
+                        SongDatabase.getInstance(getApplication()).saveAltUrl(song.videoId, file.getAbsolutePath(),
+                                song.title);
+                    }
+
+                    showCompletion(builder, file, song, type);
+
+                    if(com.solvirex.mp3down.Strings.embedCover) {
+                        if(type == 1) {
+                            try {
+                                final File sourceFile = file;
+                                d_2.a().a(song.duration,
+                                        imageOptions, new com.b.a.b.f.a() {
+
+                                            @Override
+                                            public void a(String s, View view) {
+
+                                            }
+
+                                            @Override
+                                            public void a(String s, View view, com.b.a.b.a.b b) {
+
+                                            }
+
+                                            // Called with the loaded Bitmap. The audio file is
+                                            // moved to a temporary name, a PNG of the image is
+                                            // embedded, and the result is saved back to the
+                                            // original path. The temporary copy is then deleted
+                                            // and the file is media-scanned. Any exception here is
+                                            // only printed, so the download still counts as
+                                            // completed.
+                                            @Override
+                                            public void a(String imageUri, View view,
+                                                          Bitmap loadedImage) {
+                                                try {
+                                                    String newPath = sourceFile.getAbsolutePath();
+                                                    File musicFile = new File(newPath + com.solvirex.mp3down.Strings.progressKey);
+                                                    if(!sourceFile.renameTo(musicFile)) {
+                                                        Log.e("55", musicFile.getAbsolutePath());
+                                                    }
+
+                                                    ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
+
+                                                    loadedImage.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOS);
+
+                                                    byte[] thumb = byteArrayOS.toByteArray();
+
+                                                    com.a.a.u audioFile = new com.a.a.u(musicFile.getAbsolutePath());
+
+                                                    com.a.a.i tag;
+
+                                                    if (audioFile.d()) {
+                                                        tag = audioFile.e();
+                                                    }
+                                                    else {
+                                                        tag = new com.a.a.m();
+                                                    }
+
+                                                    String fileName = sourceFile.getName();
+
+                                                    tag.a(thumb, com.solvirex.mp3down.Strings.coverMimeType);
+                                                    tag.c(fileName);
+                                                    tag.a(fileName);
+                                                    tag.d(song.artist);
+                                                    tag.e(CryptoHelper.getInstance().decrypt(getString(R.string.id3_tag_text)));
+                                                    tag.b(fileName);
+
+                                                    audioFile.a(tag);
+                                                    audioFile.a(sourceFile.getAbsolutePath());
+
+                                                    if(!musicFile.delete()) {
+                                                        Log.e("55", musicFile.getAbsolutePath());
+                                                    }
+
+                                                    new MediaScanClient(getApplicationContext(), sourceFile);
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                            }
+
+                                            // This callback only media-scans the file, without
+                                            // embedding an image.
+                                            @Override
+                                            public void b(String s, View view) {
+                                                new MediaScanClient(getApplicationContext(), sourceFile);
+                                            }
+                                        });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        else {
+                            new MediaScanClient(getApplicationContext(), file);
+                        }
+                    }
+                    else {
+                        new MediaScanClient(getApplicationContext(), file);
+                    }
+
+                } catch (Exception e) {
+                    ex = e;
+                } finally {
+                    // Runs on every exit from the try, including the cancel returns, so neither
+                    // flag outlives this job.
+                    cancelRequested = false;
+                    busy = false;
+                }
+
+                if (ex != null) {
+                    ex.printStackTrace();
+                    // Uses the exception message when there is one, and otherwise the text of its
+                    // top stack frame. For example, a NullPointerException with no message reports
+                    // the frame where it was thrown.
+                    String errorMessage = ((ex.getCause() != null) ? ex.getMessage() : null);
+                    errorMessage = (errorMessage == null) ? ex.getMessage() : errorMessage;
+                    errorMessage = (errorMessage == null) ? ex.getStackTrace()[0].toString() : errorMessage;
+                    showError(song, file, errorMessage, type);
+                }
+
+                stopSelf(msg.what);
+            }
+        }
+
+    }
+
+    private boolean isOnWifi() {
+        // Checks the type of the currently active network.
+        return connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    private boolean isOnMobile() {
+        return connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+}

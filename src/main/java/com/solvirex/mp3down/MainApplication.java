@@ -1,0 +1,693 @@
+package com.solvirex.mp3down;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import org.a.a_2;
+import org.a.b_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Application subclass that fills the static Strings fields from string resources run through
+ * CryptoHelper, builds the shared drawables, and moves settings and songs between preferences, the
+ * song database and a JSON file on external storage.
+ */
+public class MainApplication extends Application {
+
+    /**
+     * Null until loadSettings runs; only loadSettings reads it.
+     */
+    SharedPreferences prefs;
+
+    /**
+     * Two-layer progress bar: a red gradient fills the whole bounds and a green gradient is
+     * clipped over it. The level set on the LayerDrawable passes to both layers, but only the
+     * ClipDrawable uses it: level 0 shows no green, 5000 shows green over the start half, and
+     * 10000 shows it over the full width.
+     */
+    public static Drawable createProgressDrawable(){
+        int corners[] = new int[]{
+                0xFFF50300,
+                0xFFC8000D,
+                0xFFF50300
+        };
+        // The red band is lighter at the top and bottom edges and darker in the middle, because
+        // the first and last colours are equal and the darker one sits between them. The radius of
+        // 5 is in pixels, not dp.
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,corners);
+        gradientDrawable.setCornerRadius(5);
+
+        int corners2[] = new int[]{
+                0xFF00F513,
+                0xFF00B90A,
+                0xFF00F513
+        };
+
+        GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,corners2);
+        gradientDrawable2.setCornerRadius(5);
+
+        // Gravity.START makes the green grow from the layout's start side, so it fills from the
+        // right in right-to-left layouts. HORIZONTAL clips only the width, so the full height is
+        // always drawn.
+        ClipDrawable clipDrawable = new ClipDrawable(gradientDrawable2, Gravity.START, ClipDrawable.HORIZONTAL);
+        return new LayerDrawable(new Drawable[]{gradientDrawable,clipDrawable});
+    }
+
+    // Removes the surrounding wrapper when the text starts with it
+    public static String unwrapText(String s){
+        // The cut is fixed at 9 leading and 3 trailing characters, whatever the marker's real
+        // length. For a 20-character match the result is characters 9 to 16, which is 8
+        // characters. A matching text shorter than 12 characters makes substring throw. This
+        // relies on lessThan, wrapPrefix and wrapPrefixEnd, which are set only by loadSettings, so
+        // loadSettings must run first.
+        return s.startsWith(Strings.lessThan + Strings.wrapPrefix + Strings.wrapPrefixEnd) ? s.substring(9, s.length() - 3) : s;
+    }
+
+
+    /**
+     * Writes every song from SongDatabase plus the current settings as one JSON object to
+     * Strings.settingsFile. This needs loadSettings to have set settingsFile, charsetName, idKey,
+     * titleKey and the setting keys. Any failure ends the export and shows the exception's message
+     * in a toast.
+     */
+    static void exportSettings(Context context){
+
+        try {
+            File sdCard = new File(Strings.settingsFile);
+            OutputStream fileOutputStream = null;
+            // A failed createNewFile is only logged. The write below still runs and fails on its
+            // own if the file cannot be opened.
+            if (!sdCard.exists()) {
+                if(!sdCard.createNewFile()){
+                    Log.e(String.valueOf(55),sdCard.getAbsolutePath());
+                }
+            }
+
+            JSONObject root = new JSONObject();
+            JSONArray songs = new JSONArray();
+            JSONObject settings = new JSONObject();
+
+            // Both URL fields are written for every song, even when one is empty. Import picks the
+            // first non-empty one.
+            for(LinkResolver link : SongDatabase.getInstance(context).getAll()) {
+                JSONObject song = new JSONObject();
+                song.put(Strings.idKey, link.id);
+                song.put(Strings.titleKey, link.title);
+                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB)), link.url);
+                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV)), link.altUrl);
+                songs.put(song);
+            }
+
+            //Save settings
+            settings.put(Strings.downloadFolderKey, Strings.downloadFolder);
+            settings.put(Strings.flag1Key, Strings.flag1);
+            settings.put(Strings.flag2Key, Strings.flag2);
+            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.uUGBPwabbeM)), Strings.flag4);
+            settings.put(Strings.flag3Key, Strings.flag3);
+            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.flag5);
+            settings.put(Strings.numberSettingKey, Strings.numberSetting);
+            // Stored in bracketed Arrays.toString form, for example "[1, 2, 3, 0]". importSettings
+            // strips the first and last character before splitting, so the brackets must stay.
+            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)), Arrays.toString(Strings.selectedFormats));
+
+            root.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.DGFiDSqInm)), songs);
+            root.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.TCxVNnHKYvuDKc)), settings);
+
+            // append=false truncates any earlier export, so the file always holds exactly one JSON
+            // object.
+            fileOutputStream = new FileOutputStream(sdCard, false);
+            // Bytes use Strings.charsetName. An unsupported name throws here, before anything is
+            // written.
+            fileOutputStream.write(root.toString().getBytes(Strings.charsetName));
+            fileOutputStream.flush();
+            fileOutputStream.close();
+
+            Toast.makeText(context, CryptoHelper.getInstance().decrypt(context.getString(R.string.tqxOPGlfGoUv)), Toast.LENGTH_SHORT).show();
+        }catch(Exception e){
+            e.printStackTrace();
+            Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+    /**
+     * Reads the file written by exportSettings, adds its songs to the database, then overwrites
+     * the in-memory settings and the default SharedPreferences. A missing file is only logged.
+     * Every other failure is printed and otherwise swallowed, with no toast.
+     */
+    static void importSettings(Context context){
+        SharedPreferences.Editor editor;
+        FileInputStream fileOutputStream;
+        BufferedReader reader;
+        StringBuilder content;
+        File sdCard = new File(Strings.settingsFile);
+
+        if (!sdCard.exists()) {
+            Log.e("1.55",sdCard.getAbsolutePath());
+        }
+        else
+        {
+            try {
+                fileOutputStream = new FileInputStream(sdCard);
+
+                reader = new BufferedReader(new InputStreamReader(
+                        fileOutputStream));
+
+                content = new StringBuilder();
+                String temp;
+                // Lines are joined without separators. JSON treats line breaks between tokens as
+                // whitespace, so the parse result is the same.
+                while ((temp = reader.readLine()) != null) {
+                    content.append(temp);
+                }
+                reader.close();
+                fileOutputStream.close();
+                JSONObject root = new JSONObject(content.toString());
+
+                // A missing songs array throws here, before any song or setting changes.
+                JSONArray songs = root.getJSONArray(CryptoHelper.getInstance().decrypt(context.getString(R.string.DGFiDSqInm)));
+                // Songs are saved one at a time. A song without an id or title key throws, stops
+                // the loop, and leaves the earlier songs saved and all settings untouched.
+                for (int i = 0; i < songs.length(); i++){
+                    JSONObject song = (JSONObject)songs.get(i);
+                    // The main URL takes precedence, and altUrl is used only when the main one is
+                    // absent or empty. A song where both are absent or empty is skipped without
+                    // error.
+                    if (song.has(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB))) && !song.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB))).equals("")) {
+                        SongDatabase.getInstance(context).saveUrl(song.getString(Strings.idKey), song.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB))), song.getString(Strings.titleKey));
+                    }
+                    else if (song.has(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV))) && !song.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV))).equals("")) {
+                        SongDatabase.getInstance(context).saveAltUrl(song.getString(Strings.idKey), song.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV))), song.getString(Strings.titleKey));
+                    }
+                }
+
+                // Settings are assigned to Strings one by one. If a later key is missing or has
+                // the wrong type, the fields assigned before it keep their imported values, but
+                // nothing reaches SharedPreferences because the editor below is never reached.
+                JSONObject settings = root.getJSONObject(CryptoHelper.getInstance().decrypt(context.getString(R.string.TCxVNnHKYvuDKc)));
+
+                Strings.downloadFolder = settings.getString(Strings.downloadFolderKey);
+                Strings.flag1 = settings.getBoolean(Strings.flag1Key);
+                Strings.flag2 = settings.getBoolean(Strings.flag2Key);
+                Strings.flag4 = settings.getBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.uUGBPwabbeM)));
+                Strings.flag3 = settings.getBoolean(Strings.flag3Key);
+                Strings.flag5 = settings.getBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)));
+                Strings.numberSetting = settings.getInt(Strings.numberSettingKey);
+
+                String formats = settings.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)));
+                if(formats != null) {
+                    // "[1, 2, 3, 0]" becomes "1, 2, 3, 0" and is then split on listSeparator. trim
+                    // removes any spaces left around the separator. A non-numeric entry throws
+                    // NumberFormatException, which the catch below handles.
+                    String[] values = formats.substring(1, formats.length() - 1).split(Strings.listSeparator);
+                    Strings.selectedFormats = new int[values.length];
+                    for (int i = 0; i < values.length; i++) {
+                        Strings.selectedFormats[i] = Integer.valueOf(values[i].trim());
+                    }
+                }
+                else{
+                    // Same default order as in loadSettings.
+                    Strings.selectedFormats = new int[]{1,2,3,0};
+                }
+
+                //Save settings
+                editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putString(Strings.downloadFolderKey, Strings.downloadFolder);
+                editor.putBoolean(Strings.flag1Key, Strings.flag1);
+                editor.putBoolean(Strings.flag2Key, Strings.flag2);
+                editor.putBoolean(Strings.flag3Key, Strings.flag3);
+                editor.putBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.flag5);
+
+                editor.putInt(Strings.numberSettingKey, Strings.numberSetting);
+                String currentlySelectedFormats = Arrays.toString(Strings.selectedFormats);
+                // Preferences hold the list without brackets, for example "1, 2, 3, 0", because
+                // loadSettings splits it without stripping anything. An empty selection is stored
+                // as "", and loadSettings cannot parse that back into a number.
+                currentlySelectedFormats = currentlySelectedFormats.substring(1,currentlySelectedFormats.length() - 1);
+                editor.putString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)), currentlySelectedFormats);
+                // apply updates the in-memory preferences at once and writes to disk in the
+                // background. The success toast below therefore does not wait for the disk write.
+                editor.apply();
+
+                Toast.makeText(context, CryptoHelper.getInstance().decrypt(context.getString(R.string.BHGpJqjIqpk)), Toast.LENGTH_SHORT).show();
+
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Neither loadSettings nor initCrashReporter runs from here. The Strings fields, the drawables
+     * and prefs stay unset until a caller invokes them.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public void initCrashReporter(){
+        // The report target is the two decrypted parts joined in this order. loadSettings sets the
+        // same two fields, so calling both methods gives equal values.
+        Strings.reportTargetStart = CryptoHelper.getInstance().decrypt(getString(R.string.vnXpSxlGg));
+        Strings.reportTargetEnd = CryptoHelper.getInstance().decrypt(getString(R.string.ZKgNELSEDOwc));
+
+        b_2 config = new b_2();
+        config.a(Strings.reportTargetStart + Strings.reportTargetEnd);
+        config.a(new org.a.l[]{org.a.l.PACKAGE_NAME, org.a.l.APP_VERSION_CODE, org.a.l.STACK_TRACE, org.a.l.BRAND, org.a.l.BUILD,
+                org.a.l.PHONE_MODEL, org.a.l.PRODUCT, org.a.l.ANDROID_VERSION});
+
+        a_2.a(this, config);
+
+    }
+
+    public void loadSettings(){
+
+        // Everything below writes static Strings fields, so the last call wins across the whole
+        // process.
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        // Decode the bundled texts
+        Strings.text1 = CryptoHelper.getInstance().decrypt(getString(R.string.WXVtsOiwOdbS));
+        Strings.text2 = CryptoHelper.getInstance().decrypt(getString(R.string.BpAkHCUXyLvTJyk));
+        Strings.wrapPrefixEnd = CryptoHelper.getInstance().decrypt(getString(R.string.OjDFthIaBu));
+        Strings.text3 = CryptoHelper.getInstance().decrypt(getString(R.string.xIxMVQreKikP));
+        Strings.text4 = CryptoHelper.getInstance().decrypt(getString(R.string.wOAUZvbosNAY));
+        Strings.text5 = CryptoHelper.getInstance().decrypt(getString(R.string.igEXiWuoTBIIM));
+        Strings.text6 = CryptoHelper.getInstance().decrypt(getString(R.string.EhrUvwZLynNDUE));
+        // Must be set before text211, text212 and text216, which use the divider in replace. Set
+        // after them, it would still be null there and replace would throw.
+        Strings.divider = CryptoHelper.getInstance().decrypt(getString(R.string.RsXJKfrv));
+        Strings.text7 = CryptoHelper.getInstance().decrypt(getString(R.string.HscxHVkSueBr));
+        Strings.text8 = CryptoHelper.getInstance().decrypt(getString(R.string.PIsRGzuy));
+        Strings.text9 = CryptoHelper.getInstance().decrypt(getString(R.string.pwxyxInUQLJCeJ));
+        Strings.text10 = CryptoHelper.getInstance().decrypt(getString(R.string.LNhzNoQGjra));
+        Strings.text11 = CryptoHelper.getInstance().decrypt(getString(R.string.HyOYgZeJl));
+        Strings.listSeparator = CryptoHelper.getInstance().decrypt(getString(R.string.pfDmPeoekAOvEm));
+        Strings.text12 = CryptoHelper.getInstance().decrypt(getString(R.string.tabOgfONKbFL));
+        Strings.value1 = org.b.a.a.b.a(CryptoHelper.getInstance().decrypt(getString(R.string.bcEZgcjWXcjAp)));
+        Strings.text13 = CryptoHelper.getInstance().decrypt(getString(R.string.YravXGChDlS));
+        Strings.text14 = CryptoHelper.getInstance().decrypt(getString(R.string.QIMEMYOrALOwu));
+        Strings.text15 = CryptoHelper.getInstance().decrypt(getString(R.string.EcqaqVDxiJIg));
+        Strings.value2 = org.b.a.a.b.a(CryptoHelper.getInstance().decrypt(getString(R.string.IHAUleCMaHOSoem)));
+        Strings.text16 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.usrbkAauZGQRl)));
+        Strings.text17 = CryptoHelper.getInstance().decrypt(getString(R.string.NcmVxrZqwb));
+        // Must come before storageFolder, settingsFile and downloadFolder, which join the external
+        // storage path with this separator.
+        Strings.pathSeparator = CryptoHelper.getInstance().decrypt(getString(R.string.LzJlrNsoXc));
+        // Set here, so unwrapText cannot match before loadSettings has run.
+        Strings.lessThan = String.valueOf('<');
+        Strings.greaterThan = String.valueOf('>');
+        Strings.wrapPrefix = CryptoHelper.getInstance().decrypt(getString(R.string.XxixVRlqwbtC));
+        Strings.text18 = CryptoHelper.getInstance().decrypt(getString(R.string.jNiZWSnPvTN));
+        Strings.text19 = CryptoHelper.getInstance().decrypt(getString(R.string.Wcvytkxg));
+        Strings.text20 = CryptoHelper.getInstance().decrypt(getString(R.string.QkhHJTITHiBy));
+        Strings.text21 = CryptoHelper.getInstance().decrypt(getString(R.string.armTlkvYij));
+        Strings.text22 = CryptoHelper.getInstance().decrypt(getString(R.string.tbUuteFMtrNF));
+        Strings.text23 = CryptoHelper.getInstance().decrypt(getString(R.string.KNxgYRVr));
+        Strings.text24 = CryptoHelper.getInstance().decrypt(getString(R.string.zYCvGYUlyavzaN));
+        Strings.text25 = CryptoHelper.getInstance().decrypt(getString(R.string.YDDyqcmT));
+        Strings.text26 = CryptoHelper.getInstance().decrypt(getString(R.string.fDCduZGYl));
+        Strings.text27 = CryptoHelper.getInstance().decrypt(getString(R.string.JkjqLcyNiz));
+        Strings.text28 = CryptoHelper.getInstance().decrypt(getString(R.string.iOfCzfrixMpI));
+        Strings.text29 = CryptoHelper.getInstance().decrypt(getString(R.string.kcixzAvclSkrHQI));
+        Strings.text30 = CryptoHelper.getInstance().decrypt(getString(R.string.ItIOJmSIgP));
+
+        Strings.text31 = CryptoHelper.getInstance().decrypt(getString(R.string.TJKIozDekh));
+        Strings.text32 = CryptoHelper.getInstance().decrypt(getString(R.string.cSrdNzHlBqKgF));
+        Strings.text33 = CryptoHelper.getInstance().decrypt(getString(R.string.ggVCSZcD));
+        Strings.text34 = CryptoHelper.getInstance().decrypt(getString(R.string.HjKYBwpa));
+        Strings.idKey = CryptoHelper.getInstance().decrypt(getString(R.string.PyOMVnYmylN));
+        Strings.text35 = CryptoHelper.getInstance().decrypt(getString(R.string.nPLhvUUhvgB));
+        Strings.text36 = CryptoHelper.getInstance().decrypt(getString(R.string.rZIyREbxsL));
+        Strings.text37 = CryptoHelper.getInstance().decrypt(getString(R.string.NdoWmhyEoit));
+        Strings.text38 = CryptoHelper.getInstance().decrypt(getString(R.string.fPxTcjhoWHBIDia));
+        Strings.text39 = CryptoHelper.getInstance().decrypt(getString(R.string.gvCJsuOU));
+        Strings.text40 = CryptoHelper.getInstance().decrypt(getString(R.string.rEyTbZGZTQfyY));
+        Strings.text41 = CryptoHelper.getInstance().decrypt(getString(R.string.mtdXDXEhrN));
+        Strings.text42 = CryptoHelper.getInstance().decrypt(getString(R.string.DXHuggCdKG));
+        Strings.text43 = CryptoHelper.getInstance().decrypt(getString(R.string.KBkXJXPDbGWE));
+        Strings.text44 = CryptoHelper.getInstance().decrypt(getString(R.string.HfXFAvIdrY));
+        Strings.text45 = CryptoHelper.getInstance().decrypt(getString(R.string.NQtRFDBL));
+        Strings.text46 = CryptoHelper.getInstance().decrypt(getString(R.string.KGdkJvYYGPh));
+        Strings.text47 = CryptoHelper.getInstance().decrypt(getString(R.string.NouUNzxPHMRZR));
+        Strings.text48 = CryptoHelper.getInstance().decrypt(getString(R.string.ycSSXBbpmxqc));
+        Strings.text49 = CryptoHelper.getInstance().decrypt(getString(R.string.XTHenVDJvvGBZBw));
+        Strings.text50 = CryptoHelper.getInstance().decrypt(getString(R.string.JFjzVjauWdJMoVy));
+        Strings.text51 = CryptoHelper.getInstance().decrypt(getString(R.string.CJzlhrdHjsYiP));
+        Strings.text52 = CryptoHelper.getInstance().decrypt(getString(R.string.QVeslygKIRKo));
+        Strings.titleKey = CryptoHelper.getInstance().decrypt(getString(R.string.SzQQjXNsxpzPGS));
+        Strings.text53 = CryptoHelper.getInstance().decrypt(getString(R.string.zFtsTXaMvXQ));
+        Strings.text54 = CryptoHelper.getInstance().decrypt(getString(R.string.AKGSjotgq));
+        Strings.text55 = CryptoHelper.getInstance().decrypt(getString(R.string.qwpliCrm));
+        Strings.text56 = CryptoHelper.getInstance().decrypt(getString(R.string.LsRiNTurwQ));
+        Strings.text57 = CryptoHelper.getInstance().decrypt(getString(R.string.FkyfjnLYMvIoO));
+        Strings.text58 = CryptoHelper.getInstance().decrypt(getString(R.string.BwwoBzcE));
+        Strings.text59 = CryptoHelper.getInstance().decrypt(getString(R.string.VDIrqnORdwRFXB));
+        Strings.text60 = CryptoHelper.getInstance().decrypt(getString(R.string.qqXaiwAUHHPKg));
+        Strings.text61 = CryptoHelper.getInstance().decrypt(getString(R.string.qvxiKlyWa));
+        Strings.text62 = CryptoHelper.getInstance().decrypt(getString(R.string.kNpZGlJtqjmSBxH));
+        Strings.text63 = CryptoHelper.getInstance().decrypt(getString(R.string.uKOkINaCCl));
+        Strings.text64 = CryptoHelper.getInstance().decrypt(getString(R.string.mhQCfERDFHKt));
+        Strings.text65 = CryptoHelper.getInstance().decrypt(getString(R.string.dvkKegSGN));
+        Strings.text66 = CryptoHelper.getInstance().decrypt(getString(R.string.FdykeRQeIcdvfm));
+        Strings.text67 = CryptoHelper.getInstance().decrypt(getString(R.string.PQyPqoOZmVAU));
+        Strings.text68 = CryptoHelper.getInstance().decrypt(getString(R.string.mKhbOzkJWVY));
+
+        Strings.text69 = CryptoHelper.getInstance().decrypt(getString(R.string.UiOoUFVeqrzl));
+        Strings.text70 = CryptoHelper.getInstance().decrypt(getString(R.string.WWCwaUHk));
+        Strings.text71 = CryptoHelper.getInstance().decrypt(getString(R.string.mfJiAeRHjnOKjJP));
+        Strings.text72 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.SjceyiGp)));
+        Strings.text73 = CryptoHelper.getInstance().decrypt(getString(R.string.DvSHPzmVd));
+        Strings.text74 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.gFgkujxxLD)));
+        Strings.text75 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.AicdNPhzsLO)));
+        Strings.text76 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.UethOlMwY)));
+        Strings.text77 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.bkfLaipxE)));
+        Strings.text78 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.fMGBeFhyDw)));
+        Strings.text79 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.xsodHMsFmVmvC)));
+
+        // The path is fixed at load time from the external storage root. Changing the storage root
+        // afterwards does not update it.
+        Strings.storageFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + Strings.pathSeparator
+                + CryptoHelper.getInstance().decrypt(getString(R.string.flSAbWso));
+
+        Strings.settingsFile = Environment.getExternalStorageDirectory().getAbsolutePath()
+                + Strings.pathSeparator + CryptoHelper.getInstance().decrypt(getString(R.string.FYbNNkFLXdWaf));
+
+        Strings.text80 = CryptoHelper.getInstance().decrypt(getString(R.string.SQDEfVHHVb));
+
+        Strings.reportTargetStart = CryptoHelper.getInstance().decrypt(getString(R.string.vnXpSxlGg));
+        Strings.text81 = CryptoHelper.getInstance().decrypt(getString(R.string.vtNjxzoEujiN));
+        Strings.text82 = CryptoHelper.getInstance().decrypt(getString(R.string.BBgVOybDYaJL));
+        Strings.text83 = CryptoHelper.getInstance().decrypt(getString(R.string.LsEyIXNpbR));
+        Strings.text84 = CryptoHelper.getInstance().decrypt(getString(R.string.HQsTMfYZZS));
+        Strings.text85 = CryptoHelper.getInstance().decrypt(getString(R.string.QiMXyFhPRcgDbS));
+        // This computed path is only the default. The saved preference read further down replaces
+        // it when one exists.
+        Strings.downloadFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + Strings.pathSeparator
+                + CryptoHelper.getInstance().decrypt(getString(R.string.wZtKlTclNXykIIq));
+        Strings.text86 = CryptoHelper.getInstance().decrypt(getString(R.string.dDVxPSNRLFyy));
+        Strings.text87 = CryptoHelper.getInstance().decrypt(getString(R.string.QaMGLndNIMdNb));
+        Strings.text88 = CryptoHelper.getInstance().decrypt(getString(R.string.ilcHiqbFgByEV));
+        Strings.text89 = CryptoHelper.getInstance().decrypt(getString(R.string.GbZwcGnUYThnIW));
+        Strings.text90 = CryptoHelper.getInstance().decrypt(getString(R.string.RbKMFQyoyneuCLB));
+        Strings.text91 = CryptoHelper.getInstance().decrypt(getString(R.string.GpNoEXiRfQXYCQ));
+        Strings.text92 = CryptoHelper.getInstance().decrypt(getString(R.string.EpaOScJDhB));
+        Strings.text93 = CryptoHelper.getInstance().decrypt(getString(R.string.fSZuqBMKjqFevyi));
+        Strings.text94 = CryptoHelper.getInstance().decrypt(getString(R.string.yNEIABpzwubOQ));
+        Strings.text95 = CryptoHelper.getInstance().decrypt(getString(R.string.ShYvGSkZKjN));
+        Strings.text96 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.snOfkJAZqbgMgkV)));
+        Strings.text97 = CryptoHelper.getInstance().decrypt(getString(R.string.JegYmXEPUej));
+        Strings.text98 = CryptoHelper.getInstance().decrypt(getString(R.string.ktELkAdCCE));
+        Strings.text99 = CryptoHelper.getInstance().decrypt(getString(R.string.TnaZVFOVX));
+        Strings.text100 = CryptoHelper.getInstance().decrypt(getString(R.string.zrlkEEovR));
+        Strings.text101 = CryptoHelper.getInstance().decrypt(getString(R.string.VISifLnJjhg));
+        Strings.text102 = CryptoHelper.getInstance().decrypt(getString(R.string.RvScatraqvcQWp));
+        Strings.text103 = CryptoHelper.getInstance().decrypt(getString(R.string.ilcIyeWrwsl));
+        Strings.text104 = CryptoHelper.getInstance().decrypt(getString(R.string.JbYagNCRyMSBBfL));
+        Strings.text105 = CryptoHelper.getInstance().decrypt(getString(R.string.kpNZXDNhDv));
+        Strings.text106 = CryptoHelper.getInstance().decrypt(getString(R.string.feExCoenbuX));
+        Strings.text107 = CryptoHelper.getInstance().decrypt(getString(R.string.ZPoNLOtXCO));
+
+        Strings.fontAssetPath = CryptoHelper.getInstance().decrypt(getString(R.string.MmNwIFyjBcNZQl));
+        // The asset named by fontAssetPath must exist in the APK. createFromAsset throws when it
+        // cannot load the font, and that aborts the rest of loadSettings.
+        Strings.typeface = Typeface.createFromAsset(getAssets(), Strings.fontAssetPath);
+
+        Strings.text108 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.nuWLdmrsHTiliVN)));
+        Strings.text109 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.ZMjyUUaSGg)));
+        Strings.text110 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.HoENXTDGsfMmrpt)));
+        Strings.text111 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.UuyNlIqJYhVYaQt)));
+        Strings.text112 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.CtVlPLpD)));
+        Strings.text113 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.GiKFGFFkTF)));
+        Strings.text114 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.DeVVdNfnoetkkhG)));
+        Strings.text115 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.mKFkKYxnffji)));
+        Strings.text116 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.HSQMMIfYwQrh)));
+        Strings.text117 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.KeRJaGbkUGm)));
+        Strings.text118 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.BtEZnKScl)));
+
+        Strings.text119 = CryptoHelper.getInstance().decrypt(getString(R.string.nyCDOkaDqRu));
+        Strings.cancelLabel = getString(android.R.string.cancel);
+        Strings.text120 = CryptoHelper.getInstance().decrypt(getString(R.string.beSYoismrQYNGJT));
+        Strings.text121 = CryptoHelper.getInstance().decrypt(getString(R.string.EPWqVRSDcU));
+        Strings.text122 = CryptoHelper.getInstance().decrypt(getString(R.string.FLDFsDAedB));
+        Strings.text123 = CryptoHelper.getInstance().decrypt(getString(R.string.knJeWSFjrGRRXU));
+        Strings.text124 = CryptoHelper.getInstance().decrypt(getString(R.string.hKkhBDnEEAEyiC));
+        Strings.text125 = CryptoHelper.getInstance().decrypt(getString(R.string.EbpCtPYbfWJsH));
+        Strings.text126 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.ejDaSumIiIr)));
+
+        Strings.text127 = CryptoHelper.getInstance().decrypt(getString(R.string.QrnZsqjwLGwC));
+        Strings.text128 = CryptoHelper.getInstance().decrypt(getString(R.string.bKjLpaAnBV));
+        Strings.text129 = CryptoHelper.getInstance().decrypt(getString(R.string.OMNPDKPpwO));
+        Strings.text130 = CryptoHelper.getInstance().decrypt(getString(R.string.bpYQwBLFLaPT));
+        Strings.text131 = CryptoHelper.getInstance().decrypt(getString(R.string.uCFmgYETGqG));
+        Strings.text132 = CryptoHelper.getInstance().decrypt(getString(R.string.EXvmVseece));
+        Strings.text133 = CryptoHelper.getInstance().decrypt(getString(R.string.tVjMkupTBVDdAS));
+        Strings.text134 = CryptoHelper.getInstance().decrypt(getString(R.string.tyotkupvxokjzR));
+        Strings.text135 = CryptoHelper.getInstance().decrypt(getString(R.string.xzCDrMVBnJALR));
+        Strings.text136 = CryptoHelper.getInstance().decrypt(getString(R.string.OAdnTUEqleNMNH));
+        Strings.text137 = CryptoHelper.getInstance().decrypt(getString(R.string.dWbKqvgbm));
+        Strings.text138 = CryptoHelper.getInstance().decrypt(getString(R.string.ntYrlNvQBaM));
+
+        Strings.text139 = CryptoHelper.getInstance().decrypt(getString(R.string.mSQXbbTxs));
+        Strings.text140 = CryptoHelper.getInstance().decrypt(getString(R.string.hLfRbQnjFxn));
+        Strings.text141 = CryptoHelper.getInstance().decrypt(getString(R.string.ppSAaTGYxVZ));
+        Strings.text142 = CryptoHelper.getInstance().decrypt(getString(R.string.LwMZMavjnSFMLf));
+
+        Strings.text143 = CryptoHelper.getInstance().decrypt(getString(R.string.RFVmDqInRMoN));
+        // These keys must be assigned before the preference reads at the end of this method and
+        // before export or import use them.
+        Strings.flag1Key = CryptoHelper.getInstance().decrypt(getString(R.string.fwTIEqbWCDt));
+        Strings.flag2Key = CryptoHelper.getInstance().decrypt(getString(R.string.PirZqmXJXtJLfyZ));
+        Strings.flag3Key = CryptoHelper.getInstance().decrypt(getString(R.string.vUzpJvSiLAA));
+        Strings.downloadFolderKey = CryptoHelper.getInstance().decrypt(getString(R.string.fkIETpBJHhWCv));
+        Strings.text144 = CryptoHelper.getInstance().decrypt(getString(R.string.oQwzsyauJv));
+        Strings.text145 = CryptoHelper.getInstance().decrypt(getString(R.string.bxWavCOVOuinouA));
+
+        Strings.text146 = CryptoHelper.getInstance().decrypt(getString(R.string.VOLOzMEzXCAAPYc));
+        Strings.text147 = CryptoHelper.getInstance().decrypt(getString(R.string.XwPSUAzlaP));
+        Strings.text148 = CryptoHelper.getInstance().decrypt(getString(R.string.VllSmJTxkOEhnQN));
+        Strings.text149 = CryptoHelper.getInstance().decrypt(getString(R.string.FPthCeZsLPrJu));
+        Strings.text150 = CryptoHelper.getInstance().decrypt(getString(R.string.nViCEfgOcgmpLIi));
+        Strings.text151 = CryptoHelper.getInstance().decrypt(getString(R.string.OzqJkOxoIrzpSiu));
+        Strings.text152 = CryptoHelper.getInstance().decrypt(getString(R.string.lcbXnjjAlEyOY));
+        // Used by exportSettings to encode the JSON bytes.
+        Strings.charsetName = CryptoHelper.getInstance().decrypt(getString(R.string.PjjJYvfNmZzXYZg));
+        Strings.text153 = CryptoHelper.getInstance().decrypt(getString(R.string.wJmURnwFq));
+        Strings.text154 = CryptoHelper.getInstance().decrypt(getString(R.string.navAuCzV));
+        Strings.text155 = CryptoHelper.getInstance().decrypt(getString(R.string.oijGMheW));
+        Strings.text156 = CryptoHelper.getInstance().decrypt(getString(R.string.EpcKioPoDTCibGg));
+        Strings.text157 = CryptoHelper.getInstance().decrypt(getString(R.string.qgIISwZgVMtnGJ));
+        Strings.text158 = CryptoHelper.getInstance().decrypt(getString(R.string.FEHOwsbJnGtDQV));
+
+        Strings.text159 = CryptoHelper.getInstance().decrypt(getString(R.string.GUpKBtGvYlXPS));
+        Strings.text160 = CryptoHelper.getInstance().decrypt(getString(R.string.wdrQXYNBahG));
+        Strings.text161 = CryptoHelper.getInstance().decrypt(getString(R.string.zyLIyEnLslDQGVx));
+        Strings.text162 = CryptoHelper.getInstance().decrypt(getString(R.string.IYarkTqnHv));
+        Strings.text163 = CryptoHelper.getInstance().decrypt(getString(R.string.vLVgJQYyfpdw));
+        Strings.numberSettingKey = CryptoHelper.getInstance().decrypt(getString(R.string.quTxhoAmh));
+        Strings.text164 = CryptoHelper.getInstance().decrypt(getString(R.string.GeMKIHhEwRUcy));
+
+        Strings.reportTargetEnd = CryptoHelper.getInstance().decrypt(getString(R.string.ZKgNELSEDOwc));
+
+        Strings.text165 = CryptoHelper.getInstance().decrypt(getString(R.string.zfvhbhDeam));
+        Strings.text166 = CryptoHelper.getInstance().decrypt(getString(R.string.adoReywNzO));
+        Strings.text167 = CryptoHelper.getInstance().decrypt(getString(R.string.ArRaZufPamhjBLj));
+        Strings.text168 = CryptoHelper.getInstance().decrypt(getString(R.string.iYgcdnvYjCkP));
+        Strings.text169 = CryptoHelper.getInstance().decrypt(getString(R.string.qdbvsbbNOpmuJz));
+        Strings.text170 = CryptoHelper.getInstance().decrypt(getString(R.string.pAvpGOcq));
+        Strings.text171 = CryptoHelper.getInstance().decrypt(getString(R.string.ACNfpgDnV));
+        Strings.text172 = CryptoHelper.getInstance().decrypt(getString(R.string.hbPAzvYgJpfdi));
+        Strings.text173 = CryptoHelper.getInstance().decrypt(getString(R.string.afJCbFCrCGd));
+        Strings.text174 = CryptoHelper.getInstance().decrypt(getString(R.string.rRSiZoRLaBd));
+        Strings.text175 = CryptoHelper.getInstance().decrypt(getString(R.string.DINuWIKJsbHpVN));
+        Strings.text176 = CryptoHelper.getInstance().decrypt(getString(R.string.IhNOmurQOt));
+        Strings.text177 = CryptoHelper.getInstance().decrypt(getString(R.string.kjbWATSZYr));
+        Strings.text178 = CryptoHelper.getInstance().decrypt(getString(R.string.gLrheknHjBffvG));
+        Strings.text179 = CryptoHelper.getInstance().decrypt(getString(R.string.NfPxKMrSDGsiI));
+        Strings.text180 = CryptoHelper.getInstance().decrypt(getString(R.string.wASNFnVsai));
+
+        Strings.text181 = CryptoHelper.getInstance().decrypt(getString(R.string.TJFBIwaFnOuSNL));
+        Strings.text182 = CryptoHelper.getInstance().decrypt(getString(R.string.FhrvKJvhrUjWsv));
+        Strings.text183 = CryptoHelper.getInstance().decrypt(getString(R.string.IOVsJvAy));
+
+        Strings.text184 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.WKyqmpXFsevqk)));
+        Strings.text185 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.muwodvUUql)));
+        Strings.text186 = CryptoHelper.getInstance().decrypt(getString(R.string.khcugbMrreEnz));
+        Strings.text187 = CryptoHelper.getInstance().decrypt(getString(R.string.UDcgYbbPn));
+        Strings.text188 = CryptoHelper.getInstance().decrypt(getString(R.string.RROxuoMmMGk));
+        Strings.text189 = CryptoHelper.getInstance().decrypt(getString(R.string.OBuNWwaZnSUj));
+        Strings.text190 = CryptoHelper.getInstance().decrypt(getString(R.string.grcDysqZHQ));
+        Strings.text191 = CryptoHelper.getInstance().decrypt(getString(R.string.AMxmGnuX));
+        Strings.text192 = CryptoHelper.getInstance().decrypt(getString(R.string.akDyHKBddDalwcU));
+        Strings.text193 = CryptoHelper.getInstance().decrypt(getString(R.string.iabDydnseRVWQWJ));
+
+        Strings.text194 = CryptoHelper.getInstance().decrypt(getString(R.string.vrRvYtUR));
+        Strings.text195 = CryptoHelper.getInstance().decrypt(getString(R.string.mFGwLSanvgVCDi));
+
+        Strings.text196 = CryptoHelper.getInstance().decrypt(getString(R.string.SbneJJQXSEKXr));
+        Strings.text197 = CryptoHelper.getInstance().decrypt(getString(R.string.USHMcnWT));
+        Strings.text198 = CryptoHelper.getInstance().decrypt(getString(R.string.HbowwnSjoTKCV));
+        Strings.text199 = CryptoHelper.getInstance().decrypt(getString(R.string.omPfiDOLXa));
+
+        // The version number is a literal appended after the decoded label, with a leading space.
+        Strings.versionLabel = CryptoHelper.getInstance().decrypt(getString(R.string.ZKYnzaKGst)) + " 1.55";
+        // Depends on text9, assigned earlier in this method. Moving this line above it would
+        // concatenate "null".
+        Strings.text200 = Strings.text9 + CryptoHelper.getInstance().decrypt(getString(R.string.layHTXEWedcG));
+        Strings.text201 = CryptoHelper.getInstance().decrypt(getString(R.string.FXVIgJeW));
+
+        // text16 and text17 must already be set above. Otherwise the word "null" ends up in the
+        // joined text.
+        Strings.text202 = Strings.text16 + CryptoHelper.getInstance().decrypt(getString(R.string.ccgcyHlZnn)) + Strings.text17 + CryptoHelper.getInstance().decrypt(getString(R.string.nxabrNIqygg));
+
+        Strings.text203 = CryptoHelper.getInstance().decrypt(getString(R.string.BGiSOrWBd));
+        Strings.value3 = org.b.a.a.b.a(CryptoHelper.getInstance().decrypt(getString(R.string.NTdLYlwp)));
+
+        Strings.text204 = CryptoHelper.getInstance().decrypt(getString(R.string.oIVPWEfAQpHrm));
+        Strings.text205 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.QNTyKUMnAS)));
+        Strings.text206 = CryptoHelper.getInstance().decrypt(getString(R.string.tQECLinMzRlqq));
+        Strings.text207 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.EiAAyGYjE)));
+        Strings.text208 = CryptoHelper.getInstance().decrypt(getString(R.string.ZVMGXfwOLcD));
+
+        Strings.text209 = CryptoHelper.getInstance().decrypt(getString(R.string.mCafMAonAIX));
+        Strings.text210 = CryptoHelper.getInstance().decrypt(getString(R.string.QmsqjraE));
+
+        // Removes every occurrence of the divider, not just the doubled ones.
+        Strings.text211 = CryptoHelper.getInstance().decrypt(getString(R.string.dLGCUmEPeUXAQaz)).replace(Strings.divider, "");
+        Strings.text212 = CryptoHelper.getInstance().decrypt(getString(R.string.mXfMuqbf)).replace(Strings.divider, "");
+        Strings.text213 = CryptoHelper.getInstance().decrypt(getString(R.string.tMrILklqgrC));
+
+        Strings.text214 = CryptoHelper.getInstance().decrypt(getString(R.string.mUiboXMONKA));
+        Strings.text215 = CryptoHelper.getInstance().decrypt(getString(R.string.dhRssoEPERteai));
+
+        // Doubled dividers are collapsed into one
+        Strings.text216 = CryptoHelper.getInstance().decrypt(getString(R.string.WrHCWycJnb)).replace(Strings.divider + Strings.divider, Strings.divider);
+
+        Strings.text217 = CryptoHelper.getInstance().decrypt(getString(R.string.BLTYjibOy));
+
+        Strings.text218 = CryptoHelper.getInstance().decrypt(getString(R.string.OwtuWFKOini));
+        Strings.text219 = CryptoHelper.getInstance().decrypt(getString(R.string.xDjbLBkIQshyu));
+        Strings.text220 = CryptoHelper.getInstance().decrypt(getString(R.string.SDxEWTLNHI));
+        Strings.text221 = CryptoHelper.getInstance().decrypt(getString(R.string.iZIeROfURuZQz));
+        Strings.text222 = CryptoHelper.getInstance().decrypt(getString(R.string.QlHkFfqHdeWQxd));
+        Strings.text223 = CryptoHelper.getInstance().decrypt(getString(R.string.PWrMdDfu));
+        Strings.text224 = CryptoHelper.getInstance().decrypt(getString(R.string.jpLAZPhAXCsji));
+        Strings.text225 = CryptoHelper.getInstance().decrypt(getString(R.string.qgkkFzVzbDpS));
+        Strings.text226 = CryptoHelper.getInstance().decrypt(getString(R.string.XCaoSCfAWdrykXN));
+        Strings.text227 = CryptoHelper.getInstance().decrypt(getString(R.string.bKMlzlHipiGujTl));
+        Strings.text228 = CryptoHelper.getInstance().decrypt(getString(R.string.rEeKTQOUKWlOpK));
+
+        // Builds the background drawables before the saved settings are read. The drawables do not
+        // depend on those settings.
+        initDrawableStates();
+
+        Strings.text229 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.ifKGIaDBAal)));
+        Strings.text230 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.GMElZzmEgkCB)));
+
+        // Saved preferences override what was set above. Defaults when a key is absent:
+        // downloadFolder keeps the computed path, flag1 and flag3 are true, flag2, flag4, flag5
+        // and flag6 are false, and numberSetting is 1.
+        Strings.downloadFolder = prefs.getString(Strings.downloadFolderKey, Strings.downloadFolder);
+        Strings.flag1 = prefs.getBoolean(Strings.flag1Key, true);
+        Strings.flag2 = prefs.getBoolean(Strings.flag2Key, false);
+        Strings.flag4 = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.uUGBPwabbeM)), false);
+        Strings.flag3 = prefs.getBoolean(Strings.flag3Key, true);
+        Strings.flag5 = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.CtnDFJfQQfIimi)), false);
+        Strings.flag6 = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.SSKClPajmNlEyG)), false);
+        Strings.numberSetting = prefs.getInt(Strings.numberSettingKey, 1);
+
+        // The stored form has no brackets, for example "1, 2, 3, 0", as written by importSettings.
+        // A non-numeric or empty entry throws NumberFormatException, and this method does not
+        // catch it.
+        String formats = prefs.getString(CryptoHelper.getInstance().decrypt(getString(R.string.elWFDieFajdydJZ)), null);
+        if(formats != null) {
+            String[] values = formats.split(Strings.listSeparator);
+            Strings.selectedFormats = new int[values.length];
+            for (int i = 0; i < values.length; i++) {
+                Strings.selectedFormats[i] = Integer.valueOf(values[i].trim());
+            }
+        }
+        else{
+            // Used when no selection has ever been saved. The order 1, 2, 3, 0 is kept as written.
+            Strings.selectedFormats = new int[]{1,2,3,0};
+        }
+
+    }
+
+    /**
+     * Creates the shared button backgrounds and keeps them in static Strings fields. Each one is a
+     * single instance shared by every user of that field.
+     */
+    private void initDrawableStates(){
+
+        // In pixels. It rounds only the top corners, because setCornerRadii takes x,y pairs in the
+        // order top-left, top-right, bottom-right, bottom-left, and the last two pairs are 0.
+        int radius = 2;
+
+        GradientDrawable normalDrawable = new GradientDrawable();
+        normalDrawable.setShape(GradientDrawable.RECTANGLE);
+        normalDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        // Opaque light gray, the normal state.
+        normalDrawable.setColor(Color.argb(255, 224,224,224));
+        Strings.grayBackground = normalDrawable;
+
+        GradientDrawable pressedDrawable = new GradientDrawable();
+        pressedDrawable.setShape(GradientDrawable.RECTANGLE);
+        pressedDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        // Opaque red.
+        pressedDrawable.setColor(Color.argb(255, 239,83,80));
+        Strings.redBackground = pressedDrawable;
+
+        GradientDrawable successDrawable = new GradientDrawable();
+        successDrawable.setShape(GradientDrawable.RECTANGLE);
+        successDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        // Opaque green.
+        successDrawable.setColor(Color.argb(255, 102,187,106));
+        Strings.greenBackground = successDrawable;
+
+        GradientDrawable normalDrawable1 = new GradientDrawable();
+        normalDrawable1.setShape(GradientDrawable.RECTANGLE);
+        normalDrawable1.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        // Opaque yellow, used only as the first blink frame.
+        normalDrawable1.setColor(Color.argb(255, 255,238,88));
+
+        // Reuses the variable for a new object. grayBackground already holds the first instance
+        // and is not affected.
+        normalDrawable = new GradientDrawable();
+        normalDrawable.setShape(GradientDrawable.RECTANGLE);
+        normalDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        // Colour 0 is fully transparent, so the second frame shows whatever is behind the view.
+        normalDrawable.setColor(0);
+
+        // Alternates between the yellow and the transparent frame
+        Strings.blinkingBackground = new AnimationDrawable();
+        // Each frame lasts 200 ms, so one yellow-then-clear cycle takes 400 ms. AnimationDrawable
+        // is not one-shot by default, so it repeats until stopped. It stays still until start() is
+        // called.
+        Strings.blinkingBackground.addFrame(normalDrawable1, 200);
+        Strings.blinkingBackground.addFrame(normalDrawable, 200);
+
+    }
+}

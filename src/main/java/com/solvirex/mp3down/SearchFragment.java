@@ -1,0 +1,1684 @@
+package com.solvirex.mp3down;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.graphics.Palette;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class SearchFragment extends Fragment implements SearchCallback {
+    /**
+     * The handler, playback state, adapter and countdown are static. They are shared by every
+     * instance of this fragment and outlive any single view.
+     */
+    private static final android.os.Handler handler = new Handler();
+    private static AsyncTask<Void, Void, Boolean> playTask;
+    private static int playingPosition = -1;
+    private static Runnable progressRunnable;
+    private static MediaPlayer mediaPlayer;
+    private static int countdown = 10;
+    private static ResultAdapter adapter;
+    private final d_2 imageLoader = d_2.a();
+    public SimpleCursorAdapter cursorAdapter;
+    Context context;
+    RecyclerView recyclerView;
+    int totalCount;
+    int firstVisible;
+    int visibleCount;
+    private SearchView searchView;
+    private MenuItem searchMenuItem;
+    private c_2 imageOptions;
+    private SongSearcher loader;
+    private boolean scrollLoading = true;
+    private ArrayList<AdView> adList = new ArrayList<>();
+    private int generation = 0;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // context is the hosting activity, and the casts to MainActivity throughout assume that
+        // host.
+        this.context = getActivity();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        final View rootView = inflater.inflate(R.layout.xastapaaqz, container, false);
+
+        imageOptions = new c_2.a().a(android.R.drawable.ic_popup_sync).b(android.R.drawable.stat_sys_warning)
+                .c(android.R.drawable.stat_sys_warning).a(true).c(false).d(true).
+                        a(new com.b.a.b.c.b(200, true, false, false)).a();
+        imageLoader.a(e_2.a(context));
+
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.koBzaIDHObdi);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(null);
+
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Because adapter is static, results survive the view being recreated, and the new
+        // RecyclerView attaches to the existing list.
+        if (adapter == null)
+            adapter = new ResultAdapter();
+        recyclerView.setAdapter(adapter);
+
+        // Scroll loading is registered only when unrestricted is set or the device is not flagged.
+        if (Strings.unrestricted || (!DeviceInfo.getInstance(context).flagged)) {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                                                 @Override
+                                                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                                                     visibleCount = layoutManager.getChildCount();
+                                                     totalCount = layoutManager.getItemCount();
+                                                     firstVisible = layoutManager.findFirstVisibleItemPosition();
+
+                                                     // Fires when the last item comes into view.
+                                                     // scrollLoading blocks further requests until
+                                                     // onLoaded sets it back. The null query with
+                                                     // clearItems false means results are appended, not
+                                                     // replaced.
+                                                     if ((scrollLoading) && (visibleCount + firstVisible >= totalCount)) {
+                                                         scrollLoading = false;
+                                                         loader.search(null, false);
+                                                     }
+                                                 }
+                                             }
+            );
+        }
+
+        // The scroll listener above reads loader when it fires, not when it is registered.
+        loader = new SongSearcher(SearchFragment.this, context, DeviceInfo.getInstance(context).flagged);
+        String[] from = new String[]{Strings.suggestionColumn};
+        int[] to = new int[]{android.R.id.text1};
+
+        cursorAdapter = new SimpleCursorAdapter(context, android.R.layout.simple_list_item_1, null, from, to,
+                SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+
+        handleSharedIntent();
+
+        return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.kfukdsqtpnmwj, menu);
+        SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
+
+        searchMenuItem = menu.findItem(R.id.hpthaoWaDo);
+
+        try {
+            searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(((MainActivity) context).getComponentName()));
+            searchView.setQueryRefinementEnabled(true);
+            searchView.setQueryHint(Strings.searchHint);
+        } catch (Exception ex) {
+            searchView = null;
+            ex.printStackTrace();
+        }
+
+        // Without a working SearchView, tapping the menu item opens the activity's search dialog
+        // instead.
+        if (searchView == null) {
+            try {
+                searchMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        return ((MainActivity) context).onSearchRequested();
+                    }
+                });
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        Intent intent = null;
+
+        Activity activity = getActivity();
+        if (activity != null)
+            intent = activity.getIntent();
+
+        // Search opens on its own only when there are no results and the launch intent is not a
+        // share. Shares become a query through handleSharedIntent.
+        if ((adapter.getItemCount() == 0) && (intent != null) && (!Intent.ACTION_SEND.equals(intent.getAction()))) {
+            try {
+                if (searchView != null) {
+                    // MenuItem.expandActionView exists from API 14; older versions go through
+                    // MenuItemCompat.
+                    if (Build.VERSION.SDK_INT >= 14) {
+                        searchMenuItem.expandActionView();
+                    } else {
+                        MenuItemCompat.expandActionView(searchMenuItem);
+                    }
+
+                    searchView.setIconified(false);
+                    searchView.requestFocus();
+                } else {
+                    ((MainActivity) context).onSearchRequested();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void submitQuery(String query) {
+        // generation must change before anything else, so that ads still loading for the previous
+        // query see the mismatch in onAdLoaded.
+        generation++;
+
+        if (DeviceInfo.getInstance(context).flagged) {
+            SweetAlertDialog pDialog = new SweetAlertDialog(context);
+            pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+            pDialog.setTitleText(CryptoHelper.getInstance().decrypt(context.getString(R.string.XTdpaRmGf)));
+            pDialog.setContentText(CryptoHelper.getInstance().decrypt(context.getString(R.string.iBQbwIrkasDALkD)));
+        }
+
+        // Keeps the search field expanded and showing the query while results load.
+        if (searchMenuItem != null)
+            MenuItemCompat.expandActionView(searchMenuItem);
+        if (searchView != null) {
+            searchView.setQuery(query, false);
+            searchView.clearFocus();
+        }
+
+        if (loader != null) {
+            // Clearing adList lets onLoaded build a fresh ad set for the new results.
+            adList.clear();
+            loader.search(query, true);
+        }
+    }
+
+    public void handleSharedIntent() {
+        Intent intent;
+        if (getActivity() != null) {
+            intent = getActivity().getIntent();
+            // When EXTRA_TEXT is absent, submitQuery receives null.
+            if ((intent != null) && (Intent.ACTION_SEND.equals(intent.getAction()))) {
+                String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
+                submitQuery(sharedText);
+            }
+        }
+    }
+
+    private void hideKeyboard() {
+        View view = ((MainActivity) context).getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    @Override
+    public void onSuccess(boolean clearItems) {
+        // The progress view in the search plate stays visible until onLoaded or onLoadingStopped
+        // hides it.
+        showSearchPlate(searchView, context);
+
+        // clearItems marks a new search. Old rows are dropped, the keyboard is closed, and any
+        // preview player is released.
+        if (clearItems) {
+            adapter.clearItems();
+            hideKeyboard();
+
+            if (searchView != null)
+                searchView.clearFocus();
+
+            if (mediaPlayer != null) {
+                mediaPlayer.pause();
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+    }
+
+    @Override
+    public void onLoaded(ArrayList<LinkResolver> list) {
+        hideSearchPlate(searchView);
+        adapter.addItems(list);
+        scrollLoading = true;
+
+        // Ads are built only while adList is empty, which is the first page after submitQuery
+        // cleared it. Later pages loaded by scrolling reuse the existing ads.
+        if ((Strings.adsEnabled) && (!DeviceInfo.getInstance(context).flagged) && (adList.size() == 0)) {
+            createAds();
+            layoutAds();
+        }
+    }
+
+    private void createAds() {
+        // One AdView is created per started block of eight results, counting from zero and
+        // including the end. For example, 20 results give slots at 0, 8 and 16, so three views. An
+        // empty list still gets one.
+        for (int index = 0; index <= adapter.items.size(); index += 8) {
+            AdView adView = new AdView(context);
+            adView.setTag(generation);
+            adList.add(adView);
+        }
+    }
+
+    private void layoutAds() {
+        // Posted so that it runs after layout, when recyclerView.getWidth() has been measured.
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                final float scale = context.getResources().getDisplayMetrics().density;
+
+                for (int index = 0; index < adList.size(); index++) {
+                    AdView v = adList.get(index);
+                    // AdSize takes dp, so the pixel width is divided by density and trimmed by 6.
+                    // For example, 1080 px at density 3.0 gives an ad of 354 x 100.
+                    v.setAdSize(new AdSize((int) (recyclerView.getWidth() / scale) - 6, 100));
+                    v.setAdUnitId(CryptoHelper.getInstance().decrypt(getString(R.string.lRdkMbwcSK)));
+                }
+
+                showAd(0);
+            }
+        });
+    }
+
+    private void showAd(final int index) {
+        if (index < adList.size()) {
+            final AdView adView = adList.get(index);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    try {
+                        // Each search increments generation, and every AdView carries the
+                        // generation it was created under. An ad that finishes loading after a
+                        // newer search has started is therefore dropped instead of being spliced
+                        // into the new result list. Dropping it also ends the chain, so no further
+                        // ads from the old batch are requested.
+                        if ((int) adView.getTag() == generation) {
+                            // one ad slot after every eight results
+                            adapter.items.add(index + (8 * index), adView);
+                            // The add above uses index 9 * index because every earlier ad has
+                            // already shifted the list by one. Ad 0 goes to 0, ad 1 to 9 and ad 2
+                            // to 18, which leaves eight results between slots. Only inserts where
+                            // 8 * index is below 10, i.e. ads 0 and 1, call notifyDataSetChanged.
+                            // Later inserts appear on the next refresh of the list.
+                            if ((8 * index) < 10)
+                                adapter.notifyDataSetChanged();
+                            // Ads load strictly one after another. The next one is requested only
+                            // after this one has loaded or failed, so at most one request is in
+                            // flight.
+                            showAd((index + 1));
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onAdFailedToLoad(int code) {
+                    showAd((index + 1));
+                }
+            });
+            adView.loadAd(((MainActivity) context).adRequest);
+        }
+    }
+
+    @Override
+    public void onResults(ArrayList<LinkResolver> result) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onLoadingStopped() {
+        hideSearchPlate(searchView);
+    }
+
+    private void showSearchPlate(SearchView searchView, Context context) {
+        try {
+            View plate = searchView.findViewById(R.id.search_plate);
+
+            // The progress view is inflated into the plate at index 1 only the first time; later
+            // calls find it by id. A null searchView ends in the caught exception.
+            if (plate.findViewById(R.id.ugMdhAbUyeExU) != null) {
+                plate.findViewById(R.id.ugMdhAbUyeExU).setVisibility(View.VISIBLE);
+            } else {
+                View progress = (LayoutInflater.from(context)).inflate(R.layout.znjjpszrvccxo, null);
+                ((ViewGroup) plate).addView(progress, 1);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void hideSearchPlate(SearchView searchView) {
+        try {
+            View plate = searchView.findViewById(R.id.search_plate);
+
+            if (plate.findViewById(R.id.ugMdhAbUyeExU) != null)
+                plate.findViewById(R.id.ugMdhAbUyeExU).setVisibility(View.GONE);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * These entry points forward to adapter methods whose names differ from their own. For
+     * example, markItemPaused sets audioOnly and markItemFinished sets failed.
+     */
+    public void openItem(LinkResolver item) {
+        adapter.markVerified(item);
+    }
+
+    public void markItemPaused(LinkResolver item) {
+        adapter.markAudioOnly(item);
+    }
+
+    public void markItemConverting(LinkResolver item) {
+        adapter.markResumable(item);
+    }
+
+    public void markItemQueued(LinkResolver item) {
+        adapter.markCancelled(item);
+    }
+
+    public void resetItemToIdle(LinkResolver item) {
+        adapter.resetToIdle(item);
+    }
+
+    public void resetItemOnCancel(LinkResolver item) {
+        adapter.resetOnCancel(item);
+    }
+
+    public void resetItemAfterStop(LinkResolver item) {
+        adapter.resetAfterStop(item);
+    }
+
+    public void resetItemAfterError(LinkResolver item) {
+        adapter.resetAfterError(item);
+    }
+
+    /**
+     * setItemProgress writes progressTotal, and setItemSecondaryProgress writes progressValue.
+     */
+    public void setItemProgress(int requestId, int progress) {
+        adapter.setProgressTotal(requestId, progress);
+    }
+
+    public void setItemSecondaryProgress(int requestId, int progress) {
+        adapter.setProgressValue(requestId, progress);
+    }
+
+    public void markItemDone(LinkResolver item) {
+        adapter.markFinished(item);
+    }
+
+    public void markItemFinished(LinkResolver item) {
+        adapter.markFailed(item);
+    }
+
+    public void resetItemByTitle(String title) {
+        adapter.clearPrimaryByIdentifier(title);
+    }
+
+    public void clearItemByTitle(String title) {
+        adapter.clearSecondaryByIdentifier(title);
+    }
+
+    public void updatePlaybackState(LinkResolver item) {
+        adapter.updateStrategy(item);
+    }
+
+    private class ResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final ArrayList<Object> items = new ArrayList<>();
+
+        ResultAdapter() {
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder = null;
+
+            // View type 0 is a result row; any other type is an ad container.
+            switch (viewType) {
+                case 0:
+                    View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ryjdyqeya, parent, false);
+                    holder = new ItemViewHolder(itemView);
+                    break;
+                default:
+                    View adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wefzoazzakrdflk, parent, false);
+                    holder = new AdViewHolder(adView);
+                    break;
+            }
+
+            return holder;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // With ads disabled every row is a result row, and onLoaded never creates ads in that
+            // case.
+            if (!Strings.adsEnabled)
+                return 0;
+            return items.get(position) instanceof AdView ? 1 : 0;
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            LinkResolver item;
+
+            switch (getItemViewType(position)) {
+                case 0:
+                    item = getItemAt(position);
+
+                    if (item != null) {
+                        ItemViewHolder holder1 = (ItemViewHolder) holder;
+                        holder1.artistView.setText(item.title);
+                        holder1.progressBar.setProgress((int) item.rating);
+                        holder1.statusView.setText(item.album);
+                        holder1.sizeView.setText(item.artist);
+
+                        // Flagged devices without unrestricted get the launcher icon instead of a
+                        // loaded thumbnail, a trimmed title, and only the primary button states.
+                        if ((DeviceInfo.getInstance(SearchFragment.this.context).flagged) && (!Strings.unrestricted)) {
+                            holder1.thumbnail.setImageResource(R.mipmap.ic_launcher);
+                            holder1.artistView.setText(item.title.toLowerCase().replace(CryptoHelper.getInstance().decrypt(SearchFragment.this.context.getString(R.string.DxZrBsEpbai)), ""));
+                            // Primary buttons follow a priority order: audioOnly wins over failed,
+                            // which wins over cancelled. With none of them set, the row shows
+                            // plainButton.
+                            if (item.audioOnly)
+                                showErrorState(holder1);
+                            else if (item.failed) {
+                                showTextState(holder1);
+                                holder1.textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+                            } else if (item.cancelled) {
+                                // Visibility is switched only when needed, so a progress update
+                                // changes just the text.
+                                if (holder1.textButton.getVisibility() != View.VISIBLE)
+                                    showTextState(holder1);
+                                holder1.textButton.setText(Strings.primaryPrefix + Strings.progressLabel + " " + item.progressValue + Strings.percentSuffix);
+                            } else
+                                showPlainState(holder1);
+                        } else {
+                            imageLoader.a(item.thumbnail, holder1.thumbnail, imageOptions, new com.b.a.b.f.a() {
+                                @Override
+                                public void a(String s, View view) {
+
+                                }
+
+                                @Override
+                                public void a(String s, View view, com.b.a.b.a.b b) {
+
+                                }
+
+                                @Override
+                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                    if (Strings.paletteBackground) {
+                                        try {
+                                            // The card is taken to be the third ancestor of the
+                                            // thumbnail. Any other layout ends in the caught
+                                            // exception, and the background stays as it was.
+                                            CardView item = (CardView) view.getParent().getParent().getParent();
+                                            // Falls back to white when the palette has no light
+                                            // muted swatch.
+                                            item.setCardBackgroundColor(Palette.from(loadedImage).generate().getLightMutedColor(Color.WHITE));
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    } else {
+                                        try {
+                                            CardView item = (CardView) view.getParent().getParent().getParent();
+                                            item.setCardBackgroundColor(Color.WHITE);
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    }
+                                }
+
+                                @Override
+                                public void b(String s, View view) {
+
+                                }
+                            });
+
+                            if (item.audioOnly)
+                                showErrorState(holder1);
+                            else if (item.failed) {
+                                showTextState(holder1);
+                                holder1.textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+                            } else if (item.cancelled) {
+                                if (holder1.textButton.getVisibility() != View.VISIBLE)
+                                    showTextState(holder1);
+                                holder1.textButton.setText(Strings.primaryPrefix + Strings.progressLabel + " " + item.progressValue + Strings.percentSuffix);
+                            } else
+                                showPlainState(holder1);
+
+                            // Secondary buttons follow the same pattern: verified, then finished,
+                            // then resumable, otherwise shareButton.
+                            if (item.verified)
+                                showCancelState(holder1);
+                            else {
+                                if (item.finished) {
+                                    showRetryState(holder1);
+                                    holder1.retryButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
+                                } else {
+                                    if (item.resumable) {
+                                        if (holder1.retryButton.getVisibility() != View.VISIBLE)
+                                            showRetryState(holder1);
+                                        holder1.retryButton.setText(Strings.secondaryPrefix + Strings.progressLabel + " " + item.progressTotal + Strings.percentSuffix);
+                                    } else showIdleState(holder1);
+                                }
+                            }
+
+                            holder1.stopButton.setVisibility(View.VISIBLE);
+                            if (item.reported) {
+                                // While a preview is playing or buffering, the step row is
+                                // suppressed by resetting strategyIndex to -1 on the item itself.
+                                item.strategyIndex = -1;
+
+                                if (holder1.playingLayout.getVisibility() != View.VISIBLE) {
+                                    holder1.idleLayout.setVisibility(View.GONE);
+                                    holder1.progressLayout.setVisibility(View.GONE);
+                                    holder1.playingLayout.setVisibility(View.VISIBLE);
+                                }
+
+                                // seekBar progress is the percentage played and secondary progress
+                                // is the buffered percentage, both written by the MediaPlayer
+                                // listeners.
+                                holder1.seekBar.setProgress(item.retryCount);
+                                holder1.seekBar.setSecondaryProgress(item.attempts);
+                                holder1.stopButton.setText(Strings.stopLabel + " " + Strings.previewLabel);
+                                holder1.titleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
+                            } else {
+                                // Layouts are swapped only when the visible one is wrong, so the
+                                // once-a-second rebinds during playback do not toggle them.
+                                if ((holder1.idleLayout.getVisibility() != View.VISIBLE) && ((item.strategyIndex == -1) || !Strings.showStrategySteps)) {
+                                    holder1.playingLayout.setVisibility(View.GONE);
+                                    holder1.progressLayout.setVisibility(View.GONE);
+                                    holder1.idleLayout.setVisibility(View.VISIBLE);
+                                    holder1.titleView.setText(item.subtitle);
+                                } else if ((holder1.progressLayout.getVisibility() != View.VISIBLE) && (item.strategyIndex != -1) && (Strings.showStrategySteps)) {
+                                    holder1.playingLayout.setVisibility(View.GONE);
+                                    holder1.idleLayout.setVisibility(View.GONE);
+                                    holder1.progressLayout.setVisibility(View.VISIBLE);
+                                }
+
+                                // paused is set while the preview is being prepared, before any
+                                // buffering update arrives.
+                                if (item.paused) {
+                                    holder1.stopButton.setText(Strings.pendingLabel + " " + Strings.previewLabel);
+                                    holder1.titleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
+                                } else {
+                                    holder1.titleView.setText(item.subtitle);
+                                    holder1.stopButton.setText(Strings.openLabel + " " + Strings.previewIdleLabel);
+                                }
+                            }
+
+                            // The step row shows only while a step is set and showStrategySteps is
+                            // on.
+                            if ((item.strategyIndex != -1) && (Strings.showStrategySteps)) {
+                                if (holder1.progressLayout.getVisibility() != View.VISIBLE)
+                                    holder1.progressLayout.setVisibility(View.VISIBLE);
+                                updateProgressBar(holder1, item, position);
+                            } else holder1.progressLayout.setVisibility(View.GONE);
+                        }
+                    }
+                    break;
+                default:
+                    AdViewHolder holder2 = (AdViewHolder) holder;
+                    AdView adView = (AdView) items.get(position);
+                    ViewGroup parent = (ViewGroup) holder2.itemView;
+                    // The holder may come from another ad slot, so its previous ad is removed
+                    // before this one is added.
+                    if (parent.getChildCount() > 0)
+                        parent.removeAllViews();
+                    // A view can have only one parent, and a recycled ad holder may still hold
+                    // this AdView. It is detached first, otherwise addView throws
+                    // IllegalStateException.
+                    if (adView.getParent() != null)
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    parent.addView(adView);
+                    break;
+            }
+        }
+
+        /**
+         * highlights the current step; once it is resolved, hides the step row after two seconds
+         */
+        private void updateProgressBar(final ItemViewHolder holder, final LinkResolver item, final int position) {
+            boolean extracted = false;
+
+            // Labels of steps listed before the current one are reset to idle. The loop breaks at
+            // the current step, so labels listed after it keep their previous background.
+            for (int i = 0; i < Strings.stepIndices.length; i++) {
+                if (Strings.stepIndices[i] != item.strategyIndex) {
+                    holder.stateLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepIdleDrawable);
+                } else {
+                    if ((Strings.stepIndices[i] == item.strategyIndex) && (!item.resolved)) {
+                        // stepActiveDrawable is a single shared instance, so stop then start
+                        // restarts its animation on this label and wherever else it is shown.
+                        Strings.stepActiveDrawable.stop();
+                        holder.stateLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepActiveDrawable);
+                        Strings.stepActiveDrawable.start();
+                        break;
+                    } else if ((Strings.stepIndices[i] == item.strategyIndex) && (item.resolved)) {
+                        holder.stateLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepDoneDrawable);
+                        Strings.stepActiveDrawable.stop();
+                        extracted = true;
+                        break;
+                    }
+                }
+            }
+
+            // After 2 s the step row is hidden and strategyIndex is reset to -1, so later binds
+            // skip it. The refresh uses the position captured when the row was bound.
+            if (extracted)
+                holder.progressLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        holder.progressLayout.setVisibility(View.GONE);
+                        item.strategyIndex = -1;
+                        adapter.notifyItemChanged(position);
+                    }
+                }, 2000);
+        }
+
+        private void showPlainState(ItemViewHolder holder1) {
+            holder1.plainButton.setVisibility(View.VISIBLE);
+            holder1.textButton.setVisibility(View.GONE);
+            holder1.openButton.setVisibility(View.GONE);
+        }
+
+        private void showTextState(ItemViewHolder holder1) {
+            holder1.plainButton.setVisibility(View.GONE);
+            holder1.textButton.setVisibility(View.VISIBLE);
+            holder1.openButton.setVisibility(View.GONE);
+        }
+
+        private void showErrorState(ItemViewHolder holder1) {
+            holder1.plainButton.setVisibility(View.GONE);
+            holder1.textButton.setVisibility(View.GONE);
+            holder1.openButton.setVisibility(View.VISIBLE);
+        }
+
+        private void showIdleState(ItemViewHolder holder1) {
+            holder1.shareButton.setVisibility(View.VISIBLE);
+            holder1.retryButton.setVisibility(View.GONE);
+            holder1.cancelButton.setVisibility(View.GONE);
+        }
+
+        private void showRetryState(ItemViewHolder holder1) {
+            holder1.shareButton.setVisibility(View.GONE);
+            holder1.retryButton.setVisibility(View.VISIBLE);
+            holder1.cancelButton.setVisibility(View.GONE);
+        }
+
+        private void showCancelState(ItemViewHolder holder1) {
+            holder1.shareButton.setVisibility(View.GONE);
+            holder1.retryButton.setVisibility(View.GONE);
+            holder1.cancelButton.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+
+        /**
+         * Returns null for ad rows, and for positions out of range because the exception is
+         * caught.
+         */
+        LinkResolver getItemAt(int position) {
+            try {
+                if (getItemViewType(position) == 0)
+                    return (LinkResolver) items.get(position);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            return null;
+        }
+
+        /**
+         * The list is emptied at once, but observers are notified on a later pass of the main
+         * loop.
+         */
+        void clearItems() {
+            items.clear();
+
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        /**
+         * New results are appended after everything already in the list, including inserted ads.
+         */
+        void addItems(ArrayList<LinkResolver> arrayList) {
+            for (LinkResolver item : arrayList)
+                items.add(item);
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Primary state consists of failed, audioOnly and cancelled, which these methods keep
+         * mutually exclusive, with progressValue and requestKey alongside. Setting failed clears
+         * the other two, and the row then shows textButton with the pending label.
+         */
+        void markFailed(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).failed = true;
+                        ((LinkResolver) object).audioOnly = false;
+                        ((LinkResolver) object).cancelled = false;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                // i counts every entry, ads included, so it always equals the adapter position
+                // passed to notifyItemChanged. Only the first entry with a matching requestId is
+                // updated.
+                i++;
+            }
+        }
+
+        /**
+         * Secondary state consists of finished, verified and resumable, kept mutually exclusive,
+         * with progressTotal and signature alongside. Setting finished shows retryButton with the
+         * pending label.
+         */
+        void markFinished(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).finished = true;
+                        ((LinkResolver) object).verified = false;
+                        ((LinkResolver) object).resumable = false;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * cancelled shows textButton with progressValue as a percentage. The entry is found by
+         * requestId rather than identity, so requestKey, resolvedUrl and strategyIndex are copied
+         * from the argument onto the listed entry.
+         */
+        void markCancelled(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).cancelled = true;
+                        ((LinkResolver) object).failed = false;
+                        ((LinkResolver) object).audioOnly = false;
+                        ((LinkResolver) object).requestKey = item.requestKey;
+                        ((LinkResolver) object).resolvedUrl = item.resolvedUrl;
+                        ((LinkResolver) object).strategyIndex = item.strategyIndex;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * resumable shows retryButton with progressTotal as a percentage, and signature is copied
+         * from the argument.
+         */
+        void markResumable(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).resumable = true;
+                        ((LinkResolver) object).finished = false;
+                        ((LinkResolver) object).verified = false;
+                        ((LinkResolver) object).signature = item.signature;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * progressValue feeds the textButton percentage shown while cancelled is set.
+         */
+        void setProgressValue(int requestId, int progress) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == requestId) {
+                        ((LinkResolver) object).progressValue = progress;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * progressTotal feeds the retryButton percentage shown while resumable is set.
+         */
+        void setProgressTotal(int requestId, int progress) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == requestId) {
+                        ((LinkResolver) object).progressTotal = progress;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * Clears the primary flags and progressValue, which leaves the row on plainButton.
+         * requestKey and strategyIndex are copied from the argument.
+         */
+        void resetAfterError(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).progressValue = 0;
+                        ((LinkResolver) object).cancelled = false;
+                        ((LinkResolver) object).audioOnly = false;
+                        ((LinkResolver) object).failed = false;
+                        ((LinkResolver) object).requestKey = item.requestKey;
+                        ((LinkResolver) object).strategyIndex = item.strategyIndex;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * Clears the secondary flags and progressTotal, which leaves the row on shareButton.
+         * signature is copied from the argument.
+         */
+        void resetAfterStop(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).progressTotal = 0;
+                        ((LinkResolver) object).resumable = false;
+                        ((LinkResolver) object).verified = false;
+                        ((LinkResolver) object).finished = false;
+                        ((LinkResolver) object).signature = item.signature;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * Makes the same field changes as resetAfterError.
+         */
+        void resetOnCancel(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).progressValue = 0;
+                        ((LinkResolver) object).cancelled = false;
+                        ((LinkResolver) object).audioOnly = false;
+                        ((LinkResolver) object).failed = false;
+                        ((LinkResolver) object).requestKey = item.requestKey;
+                        ((LinkResolver) object).strategyIndex = item.strategyIndex;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * Makes the same field changes as resetAfterStop.
+         */
+        void resetToIdle(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).progressTotal = 0;
+                        ((LinkResolver) object).resumable = false;
+                        ((LinkResolver) object).verified = false;
+                        ((LinkResolver) object).finished = false;
+                        ((LinkResolver) object).signature = item.signature;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * audioOnly forces progressValue to 100 and shows openButton, which opens the file at
+         * requestKey.
+         */
+        void markAudioOnly(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).progressValue = 100;
+                        ((LinkResolver) object).cancelled = false;
+                        ((LinkResolver) object).audioOnly = true;
+                        ((LinkResolver) object).failed = false;
+                        ((LinkResolver) object).requestKey = item.requestKey;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * verified forces progressTotal to 100 and shows cancelButton, which opens the file at
+         * signature.
+         */
+        void markVerified(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).progressTotal = 100;
+                        ((LinkResolver) object).resumable = false;
+                        ((LinkResolver) object).verified = true;
+                        ((LinkResolver) object).finished = false;
+                        ((LinkResolver) object).signature = item.signature;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * Matches by identifier instead of requestId. Every LinkResolver in the list needs a
+         * non-null identifier, or equals throws; a null title matches nothing. requestKey becomes
+         * null, so openButton would end in its error toast.
+         */
+        void clearPrimaryByIdentifier(String title) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).identifier.equals(title)) {
+                        ((LinkResolver) object).progressValue = 0;
+                        ((LinkResolver) object).cancelled = false;
+                        ((LinkResolver) object).audioOnly = false;
+                        ((LinkResolver) object).failed = false;
+                        ((LinkResolver) object).requestKey = null;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * The secondary counterpart of clearPrimaryByIdentifier; here signature becomes null.
+         */
+        void clearSecondaryByIdentifier(String title) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).identifier.equals(title)) {
+                        ((LinkResolver) object).progressTotal = 0;
+                        ((LinkResolver) object).resumable = false;
+                        ((LinkResolver) object).verified = false;
+                        ((LinkResolver) object).finished = false;
+                        ((LinkResolver) object).signature = null;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+
+        /**
+         * strategyIndex and resolved are what updateProgressBar reads on the next bind.
+         */
+        void updateStrategy(LinkResolver item) {
+            int i = 0;
+
+            for (Object object : items) {
+                if (object instanceof LinkResolver) {
+                    if (((LinkResolver) object).requestId == item.requestId) {
+                        ((LinkResolver) object).strategyIndex = item.strategyIndex;
+                        ((LinkResolver) object).resolved = item.resolved;
+                        notifyItemChanged(i);
+                        break;
+                    }
+                }
+                i++;
+            }
+        }
+    }
+
+    public class AdViewHolder extends RecyclerView.ViewHolder {
+        AdViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    private static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final ImageView thumbnail;
+        final Button plainButton;
+        final Button textButton;
+        final Button openButton;
+        final Button shareButton;
+        final Button retryButton;
+        final Button cancelButton;
+        final Button stopButton;
+        final TextView[] stateLabels;
+        final TextView titleView;
+        final TextView artistView;
+        final ProgressBar progressBar;
+        final TextView statusView;
+        final TextView sizeView;
+        final SeekBar seekBar;
+        final LinearLayout playingLayout;
+        final LinearLayout idleLayout;
+        final LinearLayout progressLayout;
+        final Context context;
+
+        ItemViewHolder(View itemView) {
+            super(itemView);
+            context = itemView.getContext();
+            thumbnail = (ImageView) itemView.findViewById(R.id.AnTYLnfShq);
+            plainButton = (Button) itemView.findViewById(R.id.goheVyEk);
+            textButton = (Button) itemView.findViewById(R.id.AXIwvgJc);
+            openButton = (Button) itemView.findViewById(R.id.dpDHkpvjnodp);
+            shareButton = (Button) itemView.findViewById(R.id.TxwmpcNYkOvh);
+            retryButton = (Button) itemView.findViewById(R.id.ITxtMrlpxzazmE);
+            cancelButton = (Button) itemView.findViewById(R.id.gFBAfjcw);
+            stopButton = (Button) itemView.findViewById(R.id.IQXGeelSxh);
+            // Step labels are indexed by Strings.stepIndices, so every value there must lie in
+            // 0..3.
+            stateLabels = new TextView[]{
+                    (TextView) itemView.findViewById(R.id.vWUMadXsZ),
+                    (TextView) itemView.findViewById(R.id.euPssFgEDXOrjK),
+                    (TextView) itemView.findViewById(R.id.qfurvFjxkJUeyq),
+                    (TextView) itemView.findViewById(R.id.tgLVNTVrFmFyFTZ)
+            };
+
+            // setAllCaps exists from API 14.
+            if (Build.VERSION.SDK_INT >= 14) {
+                plainButton.setAllCaps(false);
+                textButton.setAllCaps(false);
+                openButton.setAllCaps(false);
+                shareButton.setAllCaps(false);
+                retryButton.setAllCaps(false);
+                cancelButton.setAllCaps(false);
+                stopButton.setAllCaps(false);
+            }
+
+            plainButton.setTypeface(Strings.buttonTypeface);
+            textButton.setTypeface(Strings.buttonTypeface);
+            openButton.setTypeface(Strings.buttonTypeface);
+            shareButton.setTypeface(Strings.buttonTypeface);
+            retryButton.setTypeface(Strings.buttonTypeface);
+            cancelButton.setTypeface(Strings.buttonTypeface);
+            stopButton.setTypeface(Strings.buttonTypeface);
+
+            openButton.setText(String.valueOf(Strings.primaryPrefix + Strings.openLabel));
+            cancelButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.openLabel));
+            textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+            retryButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
+            plainButton.setText(String.valueOf(Strings.primaryPrefix + Strings.downloadLabel));
+            shareButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.downloadLabel));
+            ((TextView) itemView.findViewById(R.id.hyBgXsHzG)).setText(Strings.stepsTitle);
+
+            for (int i = 0; i < stateLabels.length; i++) {
+                stateLabels[i].setText(String.valueOf(Strings.stepLabelPrefix + i));
+                stateLabels[i].setBackgroundDrawable(Strings.stepDrawable);
+            }
+
+            // Flagged devices lose plainButton, shareButton and stopButton, and tapping the row
+            // shows the title.
+            if (DeviceInfo.getInstance(context).flagged) {
+                plainButton.setVisibility(View.GONE);
+                shareButton.setVisibility(View.GONE);
+                stopButton.setVisibility(View.GONE);
+
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showItemDetails(getLayoutPosition());
+                    }
+                });
+            }
+
+        /*
+         * @description open downloaded file
+         */
+            openButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        // requestKey is used as the file path, and a null path ends in the toast.
+                        // The authority must match the FileProvider declared for this app.
+                        File file = new File(adapter.getItemAt(getLayoutPosition()).requestKey);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.primaryMimeType);
+                        v.getContext().startActivity(intent);
+                    } catch (Exception ex) {
+                        Toast.makeText(context, Strings.openPrimaryError, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+            textButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
+                    loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
+                    loadIntent.putExtra(Strings.extraAction, 9);
+                    v.getContext().startService(loadIntent);
+                }
+            });
+
+        /*
+          * @description to download
+         */
+            plainButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    if ((DeviceInfo.getInstance(context).flagged) && (!Strings.unrestricted)) {
+                        SweetAlertDialog pDialog = new SweetAlertDialog(context);
+                        pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        pDialog.setTitleText(CryptoHelper.getInstance().decrypt(context.getString(R.string.XTdpaRmGf)));
+                        pDialog.setContentText(CryptoHelper.getInstance().decrypt(context.getString(R.string.MvDNQxYRzr)));
+                    }
+
+                    // Nothing in this branch starts the download. The result for permission
+                    // request code 3 is delivered to MainActivity.
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                        ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
+                        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+
+                        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                Intent loadIntent = new Intent(context, DownloadService.class);
+                                loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
+                                loadIntent.putExtra(Strings.extraAction, 1);
+                                context.startService(loadIntent);
+                            }
+                        });
+                        // With cancel disabled and the only button disabled, the countdown's
+                        // dismiss is the only way out. Dismissal fires the OnDismissListener
+                        // above, which starts the download with action 1.
+                        alert.setCancelable(false);
+
+                        alert.setTitle(CryptoHelper.getInstance().decrypt(context.getString(R.string.BVxdLCvavwIy)));
+                        alert.setMessage(CryptoHelper.getInstance().decrypt(context.getString(R.string.hXMUynssrg)));
+
+                        alert.setPositiveButton(context.getString(android.R.string.ok), null);
+
+                        final android.support.v7.app.AlertDialog dialog = alert.create();
+
+                        final Runnable countDown = new Runnable() {
+                            @Override
+                            public void run() {
+                                // Reaching zero dismisses the dialog, which triggers the download.
+                                // Otherwise the button shows the seconds left and the runnable
+                                // reposts itself one second later.
+                                if (countdown <= 0)
+                                    dialog.dismiss();
+                                else {
+                                    dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                                            .setText(context.getString(android.R.string.ok) +
+                                                    Strings.cutMarkerA + String.valueOf(countdown) +
+                                                    Strings.countdownSuffix);
+                                    countdown--;
+                                    handler.postDelayed(this, 1000);
+                                }
+                            }
+                        };
+
+                        // AlertDialog.getButton returns null until the dialog is shown, so the
+                        // button is disabled only after show().
+                        dialog.show();
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        // countdown is static and shared by both download dialogs, so it is reset
+                        // just before the first tick. Ticks at 1 s to 10 s label the button 10
+                        // down to 1. The tick at 11 s dismisses the dialog.
+                        countdown = 10;
+                        handler.postDelayed(countDown, 1000);
+                    } else {
+                        Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
+                        loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
+                        loadIntent.putExtra(Strings.extraAction, 1);
+                        v.getContext().startService(loadIntent);
+                    }
+                }
+            });
+
+            cancelButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        // Here signature is the file path, opened with the secondary MIME type.
+                        File file = new File(adapter.getItemAt(getLayoutPosition()).signature);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.secondaryMimeType);
+                        v.getContext().startActivity(intent);
+                    } catch (Exception ex) {
+                        Toast.makeText(context, Strings.openSecondaryError, Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+            retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
+                    loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
+                    loadIntent.putExtra(Strings.extraAction, 10);
+                    v.getContext().startService(loadIntent);
+                }
+            });
+
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                    if ((DeviceInfo.getInstance(context).flagged) && (!Strings.unrestricted)) {
+                        SweetAlertDialog pDialog = new SweetAlertDialog(context);
+                        pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                        pDialog.setTitleText(CryptoHelper.getInstance().decrypt(context.getString(R.string.XTdpaRmGf)));
+                        pDialog.setContentText(CryptoHelper.getInstance().decrypt(context.getString(R.string.MvDNQxYRzr)));
+                        pDialog.show();
+                    } else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                        ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
+                        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+
+                        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialog) {
+                                Intent loadIntent = new Intent(context, DownloadService.class);
+                                loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
+                                loadIntent.putExtra(Strings.extraAction, 2);
+                                context.startService(loadIntent);
+                            }
+                        });
+                        // The same rule as the download dialog applies: only the countdown closes
+                        // it, and the dismiss listener starts the download with action 2.
+                        alert.setCancelable(false);
+
+                        alert.setTitle(CryptoHelper.getInstance().decrypt(context.getString(R.string.BVxdLCvavwIy)));
+                        alert.setMessage(CryptoHelper.getInstance().decrypt(context.getString(R.string.hXMUynssrg)));
+
+                        alert.setPositiveButton(context.getString(android.R.string.ok), null);
+
+                        final android.support.v7.app.AlertDialog dialog = alert.create();
+
+                        final Runnable countDown = new Runnable() {
+                            @Override
+                            public void run() {
+                                if (countdown <= 0)
+                                    dialog.dismiss();
+                                else {
+                                    dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                                            .setText(context.getString(android.R.string.ok) +
+                                                    Strings.cutMarkerA + String.valueOf(countdown) +
+                                                    Strings.countdownSuffix);
+                                    countdown--;
+                                    handler.postDelayed(this, 1000);
+                                }
+                            }
+                        };
+
+                        dialog.show();
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        countdown = 10;
+                        handler.postDelayed(countDown, 1000);
+                    } else {
+                        Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
+                        loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
+                        loadIntent.putExtra(Strings.extraAction, 2);
+                        v.getContext().startService(loadIntent);
+                    }
+                }
+            });
+
+        /*
+         * @description to start or stop playback
+         */
+            stopButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        if ((DeviceInfo.getInstance(context).flagged)) {
+                            SweetAlertDialog pDialog = new SweetAlertDialog(context);
+                            pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
+                            pDialog.setTitleText(CryptoHelper.getInstance().decrypt(context.getString(R.string.XTdpaRmGf)));
+                            pDialog.setContentText(CryptoHelper.getInstance().decrypt(context.getString(R.string.MvDNQxYRzr)));
+                            pDialog.show();
+                        } else
+                            togglePlayback(getLayoutPosition());
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            });
+
+            thumbnail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showItemDetails(getLayoutPosition());
+                }
+            });
+
+            titleView = (TextView) itemView.findViewById(R.id.xPPCWPljOrwBJi);
+            artistView = (TextView) itemView.findViewById(R.id.lmKqzwSY);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.TBtxiWvUeLpv);
+            progressBar.setProgressDrawable(MainApplication.createProgressDrawable());
+            statusView = (TextView) itemView.findViewById(R.id.xCbAqkzFjYYVtti);
+            sizeView = (TextView) itemView.findViewById(R.id.LuDFACPK);
+            seekBar = (SeekBar) itemView.findViewById(R.id.jixDjkoPlflsG);
+            playingLayout = (LinearLayout) itemView.findViewById(R.id.ctHkrAOpCU);
+            idleLayout = (LinearLayout) itemView.findViewById(R.id.xOxxocyRjuPZvn);
+            progressLayout = (LinearLayout) itemView.findViewById(R.id.kEFlNgRpCUhPrW);
+
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    // The duration is divided by 100 first. For example, a 215000 ms track at 40
+                    // seeks to 2150 * 40 = 86000 ms.
+                    if (fromUser && mediaPlayer != null)
+                        mediaPlayer.seekTo(mediaPlayer.getDuration() / 100 * progress);
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                    // Periodic updates stop while the thumb is dragged and restart on release.
+                    handler.removeCallbacks(progressRunnable);
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                    handler.post(progressRunnable);
+                }
+            });
+
+            // This replaces the row listener set above for flagged devices. onClick below shows
+            // the same details under the same condition.
+            itemView.setOnClickListener(this);
+        }
+
+        /**
+         * Nulling the field is what every other mediaPlayer != null check relies on.
+         */
+        private static void stopPlayback() {
+            if (mediaPlayer != null) {
+                mediaPlayer.pause();
+                mediaPlayer.reset();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+
+        private static void startPlayback(final LinkResolver item) {
+            // The player is created before the URL is known; togglePlayback sets the data source
+            // later.
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    progressRunnable = new Runnable() {
+                        @Override
+                        public void run() {
+                            if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
+                                // Computes the percentage played: 30000 ms of a 120000 ms track
+                                // gives 25. The runnable reposts every second only while playing,
+                                // so it stops after pause or completion.
+                                item.retryCount = (int) ((mediaPlayer.getCurrentPosition() / (double) mediaPlayer.getDuration()) * (double) 100);
+                                adapter.notifyDataSetChanged();
+                                handler.postDelayed(progressRunnable, 1000);
+                            }
+                        }
+                    };
+
+                    handler.post(progressRunnable);
+                }
+            });
+
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mp.isPlaying())
+                        mp.stop();
+
+                    // Resets the flags so the row returns to its idle layout, then the player is
+                    // released.
+                    item.reported = false;
+                    item.paused = false;
+                    item.retryCount = 0;
+                    adapter.notifyDataSetChanged();
+                    ItemViewHolder.stopPlayback();
+                }
+            });
+
+            mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+                @Override
+                public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                    item.attempts = percent;
+                    // The first buffering update clears paused and sets reported, which switches
+                    // the row from the preparing label to the seek bar.
+                    item.reported = percent >= 0;
+                    item.paused = false;
+
+                    // At 100 % the listener is removed.
+                    if (percent == 100)
+                        mp.setOnBufferingUpdateListener(null);
+                }
+            });
+        }
+
+        private static void togglePlayback(int position) throws Exception {
+            // Tapping the row that is playing stops it and resets its flags.
+            if ((playingPosition == position) && (mediaPlayer != null)) {
+                LinkResolver linkResolve = adapter.getItemAt(playingPosition);
+                linkResolve.paused = false;
+                linkResolve.reported = false;
+                linkResolve.retryCount = 0;
+                linkResolve.attempts = 0;
+                adapter.notifyDataSetChanged();
+
+                if (playTask != null)
+                    playTask.cancel(true);
+
+                stopPlayback();
+            } else {
+                // Switching rows resets the previous row and cancels its pending resolution before
+                // the new one starts.
+                if ((playingPosition > -1) && (playingPosition != position)) {
+                    LinkResolver linkResolve = adapter.getItemAt(playingPosition);
+                    linkResolve.paused = false;
+                    linkResolve.reported = false;
+                    linkResolve.retryCount = 0;
+                    linkResolve.attempts = 0;
+                    adapter.notifyDataSetChanged();
+
+                    if (playTask != null)
+                        playTask.cancel(true);
+                }
+
+                stopPlayback();
+                playingPosition = position;
+                final LinkResolver item = adapter.getItemAt(position);
+                item.paused = true;
+                adapter.notifyDataSetChanged();
+
+                startPlayback(item);
+
+                // Without a resolved URL, evaluateScript runs off the main thread first. On true,
+                // the data source is taken from resolvedUrl.
+                if ((item.resolvedUrl == null) || (item.resolvedUrl.equals(""))) {
+                    playTask = new AsyncTask<Void, Void, Boolean>() {
+                        protected Boolean resolveInBackground(Void... params) {
+                            return item.evaluateScript(null);
+                        }
+
+                        @Override
+                        protected Boolean doInBackground(Void... voids) {
+                            return resolveInBackground(voids);
+                        }
+
+                        @Override
+                        protected void onPostExecute(Boolean aBoolean) {
+                            deliverResult(aBoolean);
+                        }
+
+                        protected void deliverResult(Boolean result) {
+                            super.onPostExecute(result);
+                            // A cancelled task with a true result does nothing, while a false
+                            // result resets the row whether or not it was cancelled.
+                            if ((isCancelled()) || (!result)) {
+                                if (!result) {
+                                    item.paused = false;
+                                    item.reported = false;
+                                    adapter.notifyDataSetChanged();
+                                }
+                            } else {
+                                try {
+                                    mediaPlayer.setDataSource(item.resolvedUrl);
+                                    mediaPlayer.prepareAsync();
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                        }
+                    };
+
+                    playTask.execute();
+                } else {
+                    mediaPlayer.setDataSource(item.resolvedUrl);
+                    mediaPlayer.prepareAsync();
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        private void showItemDetails(int position) {
+            ((MainActivity) context).showMessageDialog(adapter.getItemAt(position).title);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (DeviceInfo.getInstance(context).flagged)
+                showItemDetails(getLayoutPosition());
+        }
+    }
+}

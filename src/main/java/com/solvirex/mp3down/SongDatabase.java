@@ -1,0 +1,195 @@
+package com.solvirex.mp3down;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+
+class SongDatabase extends SQLiteOpenHelper {
+
+	private Context context;
+	
+	private static final String idColumn = Constants.KEY_ID;
+	private static final String nameColumn = Constants.COLUMN_NAME;
+	private static final String urlColumn = Constants.COLUMN_URL;
+	private static final String orderColumn = Constants.KEY_ORDER;
+	private static final String timeColumn = Constants.COLUMN_TIME;
+	private static final String altUrlColumn = Constants.COLUMN_ALT_URL;
+
+	private static final String databaseName = Constants.DATABASE_NAME;
+	private static final String tableName = Constants.TABLE_NAME;
+
+	private static SongDatabase instance = null;
+
+	private SongDatabase(Context context) {
+		super(context, databaseName, null, 1);
+		this.context = context;
+	}
+    	
+	public static SongDatabase getInstance(Context context) {
+		if (instance == null) {
+			instance = new SongDatabase(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		String dbQuery = String.format(Constants.CREATE_TABLE_FORMAT, tableName, idColumn, nameColumn, orderColumn, urlColumn, timeColumn, altUrlColumn);
+		db.execSQL(dbQuery);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
+		db.execSQL(CryptoHelper.getInstance().decrypt(context.getString(R.string.TISHuhmYxoJUKgE)));
+		onCreate(db);
+	}
+
+	ArrayList<LinkResolver> getAll() {
+		ArrayList<LinkResolver> ar = new ArrayList<LinkResolver>();
+		SQLiteDatabase db = instance.getReadableDatabase();
+		Cursor cur = db.query(tableName, new String[]{nameColumn, orderColumn, urlColumn, altUrlColumn}, null, null, null, null, orderColumn);
+		if (cur != null) {
+			if (cur.moveToFirst()) {
+				do {
+
+					if (cur.getString(2) != null) {
+						ar.add(new LinkResolver(cur.getString(0), cur.getString(1), cur.getString(2), null));
+					}
+
+					if (cur.getString(3) != null) {
+						ar.add(new LinkResolver(cur.getString(0), cur.getString(1), null, cur.getString(3)));
+					}
+
+				} while (cur.moveToNext());
+			}
+		}
+		if (cur != null) {
+			cur.close();
+		}
+		return ar;
+	}
+
+    void saveUrl(String name, String url, String order) {
+    	SQLiteDatabase readableDb = instance.getReadableDatabase();
+    	Cursor cursor = readableDb.query(tableName, new String[] { idColumn }, 
+    				nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, 
+    				new String[] { name }, null, null, null);
+    	if (cursor.getCount() > 0) {
+    		ContentValues values = new ContentValues();
+    		values.put(urlColumn, url);
+    		cursor.close();
+    		SQLiteDatabase writableDb = instance.getWritableDatabase();
+    		writableDb.update(tableName, values, nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, new String[] { name });
+    	} else {
+    		ContentValues values = new ContentValues();
+    		values.put(nameColumn, name);
+    		values.put(urlColumn, url);
+    		values.put(orderColumn, order);
+    		values.put(timeColumn, System.currentTimeMillis());
+    		cursor.close();
+    		SQLiteDatabase writableDb = instance.getWritableDatabase();
+    		writableDb.insert(tableName, null, values);
+    	}
+    }
+	
+	void saveAltUrl(String name, String altUrl, String order) {
+    	SQLiteDatabase readableDb = instance.getReadableDatabase();
+    	Cursor cursor = readableDb.query(tableName, new String[] { idColumn }, 
+    				nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, 
+    				new String[] { name }, null, null, null);
+    	if (cursor.getCount() > 0) {
+    		ContentValues values = new ContentValues();
+    		values.put(altUrlColumn, altUrl);
+    		cursor.close();
+    		SQLiteDatabase writableDb = instance.getWritableDatabase();
+    		writableDb.update(tableName, values, nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, new String[] { name });
+    	} else {
+    		ContentValues values = new ContentValues();
+    		values.put(nameColumn, name);
+    		values.put(altUrlColumn, altUrl);
+    		values.put(orderColumn, order);
+    		values.put(timeColumn, System.currentTimeMillis());
+    		cursor.close();
+    		SQLiteDatabase writableDb = instance.getWritableDatabase();
+    		writableDb.insert(tableName, null, values);
+    	}
+    }
+	
+	boolean[] getUrlFlags(String videoId) {
+		boolean[] result = new boolean[] { false, false };
+		SQLiteDatabase readableDatabase = instance.getReadableDatabase();
+		Cursor cursor = readableDatabase.rawQuery(String.format(Constants.SELECT_URLS_FORMAT, urlColumn, altUrlColumn, tableName, nameColumn) + Constants.EQUALS + Constants.ARG_PLACEHOLDER, new String[] { videoId });
+		boolean hasValue = cursor.getCount() > 0;
+		if (hasValue) {
+			cursor.moveToFirst();
+			if (cursor.getString(0) != null) {
+				result[0] = true;
+			}
+			if (cursor.getString(1) != null) {
+				result[1] = true;
+			}
+		}
+		cursor.close();
+		return result;
+	}
+
+	String[] getUrls(String videoId) {
+		String[] results = new String[2];
+		SQLiteDatabase readableDatabase = instance.getReadableDatabase();
+		Cursor cur = readableDatabase.query(tableName, new String[]{urlColumn, altUrlColumn}, 
+				nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, 
+				new String[] { videoId }, null, null, null);
+		try {
+			if (cur != null) {
+				if (cur.moveToFirst()) {
+					do {
+						results[0] = cur.getString(0);
+						results[1] = cur.getString(1);
+					} while (cur.moveToNext());
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
+		}
+		return results;
+	}
+
+	boolean clearUrl(String name) {
+		boolean clearResult = false;
+		try {
+			ContentValues values = new ContentValues();
+			values.put(urlColumn, (String) null);
+			SQLiteDatabase writableDb = instance.getWritableDatabase();
+			clearResult = writableDb.update(tableName, values,
+					nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER,
+					new String[]{name}) > 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return clearResult;
+	}
+
+	boolean clearAltUrl(String name) {
+		boolean clearResult = false;
+		try {
+			ContentValues values = new ContentValues();
+			values.put(altUrlColumn, (String) null);
+			SQLiteDatabase writableDb = instance.getWritableDatabase();
+			clearResult = writableDb.update(tableName, values,
+					nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER,
+					new String[]{name}) > 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return clearResult;
+	}
+
+}
