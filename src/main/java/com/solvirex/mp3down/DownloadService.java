@@ -14,13 +14,18 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.ID3v24Tag;
+import com.mpatric.mp3agic.Mp3File;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -31,7 +36,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.a.a_2;
+import org.acra.ACRA;
 import org.json.JSONObject;
 
 /**
@@ -50,7 +55,7 @@ public class DownloadService extends Service {
 
     private ConnectivityManager connectivityManager;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * Set by cancelDownload while a job is running. The handler checks it at fixed checkpoints and
@@ -69,10 +74,10 @@ public class DownloadService extends Service {
     public void onCreate() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-        imageOptions = new c_2.a().a(false)
-                .b(false)
-                .d(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(false)
+                .cacheInMemory(false)
+                .considerExifParams(true)
+                .build();
         String base = com.solvirex.mp3down.Strings.threadName;
 
         // The notification cancelAll runs only on this path, when no thread name was already set.
@@ -181,7 +186,7 @@ public class DownloadService extends Service {
                 }
             }
         } catch(Exception ex) {
-            a_2.a().a(ex, false);
+            ACRA.getErrorReporter().handleException(ex, false);
         }
     }
 
@@ -266,7 +271,7 @@ public class DownloadService extends Service {
 
     private void showError(LinkResolver song, File file, String message, int type) {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
-                ErrorDialogActivity.class), 0);
+                ErrorDialogActivity.class).putExtra(CryptoHelper.getInstance().decrypt(getString(R.string.error_title)), message), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
@@ -555,16 +560,16 @@ public class DownloadService extends Service {
                         if(type == 1) {
                             try {
                                 final File sourceFile = file;
-                                d_2.a().a(song.duration,
-                                        imageOptions, new com.b.a.b.f.a() {
+                                ImageLoader.getInstance().loadImage(song.duration,
+                                        imageOptions, new ImageLoadingListener() {
 
                                             @Override
-                                            public void a(String s, View view) {
+                                            public void onLoadingStarted(String s, View view) {
 
                                             }
 
                                             @Override
-                                            public void a(String s, View view, com.b.a.b.a.b b) {
+                                            public void onLoadingFailed(String s, View view, FailReason b) {
 
                                             }
 
@@ -576,7 +581,7 @@ public class DownloadService extends Service {
                                             // only printed, so the download still counts as
                                             // completed.
                                             @Override
-                                            public void a(String imageUri, View view,
+                                            public void onLoadingComplete(String imageUri, View view,
                                                           Bitmap loadedImage) {
                                                 try {
                                                     String newPath = sourceFile.getAbsolutePath();
@@ -591,28 +596,28 @@ public class DownloadService extends Service {
 
                                                     byte[] thumb = byteArrayOS.toByteArray();
 
-                                                    com.a.a.u audioFile = new com.a.a.u(musicFile.getAbsolutePath());
+                                                    Mp3File audioFile = new Mp3File(musicFile.getAbsolutePath());
 
-                                                    com.a.a.i tag;
+                                                    ID3v2 tag;
 
-                                                    if (audioFile.d()) {
-                                                        tag = audioFile.e();
+                                                    if (audioFile.hasId3v2Tag()) {
+                                                        tag = audioFile.getId3v2Tag();
                                                     }
                                                     else {
-                                                        tag = new com.a.a.m();
+                                                        tag = new ID3v24Tag();
                                                     }
 
                                                     String fileName = sourceFile.getName();
 
-                                                    tag.a(thumb, com.solvirex.mp3down.Strings.coverMimeType);
-                                                    tag.c(fileName);
-                                                    tag.a(fileName);
-                                                    tag.d(song.artist);
-                                                    tag.e(CryptoHelper.getInstance().decrypt(getString(R.string.id3_tag_text)));
-                                                    tag.b(fileName);
+                                                    tag.setAlbumImage(thumb, com.solvirex.mp3down.Strings.coverMimeType);
+                                                    tag.setTitle(fileName);
+                                                    tag.setAlbum(fileName);
+                                                    tag.setArtist(song.artist);
+                                                    tag.setComment(CryptoHelper.getInstance().decrypt(getString(R.string.id3_tag_text)));
+                                                    tag.setAlbumArtist(fileName);
 
-                                                    audioFile.a(tag);
-                                                    audioFile.a(sourceFile.getAbsolutePath());
+                                                    audioFile.setId3v2Tag(tag);
+                                                    audioFile.save(sourceFile.getAbsolutePath());
 
                                                     if(!musicFile.delete()) {
                                                         Log.e("55", musicFile.getAbsolutePath());
@@ -627,7 +632,7 @@ public class DownloadService extends Service {
                                             // This callback only media-scans the file, without
                                             // embedding an image.
                                             @Override
-                                            public void b(String s, View view) {
+                                            public void onLoadingCancelled(String s, View view) {
                                                 new MediaScanClient(getApplicationContext(), sourceFile);
                                             }
                                         });

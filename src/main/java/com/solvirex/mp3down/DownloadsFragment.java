@@ -206,11 +206,11 @@ public class DownloadsFragment extends Fragment {
             // Positive ids send action 9, while negative ids and zero send 10. The id is then made
             // positive, so the service always receives the real request id. Example: entry -7
             // sends action 10 with id 7.
-            dlIntent.putExtra(Strings.extraAction, download.requestId > 0 ? 9 : 10);
+            dlIntent.putExtra(Strings.typeKey, download.requestId > 0 ? 9 : 10);
             if (download.requestId < 0) {
               download.requestId *= -1;
             }
-            dlIntent.putExtra(Strings.extraItem, download);
+            dlIntent.putExtra(Strings.songKey, download);
             activity.startService(dlIntent);
           } else {
             final LinkResolver delete = adapter.findItem(item.requestId);
@@ -241,7 +241,7 @@ public class DownloadsFragment extends Fragment {
                   SongDatabase.getInstance(activity).clearUrl(delete.videoId);
                   deleteMediaFile(activity, file.getAbsolutePath());
                   adapter.removeOwnedById(delete.requestId);
-                  ((MainActivity) activity).getFirstFragment().onUrlCleared(delete.videoId);
+                  ((MainActivity) activity).getFirstFragment().resetItemByTitle(delete.videoId);
                 } else {
                   File file = new File(delete.signature);
                   if (!file.delete()) {
@@ -250,7 +250,7 @@ public class DownloadsFragment extends Fragment {
                   deleteMediaFile(activity, file.getAbsolutePath());
                   SongDatabase.getInstance(activity).clearAltUrl(delete.videoId);
                   adapter.removeSharedById(delete.requestId);
-                  ((MainActivity) activity).getFirstFragment().onAltUrlCleared(delete.videoId);
+                  ((MainActivity) activity).getFirstFragment().clearItemByTitle(delete.videoId);
                 }
               }
             }).create().show();
@@ -472,29 +472,29 @@ public class DownloadsFragment extends Fragment {
           File file = new File(item.requestKey);
           if (file.exists()) {
             try {
-              Uri uri = FileProvider.getUriForFile(activity, "com.solvirex.mp3down" + Strings.providerAuthoritySuffix, file);
-              intent.setDataAndType(uri, Strings.primaryMimeType);
+              Uri uri = FileProvider.getUriForFile(activity, "com.solvirex.mp3down" + Strings.providerSuffix, file);
+              intent.setDataAndType(uri, Strings.MP3);
               activity.startActivity(intent);
             } catch (Exception e) {
-              Toast.makeText(activity, Strings.primaryOpenError, Toast.LENGTH_SHORT).show();
+              Toast.makeText(activity, Strings.openPrimaryError, Toast.LENGTH_SHORT).show();
               e.printStackTrace();
             }
           } else if (SongDatabase.getInstance(activity).clearUrl(item.videoId)) {
-            ((MainActivity) activity).getFirstFragment().onUrlCleared(item.videoId);
+            ((MainActivity) activity).getFirstFragment().resetItemByTitle(item.videoId);
             adapter.removeOwnedById(item.requestId);
           }
         } else if (item.signature != null) {
           File file = new File(item.signature);
           if (file.exists()) {
             try {
-              Uri uri = FileProvider.getUriForFile(activity, "com.solvirex.mp3down" + Strings.providerAuthoritySuffix, file);
-              intent.setDataAndType(uri, Strings.altMimeType);
+              Uri uri = FileProvider.getUriForFile(activity, "com.solvirex.mp3down" + Strings.providerSuffix, file);
+              intent.setDataAndType(uri, Strings.MP4);
               activity.startActivity(intent);
             } catch (Exception e) {
-              Toast.makeText(activity, Strings.altOpenError, Toast.LENGTH_SHORT).show();
+              Toast.makeText(activity, Strings.openSecondaryError, Toast.LENGTH_SHORT).show();
             }
           } else if (SongDatabase.getInstance(activity).clearAltUrl(item.videoId)) {
-            ((MainActivity) activity).getFirstFragment().onAltUrlCleared(item.videoId);
+            ((MainActivity) activity).getFirstFragment().clearItemByTitle(item.videoId);
             adapter.removeSharedById(item.requestId);
           }
         } else {

@@ -24,8 +24,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Arrays;
 
-import org.a.a_2;
-import org.a.b_2;
+import org.acra.ACRA;
+import org.acra.ACRAConfiguration;
+import org.acra.ReportField;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -113,24 +116,24 @@ public class MainApplication extends Application {
             // first non-empty one.
             for(LinkResolver link : SongDatabase.getInstance(context).getAll()) {
                 JSONObject song = new JSONObject();
-                song.put(Strings.idKey, link.id);
+                song.put(Strings.idKey, link.videoId);
                 song.put(Strings.titleKey, link.title);
-                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB)), link.url);
-                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV)), link.altUrl);
+                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB)), link.requestKey);
+                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV)), link.signature);
                 songs.put(song);
             }
 
             //Save settings
             settings.put(Strings.downloadFolderKey, Strings.downloadFolder);
-            settings.put(Strings.flag1Key, Strings.flag1);
-            settings.put(Strings.flag2Key, Strings.flag2);
-            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.uUGBPwabbeM)), Strings.flag4);
-            settings.put(Strings.flag3Key, Strings.flag3);
-            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.flag5);
+            settings.put(Strings.flag1Key, Strings.suggestionsEnabled);
+            settings.put(Strings.flag2Key, Strings.useAltOnWifi);
+            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.uUGBPwabbeM)), Strings.useAltOnMobile);
+            settings.put(Strings.flag3Key, Strings.embedCover);
+            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.paletteBackground);
             settings.put(Strings.numberSettingKey, Strings.numberSetting);
             // Stored in bracketed Arrays.toString form, for example "[1, 2, 3, 0]". importSettings
             // strips the first and last character before splitting, so the brackets must stay.
-            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)), Arrays.toString(Strings.selectedFormats));
+            settings.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)), Arrays.toString(Strings.stepIndices));
 
             root.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.DGFiDSqInm)), songs);
             root.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.TCxVNnHKYvuDKc)), settings);
@@ -208,11 +211,11 @@ public class MainApplication extends Application {
                 JSONObject settings = root.getJSONObject(CryptoHelper.getInstance().decrypt(context.getString(R.string.TCxVNnHKYvuDKc)));
 
                 Strings.downloadFolder = settings.getString(Strings.downloadFolderKey);
-                Strings.flag1 = settings.getBoolean(Strings.flag1Key);
-                Strings.flag2 = settings.getBoolean(Strings.flag2Key);
-                Strings.flag4 = settings.getBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.uUGBPwabbeM)));
-                Strings.flag3 = settings.getBoolean(Strings.flag3Key);
-                Strings.flag5 = settings.getBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)));
+                Strings.suggestionsEnabled = settings.getBoolean(Strings.flag1Key);
+                Strings.useAltOnWifi = settings.getBoolean(Strings.flag2Key);
+                Strings.useAltOnMobile = settings.getBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.uUGBPwabbeM)));
+                Strings.embedCover = settings.getBoolean(Strings.flag3Key);
+                Strings.paletteBackground = settings.getBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)));
                 Strings.numberSetting = settings.getInt(Strings.numberSettingKey);
 
                 String formats = settings.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)));
@@ -221,26 +224,26 @@ public class MainApplication extends Application {
                     // removes any spaces left around the separator. A non-numeric entry throws
                     // NumberFormatException, which the catch below handles.
                     String[] values = formats.substring(1, formats.length() - 1).split(Strings.listSeparator);
-                    Strings.selectedFormats = new int[values.length];
+                    Strings.stepIndices = new int[values.length];
                     for (int i = 0; i < values.length; i++) {
-                        Strings.selectedFormats[i] = Integer.valueOf(values[i].trim());
+                        Strings.stepIndices[i] = Integer.valueOf(values[i].trim());
                     }
                 }
                 else{
                     // Same default order as in loadSettings.
-                    Strings.selectedFormats = new int[]{1,2,3,0};
+                    Strings.stepIndices = new int[]{1,2,3,0};
                 }
 
                 //Save settings
                 editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                 editor.putString(Strings.downloadFolderKey, Strings.downloadFolder);
-                editor.putBoolean(Strings.flag1Key, Strings.flag1);
-                editor.putBoolean(Strings.flag2Key, Strings.flag2);
-                editor.putBoolean(Strings.flag3Key, Strings.flag3);
-                editor.putBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.flag5);
+                editor.putBoolean(Strings.flag1Key, Strings.suggestionsEnabled);
+                editor.putBoolean(Strings.flag2Key, Strings.useAltOnWifi);
+                editor.putBoolean(Strings.flag3Key, Strings.embedCover);
+                editor.putBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.paletteBackground);
 
                 editor.putInt(Strings.numberSettingKey, Strings.numberSetting);
-                String currentlySelectedFormats = Arrays.toString(Strings.selectedFormats);
+                String currentlySelectedFormats = Arrays.toString(Strings.stepIndices);
                 // Preferences hold the list without brackets, for example "1, 2, 3, 0", because
                 // loadSettings splits it without stripping anything. An empty selection is stored
                 // as "", and loadSettings cannot parse that back into a number.
@@ -273,12 +276,12 @@ public class MainApplication extends Application {
         Strings.reportTargetStart = CryptoHelper.getInstance().decrypt(getString(R.string.vnXpSxlGg));
         Strings.reportTargetEnd = CryptoHelper.getInstance().decrypt(getString(R.string.ZKgNELSEDOwc));
 
-        b_2 config = new b_2();
-        config.a(Strings.reportTargetStart + Strings.reportTargetEnd);
-        config.a(new org.a.l[]{org.a.l.PACKAGE_NAME, org.a.l.APP_VERSION_CODE, org.a.l.STACK_TRACE, org.a.l.BRAND, org.a.l.BUILD,
-                org.a.l.PHONE_MODEL, org.a.l.PRODUCT, org.a.l.ANDROID_VERSION});
+        ACRAConfiguration config = new ACRAConfiguration();
+        config.setFormUri(Strings.reportTargetStart + Strings.reportTargetEnd);
+        config.setCustomReportContent(new ReportField[]{ReportField.PACKAGE_NAME, ReportField.APP_VERSION_CODE, ReportField.STACK_TRACE, ReportField.BRAND, ReportField.BUILD,
+                ReportField.PHONE_MODEL, ReportField.PRODUCT, ReportField.ANDROID_VERSION});
 
-        a_2.a(this, config);
+        ACRA.init(this, config);
 
     }
 
@@ -289,222 +292,222 @@ public class MainApplication extends Application {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Decode the bundled texts
-        Strings.text1 = CryptoHelper.getInstance().decrypt(getString(R.string.WXVtsOiwOdbS));
-        Strings.text2 = CryptoHelper.getInstance().decrypt(getString(R.string.BpAkHCUXyLvTJyk));
+        Strings.MP3 = CryptoHelper.getInstance().decrypt(getString(R.string.WXVtsOiwOdbS));
+        Strings.MP4 = CryptoHelper.getInstance().decrypt(getString(R.string.BpAkHCUXyLvTJyk));
         Strings.wrapPrefixEnd = CryptoHelper.getInstance().decrypt(getString(R.string.OjDFthIaBu));
-        Strings.text3 = CryptoHelper.getInstance().decrypt(getString(R.string.xIxMVQreKikP));
-        Strings.text4 = CryptoHelper.getInstance().decrypt(getString(R.string.wOAUZvbosNAY));
-        Strings.text5 = CryptoHelper.getInstance().decrypt(getString(R.string.igEXiWuoTBIIM));
-        Strings.text6 = CryptoHelper.getInstance().decrypt(getString(R.string.EhrUvwZLynNDUE));
+        Strings.songKey = CryptoHelper.getInstance().decrypt(getString(R.string.xIxMVQreKikP));
+        Strings.typeKey = CryptoHelper.getInstance().decrypt(getString(R.string.wOAUZvbosNAY));
+        Strings.progressKey = CryptoHelper.getInstance().decrypt(getString(R.string.igEXiWuoTBIIM));
+        Strings.requestIdKey = CryptoHelper.getInstance().decrypt(getString(R.string.EhrUvwZLynNDUE));
         // Must be set before text211, text212 and text216, which use the divider in replace. Set
         // after them, it would still be null there and replace would throw.
         Strings.divider = CryptoHelper.getInstance().decrypt(getString(R.string.RsXJKfrv));
-        Strings.text7 = CryptoHelper.getInstance().decrypt(getString(R.string.HscxHVkSueBr));
-        Strings.text8 = CryptoHelper.getInstance().decrypt(getString(R.string.PIsRGzuy));
+        Strings.errorMessageKey = CryptoHelper.getInstance().decrypt(getString(R.string.HscxHVkSueBr));
+        Strings.sizeUnit = CryptoHelper.getInstance().decrypt(getString(R.string.PIsRGzuy));
         Strings.text9 = CryptoHelper.getInstance().decrypt(getString(R.string.pwxyxInUQLJCeJ));
-        Strings.text10 = CryptoHelper.getInstance().decrypt(getString(R.string.LNhzNoQGjra));
-        Strings.text11 = CryptoHelper.getInstance().decrypt(getString(R.string.HyOYgZeJl));
+        Strings.serviceAction = CryptoHelper.getInstance().decrypt(getString(R.string.LNhzNoQGjra));
+        Strings.threadName = CryptoHelper.getInstance().decrypt(getString(R.string.HyOYgZeJl));
         Strings.listSeparator = CryptoHelper.getInstance().decrypt(getString(R.string.pfDmPeoekAOvEm));
-        Strings.text12 = CryptoHelper.getInstance().decrypt(getString(R.string.tabOgfONKbFL));
-        Strings.value1 = org.b.a.a.b.a(CryptoHelper.getInstance().decrypt(getString(R.string.bcEZgcjWXcjAp)));
-        Strings.text13 = CryptoHelper.getInstance().decrypt(getString(R.string.YravXGChDlS));
-        Strings.text14 = CryptoHelper.getInstance().decrypt(getString(R.string.QIMEMYOrALOwu));
-        Strings.text15 = CryptoHelper.getInstance().decrypt(getString(R.string.EcqaqVDxiJIg));
-        Strings.value2 = org.b.a.a.b.a(CryptoHelper.getInstance().decrypt(getString(R.string.IHAUleCMaHOSoem)));
-        Strings.text16 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.usrbkAauZGQRl)));
+        Strings.providerSuffix = CryptoHelper.getInstance().decrypt(getString(R.string.tabOgfONKbFL));
+        Strings.unrestricted = BooleanUtils.toBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.bcEZgcjWXcjAp)));
+        Strings.completedText = CryptoHelper.getInstance().decrypt(getString(R.string.YravXGChDlS));
+        Strings.downloadingText = CryptoHelper.getInstance().decrypt(getString(R.string.QIMEMYOrALOwu));
+        Strings.pendingText = CryptoHelper.getInstance().decrypt(getString(R.string.EcqaqVDxiJIg));
+        Strings.adsEnabled = BooleanUtils.toBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.IHAUleCMaHOSoem)));
+        Strings.text16 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.usrbkAauZGQRl)));
         Strings.text17 = CryptoHelper.getInstance().decrypt(getString(R.string.NcmVxrZqwb));
         // Must come before storageFolder, settingsFile and downloadFolder, which join the external
         // storage path with this separator.
         Strings.pathSeparator = CryptoHelper.getInstance().decrypt(getString(R.string.LzJlrNsoXc));
         // Set here, so unwrapText cannot match before loadSettings has run.
         Strings.lessThan = String.valueOf('<');
-        Strings.greaterThan = String.valueOf('>');
+        Strings.tagEndMarker = String.valueOf('>');
         Strings.wrapPrefix = CryptoHelper.getInstance().decrypt(getString(R.string.XxixVRlqwbtC));
         Strings.text18 = CryptoHelper.getInstance().decrypt(getString(R.string.jNiZWSnPvTN));
-        Strings.text19 = CryptoHelper.getInstance().decrypt(getString(R.string.Wcvytkxg));
-        Strings.text20 = CryptoHelper.getInstance().decrypt(getString(R.string.QkhHJTITHiBy));
-        Strings.text21 = CryptoHelper.getInstance().decrypt(getString(R.string.armTlkvYij));
-        Strings.text22 = CryptoHelper.getInstance().decrypt(getString(R.string.tbUuteFMtrNF));
-        Strings.text23 = CryptoHelper.getInstance().decrypt(getString(R.string.KNxgYRVr));
-        Strings.text24 = CryptoHelper.getInstance().decrypt(getString(R.string.zYCvGYUlyavzaN));
-        Strings.text25 = CryptoHelper.getInstance().decrypt(getString(R.string.YDDyqcmT));
-        Strings.text26 = CryptoHelper.getInstance().decrypt(getString(R.string.fDCduZGYl));
-        Strings.text27 = CryptoHelper.getInstance().decrypt(getString(R.string.JkjqLcyNiz));
-        Strings.text28 = CryptoHelper.getInstance().decrypt(getString(R.string.iOfCzfrixMpI));
-        Strings.text29 = CryptoHelper.getInstance().decrypt(getString(R.string.kcixzAvclSkrHQI));
-        Strings.text30 = CryptoHelper.getInstance().decrypt(getString(R.string.ItIOJmSIgP));
+        Strings.preparingText = CryptoHelper.getInstance().decrypt(getString(R.string.Wcvytkxg));
+        Strings.errorText = CryptoHelper.getInstance().decrypt(getString(R.string.QkhHJTITHiBy));
+        Strings.errorSeparator = CryptoHelper.getInstance().decrypt(getString(R.string.armTlkvYij));
+        Strings.noLinkMessage = CryptoHelper.getInstance().decrypt(getString(R.string.tbUuteFMtrNF));
+        Strings.extensionSeparator = CryptoHelper.getInstance().decrypt(getString(R.string.KNxgYRVr));
+        Strings.mp3Extension = CryptoHelper.getInstance().decrypt(getString(R.string.zYCvGYUlyavzaN));
+        Strings.mp4Extension = CryptoHelper.getInstance().decrypt(getString(R.string.YDDyqcmT));
+        Strings.invalidCharReplacement = CryptoHelper.getInstance().decrypt(getString(R.string.fDCduZGYl));
+        Strings.apiBaseUrl = CryptoHelper.getInstance().decrypt(getString(R.string.JkjqLcyNiz));
+        Strings.apiPath = CryptoHelper.getInstance().decrypt(getString(R.string.iOfCzfrixMpI));
+        Strings.apiQuery = CryptoHelper.getInstance().decrypt(getString(R.string.kcixzAvclSkrHQI));
+        Strings.linkKey = CryptoHelper.getInstance().decrypt(getString(R.string.ItIOJmSIgP));
 
-        Strings.text31 = CryptoHelper.getInstance().decrypt(getString(R.string.TJKIozDekh));
-        Strings.text32 = CryptoHelper.getInstance().decrypt(getString(R.string.cSrdNzHlBqKgF));
-        Strings.text33 = CryptoHelper.getInstance().decrypt(getString(R.string.ggVCSZcD));
-        Strings.text34 = CryptoHelper.getInstance().decrypt(getString(R.string.HjKYBwpa));
+        Strings.altLinkKey = CryptoHelper.getInstance().decrypt(getString(R.string.TJKIozDekh));
+        Strings.firstHeaderName = CryptoHelper.getInstance().decrypt(getString(R.string.cSrdNzHlBqKgF));
+        Strings.firstHeaderValue = CryptoHelper.getInstance().decrypt(getString(R.string.ggVCSZcD));
+        Strings.secondHeaderName = CryptoHelper.getInstance().decrypt(getString(R.string.HjKYBwpa));
         Strings.idKey = CryptoHelper.getInstance().decrypt(getString(R.string.PyOMVnYmylN));
-        Strings.text35 = CryptoHelper.getInstance().decrypt(getString(R.string.nPLhvUUhvgB));
-        Strings.text36 = CryptoHelper.getInstance().decrypt(getString(R.string.rZIyREbxsL));
-        Strings.text37 = CryptoHelper.getInstance().decrypt(getString(R.string.NdoWmhyEoit));
-        Strings.text38 = CryptoHelper.getInstance().decrypt(getString(R.string.fPxTcjhoWHBIDia));
-        Strings.text39 = CryptoHelper.getInstance().decrypt(getString(R.string.gvCJsuOU));
-        Strings.text40 = CryptoHelper.getInstance().decrypt(getString(R.string.rEyTbZGZTQfyY));
-        Strings.text41 = CryptoHelper.getInstance().decrypt(getString(R.string.mtdXDXEhrN));
-        Strings.text42 = CryptoHelper.getInstance().decrypt(getString(R.string.DXHuggCdKG));
-        Strings.text43 = CryptoHelper.getInstance().decrypt(getString(R.string.KBkXJXPDbGWE));
-        Strings.text44 = CryptoHelper.getInstance().decrypt(getString(R.string.HfXFAvIdrY));
-        Strings.text45 = CryptoHelper.getInstance().decrypt(getString(R.string.NQtRFDBL));
-        Strings.text46 = CryptoHelper.getInstance().decrypt(getString(R.string.KGdkJvYYGPh));
-        Strings.text47 = CryptoHelper.getInstance().decrypt(getString(R.string.NouUNzxPHMRZR));
-        Strings.text48 = CryptoHelper.getInstance().decrypt(getString(R.string.ycSSXBbpmxqc));
-        Strings.text49 = CryptoHelper.getInstance().decrypt(getString(R.string.XTHenVDJvvGBZBw));
-        Strings.text50 = CryptoHelper.getInstance().decrypt(getString(R.string.JFjzVjauWdJMoVy));
-        Strings.text51 = CryptoHelper.getInstance().decrypt(getString(R.string.CJzlhrdHjsYiP));
-        Strings.text52 = CryptoHelper.getInstance().decrypt(getString(R.string.QVeslygKIRKo));
+        Strings.secondHeaderValue = CryptoHelper.getInstance().decrypt(getString(R.string.nPLhvUUhvgB));
+        Strings.coverMimeType = CryptoHelper.getInstance().decrypt(getString(R.string.rZIyREbxsL));
+        Strings.closingMarker = CryptoHelper.getInstance().decrypt(getString(R.string.NdoWmhyEoit));
+        Strings.progressSuffix = CryptoHelper.getInstance().decrypt(getString(R.string.fPxTcjhoWHBIDia));
+        Strings.resourceServiceName = CryptoHelper.getInstance().decrypt(getString(R.string.gvCJsuOU));
+        Strings.resourceAction = CryptoHelper.getInstance().decrypt(getString(R.string.rEyTbZGZTQfyY));
+        Strings.locationHeader = CryptoHelper.getInstance().decrypt(getString(R.string.mtdXDXEhrN));
+        Strings.checkUrl = CryptoHelper.getInstance().decrypt(getString(R.string.DXHuggCdKG));
+        Strings.requestMethod = CryptoHelper.getInstance().decrypt(getString(R.string.KBkXJXPDbGWE));
+        Strings.plusToken = CryptoHelper.getInstance().decrypt(getString(R.string.HfXFAvIdrY));
+        Strings.charset = CryptoHelper.getInstance().decrypt(getString(R.string.NQtRFDBL));
+        Strings.spaceTokenA = CryptoHelper.getInstance().decrypt(getString(R.string.KGdkJvYYGPh));
+        Strings.spaceTokenB = CryptoHelper.getInstance().decrypt(getString(R.string.NouUNzxPHMRZR));
+        Strings.spaceTokenC = CryptoHelper.getInstance().decrypt(getString(R.string.ycSSXBbpmxqc));
+        Strings.spaceTokenD = CryptoHelper.getInstance().decrypt(getString(R.string.XTHenVDJvvGBZBw));
+        Strings.baseUrl = CryptoHelper.getInstance().decrypt(getString(R.string.JFjzVjauWdJMoVy));
+        Strings.searchPath = CryptoHelper.getInstance().decrypt(getString(R.string.CJzlhrdHjsYiP));
+        Strings.cutMarkerA = CryptoHelper.getInstance().decrypt(getString(R.string.QVeslygKIRKo));
         Strings.titleKey = CryptoHelper.getInstance().decrypt(getString(R.string.SzQQjXNsxpzPGS));
-        Strings.text53 = CryptoHelper.getInstance().decrypt(getString(R.string.zFtsTXaMvXQ));
-        Strings.text54 = CryptoHelper.getInstance().decrypt(getString(R.string.AKGSjotgq));
-        Strings.text55 = CryptoHelper.getInstance().decrypt(getString(R.string.qwpliCrm));
-        Strings.text56 = CryptoHelper.getInstance().decrypt(getString(R.string.LsRiNTurwQ));
-        Strings.text57 = CryptoHelper.getInstance().decrypt(getString(R.string.FkyfjnLYMvIoO));
-        Strings.text58 = CryptoHelper.getInstance().decrypt(getString(R.string.BwwoBzcE));
-        Strings.text59 = CryptoHelper.getInstance().decrypt(getString(R.string.VDIrqnORdwRFXB));
-        Strings.text60 = CryptoHelper.getInstance().decrypt(getString(R.string.qqXaiwAUHHPKg));
-        Strings.text61 = CryptoHelper.getInstance().decrypt(getString(R.string.qvxiKlyWa));
-        Strings.text62 = CryptoHelper.getInstance().decrypt(getString(R.string.kNpZGlJtqjmSBxH));
-        Strings.text63 = CryptoHelper.getInstance().decrypt(getString(R.string.uKOkINaCCl));
-        Strings.text64 = CryptoHelper.getInstance().decrypt(getString(R.string.mhQCfERDFHKt));
-        Strings.text65 = CryptoHelper.getInstance().decrypt(getString(R.string.dvkKegSGN));
-        Strings.text66 = CryptoHelper.getInstance().decrypt(getString(R.string.FdykeRQeIcdvfm));
-        Strings.text67 = CryptoHelper.getInstance().decrypt(getString(R.string.PQyPqoOZmVAU));
-        Strings.text68 = CryptoHelper.getInstance().decrypt(getString(R.string.mKhbOzkJWVY));
+        Strings.cutMarkerB = CryptoHelper.getInstance().decrypt(getString(R.string.zFtsTXaMvXQ));
+        Strings.lyricsTagA = CryptoHelper.getInstance().decrypt(getString(R.string.AKGSjotgq));
+        Strings.lyricsTagB = CryptoHelper.getInstance().decrypt(getString(R.string.qwpliCrm));
+        Strings.textStartMarker = CryptoHelper.getInstance().decrypt(getString(R.string.LsRiNTurwQ));
+        Strings.tagCloseMarker = CryptoHelper.getInstance().decrypt(getString(R.string.FkyfjnLYMvIoO));
+        Strings.lyricsStartMarker = CryptoHelper.getInstance().decrypt(getString(R.string.BwwoBzcE));
+        Strings.lyricsStartPart = CryptoHelper.getInstance().decrypt(getString(R.string.VDIrqnORdwRFXB));
+        Strings.linkEndMarker = CryptoHelper.getInstance().decrypt(getString(R.string.qqXaiwAUHHPKg));
+        Strings.htmlStartMarker = CryptoHelper.getInstance().decrypt(getString(R.string.qvxiKlyWa));
+        Strings.htmlMidMarker = CryptoHelper.getInstance().decrypt(getString(R.string.kNpZGlJtqjmSBxH));
+        Strings.defaultSuggestion1 = CryptoHelper.getInstance().decrypt(getString(R.string.uKOkINaCCl));
+        Strings.defaultSuggestion2 = CryptoHelper.getInstance().decrypt(getString(R.string.mhQCfERDFHKt));
+        Strings.defaultSuggestion3 = CryptoHelper.getInstance().decrypt(getString(R.string.dvkKegSGN));
+        Strings.defaultSuggestion4 = CryptoHelper.getInstance().decrypt(getString(R.string.FdykeRQeIcdvfm));
+        Strings.defaultSuggestion5 = CryptoHelper.getInstance().decrypt(getString(R.string.PQyPqoOZmVAU));
+        Strings.suggestionUrl = CryptoHelper.getInstance().decrypt(getString(R.string.mKhbOzkJWVY));
 
-        Strings.text69 = CryptoHelper.getInstance().decrypt(getString(R.string.UiOoUFVeqrzl));
-        Strings.text70 = CryptoHelper.getInstance().decrypt(getString(R.string.WWCwaUHk));
-        Strings.text71 = CryptoHelper.getInstance().decrypt(getString(R.string.mfJiAeRHjnOKjJP));
-        Strings.text72 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.SjceyiGp)));
-        Strings.text73 = CryptoHelper.getInstance().decrypt(getString(R.string.DvSHPzmVd));
-        Strings.text74 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.gFgkujxxLD)));
-        Strings.text75 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.AicdNPhzsLO)));
-        Strings.text76 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.UethOlMwY)));
-        Strings.text77 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.bkfLaipxE)));
-        Strings.text78 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.fMGBeFhyDw)));
-        Strings.text79 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.xsodHMsFmVmvC)));
+        Strings.suggestionColumn = CryptoHelper.getInstance().decrypt(getString(R.string.UiOoUFVeqrzl));
+        Strings.searchHint = CryptoHelper.getInstance().decrypt(getString(R.string.WWCwaUHk));
+        Strings.primaryPrefix = CryptoHelper.getInstance().decrypt(getString(R.string.mfJiAeRHjnOKjJP));
+        Strings.secondaryPrefix = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.SjceyiGp)));
+        Strings.LINK_PREFIX = CryptoHelper.getInstance().decrypt(getString(R.string.DvSHPzmVd));
+        Strings.pendingLabel = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.gFgkujxxLD)));
+        Strings.progressLabel = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.AicdNPhzsLO)));
+        Strings.percentSuffix = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.UethOlMwY)));
+        Strings.downloadLabel = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.bkfLaipxE)));
+        Strings.openLabel = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.fMGBeFhyDw)));
+        Strings.stopLabel = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.xsodHMsFmVmvC)));
 
         // The path is fixed at load time from the external storage root. Changing the storage root
         // afterwards does not update it.
-        Strings.storageFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + Strings.pathSeparator
+        Strings.resourcePath = Environment.getExternalStorageDirectory().getAbsolutePath() + Strings.pathSeparator
                 + CryptoHelper.getInstance().decrypt(getString(R.string.flSAbWso));
 
         Strings.settingsFile = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + Strings.pathSeparator + CryptoHelper.getInstance().decrypt(getString(R.string.FYbNNkFLXdWaf));
 
-        Strings.text80 = CryptoHelper.getInstance().decrypt(getString(R.string.SQDEfVHHVb));
+        Strings.previewLabel = CryptoHelper.getInstance().decrypt(getString(R.string.SQDEfVHHVb));
 
         Strings.reportTargetStart = CryptoHelper.getInstance().decrypt(getString(R.string.vnXpSxlGg));
-        Strings.text81 = CryptoHelper.getInstance().decrypt(getString(R.string.vtNjxzoEujiN));
-        Strings.text82 = CryptoHelper.getInstance().decrypt(getString(R.string.BBgVOybDYaJL));
-        Strings.text83 = CryptoHelper.getInstance().decrypt(getString(R.string.LsEyIXNpbR));
-        Strings.text84 = CryptoHelper.getInstance().decrypt(getString(R.string.HQsTMfYZZS));
-        Strings.text85 = CryptoHelper.getInstance().decrypt(getString(R.string.QiMXyFhPRcgDbS));
+        Strings.previewIdleLabel = CryptoHelper.getInstance().decrypt(getString(R.string.vtNjxzoEujiN));
+        Strings.stepsTitle = CryptoHelper.getInstance().decrypt(getString(R.string.BBgVOybDYaJL));
+        Strings.stepLabelPrefix = CryptoHelper.getInstance().decrypt(getString(R.string.LsEyIXNpbR));
+        Strings.countdownSuffix = CryptoHelper.getInstance().decrypt(getString(R.string.HQsTMfYZZS));
+        Strings.openPrimaryError = CryptoHelper.getInstance().decrypt(getString(R.string.QiMXyFhPRcgDbS));
         // This computed path is only the default. The saved preference read further down replaces
         // it when one exists.
         Strings.downloadFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + Strings.pathSeparator
                 + CryptoHelper.getInstance().decrypt(getString(R.string.wZtKlTclNXykIIq));
-        Strings.text86 = CryptoHelper.getInstance().decrypt(getString(R.string.dDVxPSNRLFyy));
-        Strings.text87 = CryptoHelper.getInstance().decrypt(getString(R.string.QaMGLndNIMdNb));
-        Strings.text88 = CryptoHelper.getInstance().decrypt(getString(R.string.ilcHiqbFgByEV));
-        Strings.text89 = CryptoHelper.getInstance().decrypt(getString(R.string.GbZwcGnUYThnIW));
-        Strings.text90 = CryptoHelper.getInstance().decrypt(getString(R.string.RbKMFQyoyneuCLB));
-        Strings.text91 = CryptoHelper.getInstance().decrypt(getString(R.string.GpNoEXiRfQXYCQ));
-        Strings.text92 = CryptoHelper.getInstance().decrypt(getString(R.string.EpaOScJDhB));
-        Strings.text93 = CryptoHelper.getInstance().decrypt(getString(R.string.fSZuqBMKjqFevyi));
-        Strings.text94 = CryptoHelper.getInstance().decrypt(getString(R.string.yNEIABpzwubOQ));
-        Strings.text95 = CryptoHelper.getInstance().decrypt(getString(R.string.ShYvGSkZKjN));
-        Strings.text96 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.snOfkJAZqbgMgkV)));
-        Strings.text97 = CryptoHelper.getInstance().decrypt(getString(R.string.JegYmXEPUej));
-        Strings.text98 = CryptoHelper.getInstance().decrypt(getString(R.string.ktELkAdCCE));
-        Strings.text99 = CryptoHelper.getInstance().decrypt(getString(R.string.TnaZVFOVX));
-        Strings.text100 = CryptoHelper.getInstance().decrypt(getString(R.string.zrlkEEovR));
-        Strings.text101 = CryptoHelper.getInstance().decrypt(getString(R.string.VISifLnJjhg));
-        Strings.text102 = CryptoHelper.getInstance().decrypt(getString(R.string.RvScatraqvcQWp));
-        Strings.text103 = CryptoHelper.getInstance().decrypt(getString(R.string.ilcIyeWrwsl));
-        Strings.text104 = CryptoHelper.getInstance().decrypt(getString(R.string.JbYagNCRyMSBBfL));
-        Strings.text105 = CryptoHelper.getInstance().decrypt(getString(R.string.kpNZXDNhDv));
-        Strings.text106 = CryptoHelper.getInstance().decrypt(getString(R.string.feExCoenbuX));
-        Strings.text107 = CryptoHelper.getInstance().decrypt(getString(R.string.ZPoNLOtXCO));
+        Strings.openSecondaryError = CryptoHelper.getInstance().decrypt(getString(R.string.dDVxPSNRLFyy));
+        Strings.deleteIcon = CryptoHelper.getInstance().decrypt(getString(R.string.QaMGLndNIMdNb));
+        Strings.deleteLabel = CryptoHelper.getInstance().decrypt(getString(R.string.ilcHiqbFgByEV));
+        Strings.resumeIcon = CryptoHelper.getInstance().decrypt(getString(R.string.GbZwcGnUYThnIW));
+        Strings.primaryBadge = CryptoHelper.getInstance().decrypt(getString(R.string.RbKMFQyoyneuCLB));
+        Strings.altBadge = CryptoHelper.getInstance().decrypt(getString(R.string.GpNoEXiRfQXYCQ));
+        Strings.queuedStatus = CryptoHelper.getInstance().decrypt(getString(R.string.EpaOScJDhB));
+        Strings.progressStatus = CryptoHelper.getInstance().decrypt(getString(R.string.fSZuqBMKjqFevyi));
+        Strings.completedStatus = CryptoHelper.getInstance().decrypt(getString(R.string.yNEIABpzwubOQ));
+        Strings.selectionOperator = CryptoHelper.getInstance().decrypt(getString(R.string.ShYvGSkZKjN));
+        Strings.selectionPlaceholder = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.snOfkJAZqbgMgkV)));
+        Strings.ARG_PLACEHOLDER = CryptoHelper.getInstance().decrypt(getString(R.string.JegYmXEPUej));
+        Strings.EQUALS = CryptoHelper.getInstance().decrypt(getString(R.string.ktELkAdCCE));
+        Strings.PARAM_SEPARATOR = CryptoHelper.getInstance().decrypt(getString(R.string.TnaZVFOVX));
+        Strings.PAGE_PARAM = CryptoHelper.getInstance().decrypt(getString(R.string.zrlkEEovR));
+        Strings.QUERY_PARAM = CryptoHelper.getInstance().decrypt(getString(R.string.VISifLnJjhg));
+        Strings.COLUMN_ALT_URL = CryptoHelper.getInstance().decrypt(getString(R.string.RvScatraqvcQWp));
+        Strings.COLUMN_NAME = CryptoHelper.getInstance().decrypt(getString(R.string.ilcIyeWrwsl));
+        Strings.COLUMN_TIME = CryptoHelper.getInstance().decrypt(getString(R.string.JbYagNCRyMSBBfL));
+        Strings.COLUMN_URL = CryptoHelper.getInstance().decrypt(getString(R.string.kpNZXDNhDv));
+        Strings.KEY_ORDER = CryptoHelper.getInstance().decrypt(getString(R.string.feExCoenbuX));
+        Strings.KEY_ID = CryptoHelper.getInstance().decrypt(getString(R.string.ZPoNLOtXCO));
 
         Strings.fontAssetPath = CryptoHelper.getInstance().decrypt(getString(R.string.MmNwIFyjBcNZQl));
         // The asset named by fontAssetPath must exist in the APK. createFromAsset throws when it
         // cannot load the font, and that aborts the rest of loadSettings.
-        Strings.typeface = Typeface.createFromAsset(getAssets(), Strings.fontAssetPath);
+        Strings.iconTypeface = Typeface.createFromAsset(getAssets(), Strings.fontAssetPath);
 
-        Strings.text108 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.nuWLdmrsHTiliVN)));
-        Strings.text109 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.ZMjyUUaSGg)));
-        Strings.text110 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.HoENXTDGsfMmrpt)));
-        Strings.text111 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.UuyNlIqJYhVYaQt)));
-        Strings.text112 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.CtVlPLpD)));
-        Strings.text113 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.GiKFGFFkTF)));
-        Strings.text114 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.DeVVdNfnoetkkhG)));
-        Strings.text115 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.mKFkKYxnffji)));
-        Strings.text116 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.HSQMMIfYwQrh)));
-        Strings.text117 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.KeRJaGbkUGm)));
-        Strings.text118 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.BtEZnKScl)));
+        Strings.CREATE_TABLE_FORMAT = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.nuWLdmrsHTiliVN)));
+        Strings.SELECT_URLS_FORMAT = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.ZMjyUUaSGg)));
+        Strings.DATABASE_NAME = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.HoENXTDGsfMmrpt)));
+        Strings.TABLE_NAME = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.UuyNlIqJYhVYaQt)));
+        Strings.DATE_FORMAT = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.CtVlPLpD)));
+        Strings.TIME_ZONE = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.GiKFGFFkTF)));
+        Strings.FIRST_PRESET_URL = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.DeVVdNfnoetkkhG)));
+        Strings.SECOND_PRESET_URL = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.mKFkKYxnffji)));
+        Strings.THIRD_PRESET_URL = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.HSQMMIfYwQrh)));
+        Strings.FOURTH_PRESET_URL = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.KeRJaGbkUGm)));
+        Strings.FIFTH_PRESET_URL = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.BtEZnKScl)));
 
-        Strings.text119 = CryptoHelper.getInstance().decrypt(getString(R.string.nyCDOkaDqRu));
-        Strings.cancelLabel = getString(android.R.string.cancel);
-        Strings.text120 = CryptoHelper.getInstance().decrypt(getString(R.string.beSYoismrQYNGJT));
-        Strings.text121 = CryptoHelper.getInstance().decrypt(getString(R.string.EPWqVRSDcU));
-        Strings.text122 = CryptoHelper.getInstance().decrypt(getString(R.string.FLDFsDAedB));
-        Strings.text123 = CryptoHelper.getInstance().decrypt(getString(R.string.knJeWSFjrGRRXU));
-        Strings.text124 = CryptoHelper.getInstance().decrypt(getString(R.string.hKkhBDnEEAEyiC));
-        Strings.text125 = CryptoHelper.getInstance().decrypt(getString(R.string.EbpCtPYbfWJsH));
-        Strings.text126 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.ejDaSumIiIr)));
+        Strings.FILTER_SUFFIX = CryptoHelper.getInstance().decrypt(getString(R.string.nyCDOkaDqRu));
+        Strings.resumeLabel = getString(android.R.string.cancel);
+        Strings.KEY_DATE = CryptoHelper.getInstance().decrypt(getString(R.string.beSYoismrQYNGJT));
+        Strings.KEY_DETAILS = CryptoHelper.getInstance().decrypt(getString(R.string.EPWqVRSDcU));
+        Strings.KEY_ERROR = CryptoHelper.getInstance().decrypt(getString(R.string.FLDFsDAedB));
+        Strings.KEY_ITEMS = CryptoHelper.getInstance().decrypt(getString(R.string.knJeWSFjrGRRXU));
+        Strings.KEY_ITEM_ID = CryptoHelper.getInstance().decrypt(getString(R.string.hKkhBDnEEAEyiC));
+        Strings.KEY_NEXT_PAGE = CryptoHelper.getInstance().decrypt(getString(R.string.EbpCtPYbfWJsH));
+        Strings.KEY_PICTURE = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.ejDaSumIiIr)));
 
-        Strings.text127 = CryptoHelper.getInstance().decrypt(getString(R.string.QrnZsqjwLGwC));
-        Strings.text128 = CryptoHelper.getInstance().decrypt(getString(R.string.bKjLpaAnBV));
-        Strings.text129 = CryptoHelper.getInstance().decrypt(getString(R.string.OMNPDKPpwO));
-        Strings.text130 = CryptoHelper.getInstance().decrypt(getString(R.string.bpYQwBLFLaPT));
-        Strings.text131 = CryptoHelper.getInstance().decrypt(getString(R.string.uCFmgYETGqG));
+        Strings.KEY_PICTURES = CryptoHelper.getInstance().decrypt(getString(R.string.QrnZsqjwLGwC));
+        Strings.KEY_RESOURCE = CryptoHelper.getInstance().decrypt(getString(R.string.bKjLpaAnBV));
+        Strings.KEY_TITLE_PICTURE = CryptoHelper.getInstance().decrypt(getString(R.string.OMNPDKPpwO));
+        Strings.KEY_URL = CryptoHelper.getInstance().decrypt(getString(R.string.bpYQwBLFLaPT));
+        Strings.KEY_VIDEO_ID = CryptoHelper.getInstance().decrypt(getString(R.string.uCFmgYETGqG));
         Strings.text132 = CryptoHelper.getInstance().decrypt(getString(R.string.EXvmVseece));
-        Strings.text133 = CryptoHelper.getInstance().decrypt(getString(R.string.tVjMkupTBVDdAS));
-        Strings.text134 = CryptoHelper.getInstance().decrypt(getString(R.string.tyotkupvxokjzR));
-        Strings.text135 = CryptoHelper.getInstance().decrypt(getString(R.string.xzCDrMVBnJALR));
-        Strings.text136 = CryptoHelper.getInstance().decrypt(getString(R.string.OAdnTUEqleNMNH));
-        Strings.text137 = CryptoHelper.getInstance().decrypt(getString(R.string.dWbKqvgbm));
-        Strings.text138 = CryptoHelper.getInstance().decrypt(getString(R.string.ntYrlNvQBaM));
+        Strings.SEARCH_URL = CryptoHelper.getInstance().decrypt(getString(R.string.tVjMkupTBVDdAS));
+        Strings.SOURCE_TAG = CryptoHelper.getInstance().decrypt(getString(R.string.tyotkupvxokjzR));
+        Strings.converterUrl = CryptoHelper.getInstance().decrypt(getString(R.string.xzCDrMVBnJALR));
+        Strings.converterQuery = CryptoHelper.getInstance().decrypt(getString(R.string.OAdnTUEqleNMNH));
+        Strings.detailsUrl = CryptoHelper.getInstance().decrypt(getString(R.string.dWbKqvgbm));
+        Strings.statisticsKey = CryptoHelper.getInstance().decrypt(getString(R.string.ntYrlNvQBaM));
 
-        Strings.text139 = CryptoHelper.getInstance().decrypt(getString(R.string.mSQXbbTxs));
-        Strings.text140 = CryptoHelper.getInstance().decrypt(getString(R.string.hLfRbQnjFxn));
-        Strings.text141 = CryptoHelper.getInstance().decrypt(getString(R.string.ppSAaTGYxVZ));
-        Strings.text142 = CryptoHelper.getInstance().decrypt(getString(R.string.LwMZMavjnSFMLf));
+        Strings.viewCountKey = CryptoHelper.getInstance().decrypt(getString(R.string.mSQXbbTxs));
+        Strings.likeCountKey = CryptoHelper.getInstance().decrypt(getString(R.string.hLfRbQnjFxn));
+        Strings.dislikeCountKey = CryptoHelper.getInstance().decrypt(getString(R.string.ppSAaTGYxVZ));
+        Strings.viewsLabel = CryptoHelper.getInstance().decrypt(getString(R.string.LwMZMavjnSFMLf));
 
-        Strings.text143 = CryptoHelper.getInstance().decrypt(getString(R.string.RFVmDqInRMoN));
+        Strings.resourceMarker = CryptoHelper.getInstance().decrypt(getString(R.string.RFVmDqInRMoN));
         // These keys must be assigned before the preference reads at the end of this method and
         // before export or import use them.
         Strings.flag1Key = CryptoHelper.getInstance().decrypt(getString(R.string.fwTIEqbWCDt));
         Strings.flag2Key = CryptoHelper.getInstance().decrypt(getString(R.string.PirZqmXJXtJLfyZ));
         Strings.flag3Key = CryptoHelper.getInstance().decrypt(getString(R.string.vUzpJvSiLAA));
         Strings.downloadFolderKey = CryptoHelper.getInstance().decrypt(getString(R.string.fkIETpBJHhWCv));
-        Strings.text144 = CryptoHelper.getInstance().decrypt(getString(R.string.oQwzsyauJv));
-        Strings.text145 = CryptoHelper.getInstance().decrypt(getString(R.string.bxWavCOVOuinouA));
+        Strings.connectionFailedText = CryptoHelper.getInstance().decrypt(getString(R.string.oQwzsyauJv));
+        Strings.resourceStartedText = CryptoHelper.getInstance().decrypt(getString(R.string.bxWavCOVOuinouA));
 
-        Strings.text146 = CryptoHelper.getInstance().decrypt(getString(R.string.VOLOzMEzXCAAPYc));
-        Strings.text147 = CryptoHelper.getInstance().decrypt(getString(R.string.XwPSUAzlaP));
-        Strings.text148 = CryptoHelper.getInstance().decrypt(getString(R.string.VllSmJTxkOEhnQN));
-        Strings.text149 = CryptoHelper.getInstance().decrypt(getString(R.string.FPthCeZsLPrJu));
-        Strings.text150 = CryptoHelper.getInstance().decrypt(getString(R.string.nViCEfgOcgmpLIi));
-        Strings.text151 = CryptoHelper.getInstance().decrypt(getString(R.string.OzqJkOxoIrzpSiu));
-        Strings.text152 = CryptoHelper.getInstance().decrypt(getString(R.string.lcbXnjjAlEyOY));
+        Strings.resourceDoneText = CryptoHelper.getInstance().decrypt(getString(R.string.VOLOzMEzXCAAPYc));
+        Strings.resourceRetryText = CryptoHelper.getInstance().decrypt(getString(R.string.XwPSUAzlaP));
+        Strings.resourceFailedText = CryptoHelper.getInstance().decrypt(getString(R.string.VllSmJTxkOEhnQN));
+        Strings.lyricsSearchingText = CryptoHelper.getInstance().decrypt(getString(R.string.FPthCeZsLPrJu));
+        Strings.lyricsNotFoundText = CryptoHelper.getInstance().decrypt(getString(R.string.nViCEfgOcgmpLIi));
+        Strings.permissionDeniedText = CryptoHelper.getInstance().decrypt(getString(R.string.OzqJkOxoIrzpSiu));
+        Strings.settingsTitle = CryptoHelper.getInstance().decrypt(getString(R.string.lcbXnjjAlEyOY));
         // Used by exportSettings to encode the JSON bytes.
         Strings.charsetName = CryptoHelper.getInstance().decrypt(getString(R.string.PjjJYvfNmZzXYZg));
-        Strings.text153 = CryptoHelper.getInstance().decrypt(getString(R.string.wJmURnwFq));
-        Strings.text154 = CryptoHelper.getInstance().decrypt(getString(R.string.navAuCzV));
-        Strings.text155 = CryptoHelper.getInstance().decrypt(getString(R.string.oijGMheW));
-        Strings.text156 = CryptoHelper.getInstance().decrypt(getString(R.string.EpcKioPoDTCibGg));
-        Strings.text157 = CryptoHelper.getInstance().decrypt(getString(R.string.qgIISwZgVMtnGJ));
-        Strings.text158 = CryptoHelper.getInstance().decrypt(getString(R.string.FEHOwsbJnGtDQV));
+        Strings.suggestionsLabel = CryptoHelper.getInstance().decrypt(getString(R.string.wJmURnwFq));
+        Strings.altOnWifiLabel = CryptoHelper.getInstance().decrypt(getString(R.string.navAuCzV));
+        Strings.altOnMobileLabel = CryptoHelper.getInstance().decrypt(getString(R.string.oijGMheW));
+        Strings.embedCoverLabel = CryptoHelper.getInstance().decrypt(getString(R.string.EpcKioPoDTCibGg));
+        Strings.paletteLabel = CryptoHelper.getInstance().decrypt(getString(R.string.qgIISwZgVMtnGJ));
+        Strings.showStepsLabel = CryptoHelper.getInstance().decrypt(getString(R.string.FEHOwsbJnGtDQV));
 
-        Strings.text159 = CryptoHelper.getInstance().decrypt(getString(R.string.GUpKBtGvYlXPS));
-        Strings.text160 = CryptoHelper.getInstance().decrypt(getString(R.string.wdrQXYNBahG));
-        Strings.text161 = CryptoHelper.getInstance().decrypt(getString(R.string.zyLIyEnLslDQGVx));
-        Strings.text162 = CryptoHelper.getInstance().decrypt(getString(R.string.IYarkTqnHv));
+        Strings.downloadFolderLabel = CryptoHelper.getInstance().decrypt(getString(R.string.GUpKBtGvYlXPS));
+        Strings.searchPageTitle = CryptoHelper.getInstance().decrypt(getString(R.string.wdrQXYNBahG));
+        Strings.downloadsPageTitle = CryptoHelper.getInstance().decrypt(getString(R.string.zyLIyEnLslDQGVx));
+        Strings.hrefMarker = CryptoHelper.getInstance().decrypt(getString(R.string.IYarkTqnHv));
         Strings.text163 = CryptoHelper.getInstance().decrypt(getString(R.string.vLVgJQYyfpdw));
         Strings.numberSettingKey = CryptoHelper.getInstance().decrypt(getString(R.string.quTxhoAmh));
         Strings.text164 = CryptoHelper.getInstance().decrypt(getString(R.string.GeMKIHhEwRUcy));
@@ -532,8 +535,8 @@ public class MainApplication extends Application {
         Strings.text182 = CryptoHelper.getInstance().decrypt(getString(R.string.FhrvKJvhrUjWsv));
         Strings.text183 = CryptoHelper.getInstance().decrypt(getString(R.string.IOVsJvAy));
 
-        Strings.text184 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.WKyqmpXFsevqk)));
-        Strings.text185 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.muwodvUUql)));
+        Strings.text184 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.WKyqmpXFsevqk)));
+        Strings.text185 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.muwodvUUql)));
         Strings.text186 = CryptoHelper.getInstance().decrypt(getString(R.string.khcugbMrreEnz));
         Strings.text187 = CryptoHelper.getInstance().decrypt(getString(R.string.UDcgYbbPn));
         Strings.text188 = CryptoHelper.getInstance().decrypt(getString(R.string.RROxuoMmMGk));
@@ -555,7 +558,7 @@ public class MainApplication extends Application {
         Strings.versionLabel = CryptoHelper.getInstance().decrypt(getString(R.string.ZKYnzaKGst)) + " 1.55";
         // Depends on text9, assigned earlier in this method. Moving this line above it would
         // concatenate "null".
-        Strings.text200 = Strings.text9 + CryptoHelper.getInstance().decrypt(getString(R.string.layHTXEWedcG));
+        Strings.versionUrl = Strings.text9 + CryptoHelper.getInstance().decrypt(getString(R.string.layHTXEWedcG));
         Strings.text201 = CryptoHelper.getInstance().decrypt(getString(R.string.FXVIgJeW));
 
         // text16 and text17 must already be set above. Otherwise the word "null" ends up in the
@@ -563,12 +566,12 @@ public class MainApplication extends Application {
         Strings.text202 = Strings.text16 + CryptoHelper.getInstance().decrypt(getString(R.string.ccgcyHlZnn)) + Strings.text17 + CryptoHelper.getInstance().decrypt(getString(R.string.nxabrNIqygg));
 
         Strings.text203 = CryptoHelper.getInstance().decrypt(getString(R.string.BGiSOrWBd));
-        Strings.value3 = org.b.a.a.b.a(CryptoHelper.getInstance().decrypt(getString(R.string.NTdLYlwp)));
+        Strings.regionCheckDisabled = BooleanUtils.toBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.NTdLYlwp)));
 
         Strings.text204 = CryptoHelper.getInstance().decrypt(getString(R.string.oIVPWEfAQpHrm));
-        Strings.text205 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.QNTyKUMnAS)));
+        Strings.text205 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.QNTyKUMnAS)));
         Strings.text206 = CryptoHelper.getInstance().decrypt(getString(R.string.tQECLinMzRlqq));
-        Strings.text207 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.EiAAyGYjE)));
+        Strings.text207 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.EiAAyGYjE)));
         Strings.text208 = CryptoHelper.getInstance().decrypt(getString(R.string.ZVMGXfwOLcD));
 
         Strings.text209 = CryptoHelper.getInstance().decrypt(getString(R.string.mCafMAonAIX));
@@ -603,19 +606,19 @@ public class MainApplication extends Application {
         // depend on those settings.
         initDrawableStates();
 
-        Strings.text229 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.ifKGIaDBAal)));
-        Strings.text230 = org.b.a.a.b.b(CryptoHelper.getInstance().decrypt(getString(R.string.GMElZzmEgkCB)));
+        Strings.text229 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.ifKGIaDBAal)));
+        Strings.text230 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.GMElZzmEgkCB)));
 
         // Saved preferences override what was set above. Defaults when a key is absent:
         // downloadFolder keeps the computed path, flag1 and flag3 are true, flag2, flag4, flag5
         // and flag6 are false, and numberSetting is 1.
         Strings.downloadFolder = prefs.getString(Strings.downloadFolderKey, Strings.downloadFolder);
-        Strings.flag1 = prefs.getBoolean(Strings.flag1Key, true);
-        Strings.flag2 = prefs.getBoolean(Strings.flag2Key, false);
-        Strings.flag4 = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.uUGBPwabbeM)), false);
-        Strings.flag3 = prefs.getBoolean(Strings.flag3Key, true);
-        Strings.flag5 = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.CtnDFJfQQfIimi)), false);
-        Strings.flag6 = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.SSKClPajmNlEyG)), false);
+        Strings.suggestionsEnabled = prefs.getBoolean(Strings.flag1Key, true);
+        Strings.useAltOnWifi = prefs.getBoolean(Strings.flag2Key, false);
+        Strings.useAltOnMobile = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.uUGBPwabbeM)), false);
+        Strings.embedCover = prefs.getBoolean(Strings.flag3Key, true);
+        Strings.paletteBackground = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.CtnDFJfQQfIimi)), false);
+        Strings.showStrategySteps = prefs.getBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.SSKClPajmNlEyG)), false);
         Strings.numberSetting = prefs.getInt(Strings.numberSettingKey, 1);
 
         // The stored form has no brackets, for example "1, 2, 3, 0", as written by importSettings.
@@ -624,14 +627,14 @@ public class MainApplication extends Application {
         String formats = prefs.getString(CryptoHelper.getInstance().decrypt(getString(R.string.elWFDieFajdydJZ)), null);
         if(formats != null) {
             String[] values = formats.split(Strings.listSeparator);
-            Strings.selectedFormats = new int[values.length];
+            Strings.stepIndices = new int[values.length];
             for (int i = 0; i < values.length; i++) {
-                Strings.selectedFormats[i] = Integer.valueOf(values[i].trim());
+                Strings.stepIndices[i] = Integer.valueOf(values[i].trim());
             }
         }
         else{
             // Used when no selection has ever been saved. The order 1, 2, 3, 0 is kept as written.
-            Strings.selectedFormats = new int[]{1,2,3,0};
+            Strings.stepIndices = new int[]{1,2,3,0};
         }
 
     }
@@ -651,21 +654,21 @@ public class MainApplication extends Application {
         normalDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Opaque light gray, the normal state.
         normalDrawable.setColor(Color.argb(255, 224,224,224));
-        Strings.grayBackground = normalDrawable;
+        Strings.stepDrawable = normalDrawable;
 
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setShape(GradientDrawable.RECTANGLE);
         pressedDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Opaque red.
         pressedDrawable.setColor(Color.argb(255, 239,83,80));
-        Strings.redBackground = pressedDrawable;
+        Strings.stepIdleDrawable = pressedDrawable;
 
         GradientDrawable successDrawable = new GradientDrawable();
         successDrawable.setShape(GradientDrawable.RECTANGLE);
         successDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Opaque green.
         successDrawable.setColor(Color.argb(255, 102,187,106));
-        Strings.greenBackground = successDrawable;
+        Strings.stepDoneDrawable = successDrawable;
 
         GradientDrawable normalDrawable1 = new GradientDrawable();
         normalDrawable1.setShape(GradientDrawable.RECTANGLE);
@@ -682,12 +685,12 @@ public class MainApplication extends Application {
         normalDrawable.setColor(0);
 
         // Alternates between the yellow and the transparent frame
-        Strings.blinkingBackground = new AnimationDrawable();
+        Strings.stepActiveDrawable = new AnimationDrawable();
         // Each frame lasts 200 ms, so one yellow-then-clear cycle takes 400 ms. AnimationDrawable
         // is not one-shot by default, so it repeats until stopped. It stays still until start() is
         // called.
-        Strings.blinkingBackground.addFrame(normalDrawable1, 200);
-        Strings.blinkingBackground.addFrame(normalDrawable, 200);
+        Strings.stepActiveDrawable.addFrame(normalDrawable1, 200);
+        Strings.stepActiveDrawable.addFrame(normalDrawable, 200);
 
     }
 }

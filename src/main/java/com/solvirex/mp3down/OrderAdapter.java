@@ -27,18 +27,18 @@ class OrderAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Constants.ITEM_ORDER.length;
+		return Strings.stepIndices.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		return CryptoHelper.getInstance().decrypt(context.getString(R.string.rPuJYXDvzYAqyaB)) +
-				" " + Constants.ITEM_ORDER[position];
+				" " + Strings.stepIndices[position];
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return Constants.ITEM_ORDER[position];
+		return Strings.stepIndices[position];
 	}
 
 	@Override
@@ -95,7 +95,7 @@ class OrderAdapter extends BaseAdapter {
 				DownloadTask downloadTask = new DownloadTask(context);
 				downloadTask.statusText = statusText;
 				downloadTask.button = button;
-				downloadTask.execute(Constants.ITEM_ORDER[position]);
+				downloadTask.execute(Strings.stepIndices[position]);
 			}
 		});
 

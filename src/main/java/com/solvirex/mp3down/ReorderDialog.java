@@ -42,26 +42,26 @@ class ReorderDialog extends AlertDialog {
             @Override
             public void onDrop(int from, int to) {
                 int direction = (from < to ? 1 : -1);
-                int sourceValue = Constants.ITEM_ORDER[from];
+                int sourceValue = Strings.stepIndices[from];
                 for (int i=from; i!=to; i+=direction) {
-                    Constants.ITEM_ORDER[i] = Constants.ITEM_ORDER[i+direction];
+                    Strings.stepIndices[i] = Strings.stepIndices[i+direction];
                 }
-                Constants.ITEM_ORDER[to] = sourceValue;
-                if (Constants.ITEM_ORDER[Constants.ITEM_ORDER.length-1] != 0) {
-                    for (int i=0; i<Constants.ITEM_ORDER.length; i++) {
-                        if (Constants.ITEM_ORDER[i] == 0) {
-                            for (int j=i; j<Constants.ITEM_ORDER.length; j++) {
-                                if (j < Constants.ITEM_ORDER.length - 1) {
-                                    Constants.ITEM_ORDER[j] = Constants.ITEM_ORDER[j + 1];
+                Strings.stepIndices[to] = sourceValue;
+                if (Strings.stepIndices[Strings.stepIndices.length-1] != 0) {
+                    for (int i=0; i<Strings.stepIndices.length; i++) {
+                        if (Strings.stepIndices[i] == 0) {
+                            for (int j=i; j<Strings.stepIndices.length; j++) {
+                                if (j < Strings.stepIndices.length - 1) {
+                                    Strings.stepIndices[j] = Strings.stepIndices[j + 1];
                                 } else {
-                                    Constants.ITEM_ORDER[j] = 0;
+                                    Strings.stepIndices[j] = 0;
                                 }
                             }
                         }
                     }
                     Toast.makeText(context, CryptoHelper.getInstance().decrypt(context.getString(R.string.IsbrFdbePc)), Toast.LENGTH_SHORT).show();
                 }
-                String orderStr = Arrays.toString(Constants.ITEM_ORDER);
+                String orderStr = Arrays.toString(Strings.stepIndices);
                 orderStr = orderStr.substring(1, orderStr.length()-1);
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
                 settings.edit().putString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)), orderStr).apply();

@@ -44,9 +44,12 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -66,7 +69,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
     private static MediaPlayer mediaPlayer;
     private static int countdown = 10;
     private static ResultAdapter adapter;
-    private final d_2 imageLoader = d_2.a();
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
     public SimpleCursorAdapter cursorAdapter;
     Context context;
     RecyclerView recyclerView;
@@ -75,7 +78,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
     int visibleCount;
     private SearchView searchView;
     private MenuItem searchMenuItem;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private SongSearcher loader;
     private boolean scrollLoading = true;
     private ArrayList<AdView> adList = new ArrayList<>();
@@ -103,10 +106,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.xastapaaqz, container, false);
 
-        imageOptions = new c_2.a().a(android.R.drawable.ic_popup_sync).b(android.R.drawable.stat_sys_warning)
-                .c(android.R.drawable.stat_sys_warning).a(true).c(false).d(true).
-                        a(new com.b.a.b.c.b(200, true, false, false)).a();
-        imageLoader.a(e_2.a(context));
+        imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(android.R.drawable.ic_popup_sync).showImageForEmptyUri(android.R.drawable.stat_sys_warning)
+                .showImageOnFail(android.R.drawable.stat_sys_warning).resetViewBeforeLoading(true).cacheOnDisk(false).considerExifParams(true).
+                        displayer(new FadeInBitmapDisplayer(200, true, false, false)).build();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.koBzaIDHObdi);
@@ -560,19 +563,19 @@ public class SearchFragment extends Fragment implements SearchCallback {
                             } else
                                 showPlainState(holder1);
                         } else {
-                            imageLoader.a(item.thumbnail, holder1.thumbnail, imageOptions, new com.b.a.b.f.a() {
+                            imageLoader.displayImage(item.thumbnail, holder1.thumbnail, imageOptions, new ImageLoadingListener() {
                                 @Override
-                                public void a(String s, View view) {
+                                public void onLoadingStarted(String s, View view) {
 
                                 }
 
                                 @Override
-                                public void a(String s, View view, com.b.a.b.a.b b) {
+                                public void onLoadingFailed(String s, View view, FailReason b) {
 
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     if (Strings.paletteBackground) {
                                         try {
                                             // The card is taken to be the third ancestor of the
@@ -596,7 +599,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 }
 
                                 @Override
-                                public void b(String s, View view) {
+                                public void onLoadingCancelled(String s, View view) {
 
                                 }
                             });
@@ -1216,13 +1219,13 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 stopButton.setAllCaps(false);
             }
 
-            plainButton.setTypeface(Strings.buttonTypeface);
-            textButton.setTypeface(Strings.buttonTypeface);
-            openButton.setTypeface(Strings.buttonTypeface);
-            shareButton.setTypeface(Strings.buttonTypeface);
-            retryButton.setTypeface(Strings.buttonTypeface);
-            cancelButton.setTypeface(Strings.buttonTypeface);
-            stopButton.setTypeface(Strings.buttonTypeface);
+            plainButton.setTypeface(Strings.iconTypeface);
+            textButton.setTypeface(Strings.iconTypeface);
+            openButton.setTypeface(Strings.iconTypeface);
+            shareButton.setTypeface(Strings.iconTypeface);
+            retryButton.setTypeface(Strings.iconTypeface);
+            cancelButton.setTypeface(Strings.iconTypeface);
+            stopButton.setTypeface(Strings.iconTypeface);
 
             openButton.setText(String.valueOf(Strings.primaryPrefix + Strings.openLabel));
             cancelButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.openLabel));
@@ -1264,7 +1267,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         // The authority must match the FileProvider declared for this app.
                         File file = new File(adapter.getItemAt(getLayoutPosition()).requestKey);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.primaryMimeType);
+                        intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.MP3);
                         v.getContext().startActivity(intent);
                     } catch (Exception ex) {
                         Toast.makeText(context, Strings.openPrimaryError, Toast.LENGTH_SHORT).show();
@@ -1276,8 +1279,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 @Override
                 public void onClick(View v) {
                     Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
-                    loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
-                    loadIntent.putExtra(Strings.extraAction, 9);
+                    loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                    loadIntent.putExtra(Strings.typeKey, 9);
                     v.getContext().startService(loadIntent);
                 }
             });
@@ -1306,8 +1309,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 Intent loadIntent = new Intent(context, DownloadService.class);
-                                loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
-                                loadIntent.putExtra(Strings.extraAction, 1);
+                                loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                                loadIntent.putExtra(Strings.typeKey, 1);
                                 context.startService(loadIntent);
                             }
                         });
@@ -1353,8 +1356,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         handler.postDelayed(countDown, 1000);
                     } else {
                         Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
-                        loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
-                        loadIntent.putExtra(Strings.extraAction, 1);
+                        loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                        loadIntent.putExtra(Strings.typeKey, 1);
                         v.getContext().startService(loadIntent);
                     }
                 }
@@ -1368,7 +1371,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         // Here signature is the file path, opened with the secondary MIME type.
                         File file = new File(adapter.getItemAt(getLayoutPosition()).signature);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.secondaryMimeType);
+                        intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.MP4);
                         v.getContext().startActivity(intent);
                     } catch (Exception ex) {
                         Toast.makeText(context, Strings.openSecondaryError, Toast.LENGTH_SHORT).show();
@@ -1380,8 +1383,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 @Override
                 public void onClick(View v) {
                     Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
-                    loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
-                    loadIntent.putExtra(Strings.extraAction, 10);
+                    loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                    loadIntent.putExtra(Strings.typeKey, 10);
                     v.getContext().startService(loadIntent);
                 }
             });
@@ -1404,8 +1407,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 Intent loadIntent = new Intent(context, DownloadService.class);
-                                loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
-                                loadIntent.putExtra(Strings.extraAction, 2);
+                                loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                                loadIntent.putExtra(Strings.typeKey, 2);
                                 context.startService(loadIntent);
                             }
                         });
@@ -1442,8 +1445,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         handler.postDelayed(countDown, 1000);
                     } else {
                         Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
-                        loadIntent.putExtra(Strings.extraItem, adapter.getItemAt(getLayoutPosition()));
-                        loadIntent.putExtra(Strings.extraAction, 2);
+                        loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                        loadIntent.putExtra(Strings.typeKey, 2);
                         v.getContext().startService(loadIntent);
                     }
                 }
@@ -1628,7 +1631,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 if ((item.resolvedUrl == null) || (item.resolvedUrl.equals(""))) {
                     playTask = new AsyncTask<Void, Void, Boolean>() {
                         protected Boolean resolveInBackground(Void... params) {
-                            return item.evaluateScript(null);
+                            return item.resolve(null);
                         }
 
                         @Override

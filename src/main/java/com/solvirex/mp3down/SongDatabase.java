@@ -12,15 +12,15 @@ class SongDatabase extends SQLiteOpenHelper {
 
 	private Context context;
 	
-	private static final String idColumn = Constants.KEY_ID;
-	private static final String nameColumn = Constants.COLUMN_NAME;
-	private static final String urlColumn = Constants.COLUMN_URL;
-	private static final String orderColumn = Constants.KEY_ORDER;
-	private static final String timeColumn = Constants.COLUMN_TIME;
-	private static final String altUrlColumn = Constants.COLUMN_ALT_URL;
+	private static final String idColumn = Strings.KEY_ID;
+	private static final String nameColumn = Strings.COLUMN_NAME;
+	private static final String urlColumn = Strings.COLUMN_URL;
+	private static final String orderColumn = Strings.KEY_ORDER;
+	private static final String timeColumn = Strings.COLUMN_TIME;
+	private static final String altUrlColumn = Strings.COLUMN_ALT_URL;
 
-	private static final String databaseName = Constants.DATABASE_NAME;
-	private static final String tableName = Constants.TABLE_NAME;
+	private static final String databaseName = Strings.DATABASE_NAME;
+	private static final String tableName = Strings.TABLE_NAME;
 
 	private static SongDatabase instance = null;
 
@@ -38,7 +38,7 @@ class SongDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String dbQuery = String.format(Constants.CREATE_TABLE_FORMAT, tableName, idColumn, nameColumn, orderColumn, urlColumn, timeColumn, altUrlColumn);
+		String dbQuery = String.format(Strings.CREATE_TABLE_FORMAT, tableName, idColumn, nameColumn, orderColumn, urlColumn, timeColumn, altUrlColumn);
 		db.execSQL(dbQuery);
 	}
 
@@ -76,14 +76,14 @@ class SongDatabase extends SQLiteOpenHelper {
     void saveUrl(String name, String url, String order) {
     	SQLiteDatabase readableDb = instance.getReadableDatabase();
     	Cursor cursor = readableDb.query(tableName, new String[] { idColumn }, 
-    				nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, 
+    				nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
     				new String[] { name }, null, null, null);
     	if (cursor.getCount() > 0) {
     		ContentValues values = new ContentValues();
     		values.put(urlColumn, url);
     		cursor.close();
     		SQLiteDatabase writableDb = instance.getWritableDatabase();
-    		writableDb.update(tableName, values, nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, new String[] { name });
+    		writableDb.update(tableName, values, nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { name });
     	} else {
     		ContentValues values = new ContentValues();
     		values.put(nameColumn, name);
@@ -99,14 +99,14 @@ class SongDatabase extends SQLiteOpenHelper {
 	void saveAltUrl(String name, String altUrl, String order) {
     	SQLiteDatabase readableDb = instance.getReadableDatabase();
     	Cursor cursor = readableDb.query(tableName, new String[] { idColumn }, 
-    				nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, 
+    				nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
     				new String[] { name }, null, null, null);
     	if (cursor.getCount() > 0) {
     		ContentValues values = new ContentValues();
     		values.put(altUrlColumn, altUrl);
     		cursor.close();
     		SQLiteDatabase writableDb = instance.getWritableDatabase();
-    		writableDb.update(tableName, values, nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, new String[] { name });
+    		writableDb.update(tableName, values, nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { name });
     	} else {
     		ContentValues values = new ContentValues();
     		values.put(nameColumn, name);
@@ -122,7 +122,7 @@ class SongDatabase extends SQLiteOpenHelper {
 	boolean[] getUrlFlags(String videoId) {
 		boolean[] result = new boolean[] { false, false };
 		SQLiteDatabase readableDatabase = instance.getReadableDatabase();
-		Cursor cursor = readableDatabase.rawQuery(String.format(Constants.SELECT_URLS_FORMAT, urlColumn, altUrlColumn, tableName, nameColumn) + Constants.EQUALS + Constants.ARG_PLACEHOLDER, new String[] { videoId });
+		Cursor cursor = readableDatabase.rawQuery(String.format(Strings.SELECT_URLS_FORMAT, urlColumn, altUrlColumn, tableName, nameColumn) + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { videoId });
 		boolean hasValue = cursor.getCount() > 0;
 		if (hasValue) {
 			cursor.moveToFirst();
@@ -141,7 +141,7 @@ class SongDatabase extends SQLiteOpenHelper {
 		String[] results = new String[2];
 		SQLiteDatabase readableDatabase = instance.getReadableDatabase();
 		Cursor cur = readableDatabase.query(tableName, new String[]{urlColumn, altUrlColumn}, 
-				nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER, 
+				nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
 				new String[] { videoId }, null, null, null);
 		try {
 			if (cur != null) {
@@ -169,7 +169,7 @@ class SongDatabase extends SQLiteOpenHelper {
 			values.put(urlColumn, (String) null);
 			SQLiteDatabase writableDb = instance.getWritableDatabase();
 			clearResult = writableDb.update(tableName, values,
-					nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER,
+					nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER,
 					new String[]{name}) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -184,7 +184,7 @@ class SongDatabase extends SQLiteOpenHelper {
 			values.put(altUrlColumn, (String) null);
 			SQLiteDatabase writableDb = instance.getWritableDatabase();
 			clearResult = writableDb.update(tableName, values,
-					nameColumn + Constants.EQUALS + Constants.ARG_PLACEHOLDER,
+					nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER,
 					new String[]{name}) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -64,7 +64,7 @@ class SongSearcher {
 		@SuppressLint("SimpleDateFormat")
 		protected ArrayList<LinkResolver> parseResults(String... params) {
 			ArrayList<LinkResolver> results;
-			boolean nostalgiaMode = DeviceInfo.getInstance(context).flagged && !Constants.UNRESTRICTED;
+			boolean nostalgiaMode = DeviceInfo.getInstance(context).flagged && !Strings.unrestricted;
 
 			if (nostalgiaMode) {
 
@@ -73,20 +73,20 @@ class SongSearcher {
 
 					String query = params[0];
 
-					if (query.equals(Constants.FIRST_PRESET_QUERY)) {
+					if (query.equals(Strings.defaultSuggestion1)) {
 						query = "";
-					} else if (query.equals(Constants.SECOND_PRESET_QUERY)) {
+					} else if (query.equals(Strings.defaultSuggestion2)) {
 						query = "";
-					} else if (query.equals(Constants.THIRD_PRESET_QUERY)) {
+					} else if (query.equals(Strings.defaultSuggestion3)) {
 						query = "";
-					} else if (query.equals(Constants.FOURTH_PRESET_QUERY)) {
+					} else if (query.equals(Strings.defaultSuggestion4)) {
 						query = "";
-					} else if (query.equals(Constants.FIFTH_PRESET_QUERY)) {
+					} else if (query.equals(Strings.defaultSuggestion5)) {
 						query = "";
 					}
 
-					String queryUrl = MainApplication.stripTags(CryptoHelper.getInstance().decrypt(context.getString(R.string.qepujmSubcK))) +
-							URLEncoder.encode(query, Constants.CHARSET);
+					String queryUrl = MainApplication.unwrapText(CryptoHelper.getInstance().decrypt(context.getString(R.string.qepujmSubcK))) +
+							URLEncoder.encode(query, Strings.charset);
 					
 					String html = HttpUtil.downloadString(queryUrl);
 					String[] htmlParts = html.split("<div class=\"play-item");
@@ -160,81 +160,79 @@ class SongSearcher {
 						if (endOfItems) {
 							return null;
 						} else {
-							queryUrl = baseQuery + Constants.PARAM_SEPARATOR + Constants.PAGE_PARAM + Constants.EQUALS + nextPage;
+							queryUrl = baseQuery + Strings.PARAM_SEPARATOR + Strings.PAGE_PARAM + Strings.EQUALS + nextPage;
 						}
 					} else {
-						if (query.equals(Constants.FIRST_PRESET_QUERY)) {
-							queryUrl = Constants.FIRST_PRESET_URL + hosts[hostIndex];
+						if (query.equals(Strings.defaultSuggestion1)) {
+							queryUrl = Strings.FIRST_PRESET_URL + hosts[hostIndex];
 							baseQuery = null;
 							nextPage = null;
-						} else if (query.equals(Constants.SECOND_PRESET_QUERY)) {
-							queryUrl = Constants.SECOND_PRESET_URL + hosts[hostIndex];
+						} else if (query.equals(Strings.defaultSuggestion2)) {
+							queryUrl = Strings.SECOND_PRESET_URL + hosts[hostIndex];
 							baseQuery = null;
 							nextPage = null;
-						} else if (query.equals(Constants.THIRD_PRESET_QUERY)) {
-							queryUrl = Constants.THIRD_PRESET_URL + hosts[hostIndex];
+						} else if (query.equals(Strings.defaultSuggestion3)) {
+							queryUrl = Strings.THIRD_PRESET_URL + hosts[hostIndex];
 							baseQuery = null;
 							nextPage = null;
-						} else if (query.equals(Constants.FOURTH_PRESET_QUERY)) {
-							queryUrl = Constants.FOURTH_PRESET_URL + hosts[hostIndex];
+						} else if (query.equals(Strings.defaultSuggestion4)) {
+							queryUrl = Strings.FOURTH_PRESET_URL + hosts[hostIndex];
 							baseQuery = null;
 							nextPage = null;
-						} else if (query.equals(Constants.FIFTH_PRESET_QUERY)) {
-							queryUrl = Constants.FIFTH_PRESET_URL + hosts[hostIndex];
+						} else if (query.equals(Strings.defaultSuggestion5)) {
+							queryUrl = Strings.FIFTH_PRESET_URL + hosts[hostIndex];
 							baseQuery = null;
 							nextPage = null;
 						} else {
-							queryUrl = Constants.SEARCH_URL + hosts[hostIndex] + Constants.PARAM_SEPARATOR +
-									Constants.QUERY_PARAM + Constants.EQUALS +
-									URLEncoder.encode(query, Constants.CHARSET);
+							queryUrl = Strings.SEARCH_URL + hosts[hostIndex] + Strings.PARAM_SEPARATOR +
+									Strings.QUERY_PARAM + Strings.EQUALS +
+									URLEncoder.encode(query, Strings.charset);
 							baseQuery = null;
 							nextPage = null;
 						}
 					}
 
-					if (DeviceInfo.getInstance(context).flagged && !Constants.UNRESTRICTED) {
-						queryUrl += Constants.FILTER_SUFFIX;
-					}
-
-					if (baseQuery == null) {
-						baseQuery = queryUrl;
+					if (DeviceInfo.getInstance(context).flagged && !Strings.unrestricted) {
+						queryUrl += Strings.FILTER_SUFFIX;
 					}
 
 					String html = HttpUtil.downloadString(queryUrl);
 					JSONObject json = new JSONObject(html);
 					// fall back to the next host while the response reports an error
-					while (json.has(Constants.KEY_ERROR) && hostIndex < hosts.length - 1) {
+					while (json.has(Strings.KEY_ERROR) && hostIndex < hosts.length - 1) {
 
 						hostIndex++;
-						queryUrl = Constants.SEARCH_URL + hosts[hostIndex] + Constants.PARAM_SEPARATOR +
-								Constants.QUERY_PARAM +
-								Constants.EQUALS + query;
+						queryUrl = queryUrl.replace(hosts[hostIndex - 1], hosts[hostIndex]);
 						
 						if (appendFilter) {
-							queryUrl += Constants.FILTER_SUFFIX;
+							queryUrl += Strings.FILTER_SUFFIX;
 						}
 						
 						html = HttpUtil.downloadString(queryUrl);
 						json = new JSONObject(html);
 
 					}
+
+					if (baseQuery == null) {
+						baseQuery = queryUrl;
+					}
 					
-					if (json.has(Constants.KEY_NEXT_PAGE)) {
-						nextPage = json.getString(Constants.KEY_NEXT_PAGE);
+					if (json.has(Strings.KEY_NEXT_PAGE)) {
+						nextPage = json.getString(Strings.KEY_NEXT_PAGE);
 						endOfItems = false;
 					} else {
 						endOfItems = true;
 					}
-					JSONArray items = json.getJSONArray(Constants.KEY_ITEMS);
-					SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT);
-					sdf.setTimeZone(TimeZone.getTimeZone(Constants.TIME_ZONE));
+					JSONArray items = json.getJSONArray(Strings.KEY_ITEMS);
+					SimpleDateFormat sdf = new SimpleDateFormat(Strings.DATE_FORMAT);
+					sdf.setTimeZone(TimeZone.getTimeZone(Strings.TIME_ZONE));
 					Date d = new Date();
 					SongDatabase songDatabase = SongDatabase.getInstance(context);
 					for (int i=0; i<items.length(); i++) {
 						JSONObject item = (JSONObject) items.get(i);
-						if (item.has(Constants.KEY_ID)) {
+						if (item.has(Strings.KEY_ID)) {
 							try {
-								d = sdf.parse(item.getJSONObject(Constants.KEY_DETAILS).getString(Constants.KEY_DATE));
+								d = sdf.parse(item.getJSONObject(Strings.KEY_DETAILS).getString(Strings.KEY_DATE));
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -243,10 +241,10 @@ class SongSearcher {
 							String duration = String.valueOf(0);
 							String description = "";
 							try {
-								youtubeTitle = item.getJSONObject(Constants.KEY_ID).getString(Constants.KEY_ITEM_ID);
+								youtubeTitle = item.getJSONObject(Strings.KEY_ID).getString(Strings.KEY_ITEM_ID);
 							} catch (Exception e) {}
 							if (youtubeTitle == null || youtubeTitle.isEmpty()) {
-								youtubeTitle = item.getJSONObject(Constants.KEY_DETAILS).getJSONObject(Constants.KEY_RESOURCE).getString(Constants.KEY_ITEM_ID);
+								youtubeTitle = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_RESOURCE).getString(Strings.KEY_ITEM_ID);
 							}
 							String timeDiff = "";
 							try {
@@ -258,32 +256,32 @@ class SongSearcher {
 							}
 							String author = "";
 							try {
-								author = item.getJSONObject(Constants.KEY_DETAILS).getString(Constants.KEY_ORDER);
+								author = item.getJSONObject(Strings.KEY_DETAILS).getString(Strings.KEY_ORDER);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							String videoId = "";
 							try {
-								videoId = item.getJSONObject(Constants.KEY_DETAILS).getString(Constants.KEY_VIDEO_ID);
+								videoId = item.getJSONObject(Strings.KEY_DETAILS).getString(Strings.KEY_VIDEO_ID);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String author2 = Constants.LINK_PREFIX + youtubeTitle;
+							String author2 = Strings.LINK_PREFIX + youtubeTitle;
 							String picUrl = "";
 							try {
-								picUrl = item.getJSONObject(Constants.KEY_DETAILS).getJSONObject(Constants.KEY_PICTURES).getJSONObject(Constants.KEY_PICTURE).getString(Constants.KEY_URL);
+								picUrl = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_PICTURES).getJSONObject(Strings.KEY_PICTURE).getString(Strings.KEY_URL);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							String titleUrl =  "";
 							try {
-								titleUrl = item.getJSONObject(Constants.KEY_DETAILS).getJSONObject(Constants.KEY_PICTURES).getJSONObject(Constants.KEY_TITLE_PICTURE).getString(Constants.KEY_URL);
+								titleUrl = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_PICTURES).getJSONObject(Strings.KEY_TITLE_PICTURE).getString(Strings.KEY_URL);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
 							boolean[] urlFlags = songDatabase.getUrlFlags(youtubeTitle);
-							LinkResolver resolver = new LinkResolver(Constants.SOURCE_TAG, 
+							LinkResolver resolver = new LinkResolver(Strings.SOURCE_TAG, 
 									youtubeTitle, timeDiff, author, 
 									videoId, author2, 
 									picUrl, 0, 
@@ -322,11 +320,11 @@ class SongSearcher {
 		protected void deliverResults(ArrayList<LinkResolver> results) {
 			if (results != null) {
 				listener.onLoaded(results);
-				if (Constants.UNRESTRICTED || !DeviceInfo.getInstance(context).flagged) {
+				if (Strings.unrestricted || !DeviceInfo.getInstance(context).flagged) {
 					new com.solvirex.mp3down.SearchTask(hosts[hostIndex], listener, context).execute(results);
 				}
 			} else {
-				listener.onStart();
+				listener.onLoadingStopped();
 			}
 		}
 

@@ -39,7 +39,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
 					// not.
 					if(cursor!=null && cursor.getColumnCount()==5){
 						if(query==null || query.length()==0){
-							MatrixCursor matrixCursor = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT,SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+							MatrixCursor matrixCursor = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT,SearchManager.SUGGEST_COLUMN_ICON_1, SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
 							// Default rows take ids 0 to 4 and sit ahead of the history rows.
 							matrixCursor.addRow(new Object[]{null, null, Strings.defaultSuggestion1, Strings.defaultSuggestion1, 0});
 							matrixCursor.addRow(new Object[]{null, null, Strings.defaultSuggestion2, Strings.defaultSuggestion2, 1});
@@ -59,7 +59,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
 						MatrixCursor matrixCursor = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT,
 								SearchManager.SUGGEST_COLUMN_ICON_1,
 								SearchManager.SUGGEST_COLUMN_TEXT_1,
-								SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+								SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
 
 						JSONArray jArray = new JSONArray(HttpUtil.downloadString(Strings.suggestionUrl+ URLEncoder.encode(query,Strings.charset)));
 						// Element 1 of the response must be an array of suggestion strings, as in
@@ -72,7 +72,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
 						return new MergeCursor(new Cursor[]{cursor,matrixCursor});
 					}else if(cursor!=null && cursor.getColumnCount()==4){
 						if(query==null || query.length()==0){
-							MatrixCursor matrixCursor = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+							MatrixCursor matrixCursor = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
 							matrixCursor.addRow(new Object[]{null, Strings.defaultSuggestion1, Strings.defaultSuggestion1, 0});
 							matrixCursor.addRow(new Object[]{null, Strings.defaultSuggestion2, Strings.defaultSuggestion2, 1});
 							matrixCursor.addRow(new Object[]{null, Strings.defaultSuggestion3, Strings.defaultSuggestion3, 2});
@@ -87,7 +87,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
 								i=cursor.getInt(3)+1;
 							}else i=1;
 
-							MatrixCursor matrixCursor = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_INTENT_QUERY, BaseColumns._ID});
+							MatrixCursor matrixCursor = new MatrixCursor(new String[]{SearchManager.SUGGEST_COLUMN_FORMAT, SearchManager.SUGGEST_COLUMN_TEXT_1,SearchManager.SUGGEST_COLUMN_QUERY, BaseColumns._ID});
 
 							JSONArray jArray = new JSONArray(HttpUtil.downloadString(Strings.suggestionUrl + URLEncoder.encode(query, Strings.charset)));
 							JSONArray results = (JSONArray) jArray.get(1);
