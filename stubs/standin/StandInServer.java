@@ -47,7 +47,7 @@ public class StandInServer {
         final String id, title, channel, published, genre;
         final int seconds;
         final long views, likes, dislikes;
-        /** Taken down: no converter and no video API gives a link for it. */
+        /** Taken down: its MP3 breaks off halfway, and the video API gives no link for it. */
         final boolean blocked;
 
         Song(String id, String title, String channel, String published, int seconds, long views, long likes,
@@ -99,15 +99,10 @@ public class StandInServer {
         System.setProperty("java.awt.headless", "true");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        // An exchange that throws is dropped with its connection, before its body ends.
         server.createContext("/", exchange -> {
-            try {
-                handle(exchange);
-            } catch (Exception e) {
-                e.printStackTrace();
-                send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
-            } finally {
-                exchange.close();
-            }
+            handle(exchange);
+            exchange.close();
         });
     }
 
@@ -183,8 +178,14 @@ public class StandInServer {
             convert(exchange, path.substring("/convert/".length()), find(params.get("v")), base);
         } else if (path.startsWith("/mp3/")) {
             Song song = find(path.substring("/mp3/".length()).replace(".mp3", ""));
-            if (song == null || song.blocked) {
+            if (song == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
+            } else if (song.blocked) {
+                byte[] data = mp3(song.seconds);
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(data, 0, data.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("taken down halfway");
             } else {
                 send(exchange, 200, "audio/mpeg", mp3(song.seconds));
             }
@@ -309,7 +310,7 @@ public class StandInServer {
      * HTML page, 3 a form-encoded line. A refusal carries no link.
      */
     private static void convert(HttpExchange exchange, String strategy, Song song, String base) throws IOException {
-        if (song == null || song.blocked) {
+        if (song == null) {
             send(exchange, 404, "text/plain", "not available".getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -436,13 +437,27 @@ public class StandInServer {
         send(exchange, 200, "text/html; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Files go out at about half a megabyte a second, as over a real network, so a download takes a while. */
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+        boolean file = type.startsWith("audio/") || type.startsWith("video/");
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int at = 0; at < body.length; at += 10000) {
+                out.write(body, at, Math.min(10000, body.length - at));
+                out.flush();
+                if (file) {
+                    pause(20);
+                }
             }
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 }

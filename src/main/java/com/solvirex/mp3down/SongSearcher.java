@@ -307,7 +307,7 @@ class SongSearcher {
 
 		@Override
 		protected void onPreExecute() {
-			listener.onSuccess(nextPage == null);
+			listener.onSuccess(nextPage == null && !endOfItems);
 			super.onPreExecute();
 		}
 

@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.SearchManager;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.acra.ACRA;
@@ -36,6 +43,8 @@ import standin.StandInServer;
 public abstract class AppTestBase {
 
     static StandInServer server;
+    /** The services the app started, one instance a class, as the system keeps them. */
+    private static final Map<String, Service> services = new HashMap<>();
 
     ActivityController<MainActivity> controller;
     MainActivity activity;
@@ -53,6 +62,7 @@ public abstract class AppTestBase {
 
     @Before
     public void grantStorage() {
+        services.clear();
         server.requests().clear();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -70,7 +80,11 @@ public abstract class AppTestBase {
         reset(DownloadsFragment.class, "adapter", null);
         reset(SongDatabase.class, "instance", null);
         reset(DeviceInfo.class, "instance", null);
+        reset(LocalBroadcastManager.class, "mInstance", null);
         reset(ACRA.class, "mApplication", null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
@@ -96,8 +110,20 @@ public abstract class AppTestBase {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
+    /** Runs what the main looper has queued, and hands the services the app started their intents. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, name.equals(DownloadService.class.getName())
+                        ? Robolectric.buildService(DownloadService.class, intent).create().get()
+                        : Robolectric.buildService(ResourceDownloadService.class, intent).create().get());
+            }
+            services.get(name).onStartCommand(intent, 0, services.size());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds, while the app's threads and the server work. */
@@ -111,6 +137,30 @@ public abstract class AppTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Submits a search as the search field does, and waits until its rows show their details. */
+    void search(String query) throws Exception {
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+        waitFor(() -> results().getAdapter().getItemCount() > 0 && text(0, R.id.xPPCWPljOrwBJi).endsWith("views"));
+    }
+
+    /** The text of a view in a row the list shows. */
+    String text(int position, int id) {
+        RecyclerView.ViewHolder holder = results().findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    View rowView(int position, int id) {
+        return results().findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    RecyclerView downloads() {
+        return (RecyclerView) activity.findViewById(R.id.NZynygeHmy);
+    }
+
+    View downloadsView(int position, int id) {
+        return downloads().findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     RecyclerView results() {

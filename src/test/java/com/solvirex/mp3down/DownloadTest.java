@@ -1,0 +1,169 @@
+package com.solvirex.mp3down;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.mpatric.mp3agic.Mp3File;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+public class DownloadTest extends AppTestBase {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Searches, taps the first row's MP3 button, and waits until the file is tagged and scanned. */
+    private File downloadMp3(String query) throws Exception {
+        launch();
+        search(query);
+        rowView(0, R.id.goheVyEk).performClick();
+        File file = new File(Strings.downloadFolder, text(0, R.id.lmKqzwSY) + ".mp3");
+        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+        return file;
+    }
+
+    private Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void mp3DownloadFallsBackToTheNextStrategyIsTaggedListedAndOpened() throws Exception {
+        File file = downloadMp3("machine");
+        List<String> tried = server.requests().stream().filter(r -> r.startsWith("GET /convert/")).collect(Collectors.toList());
+        assertEquals(List.of("GET /convert/1?v=Jd7Ep2wQs6t", "GET /convert/2?v=Jd7Ep2wQs6t"), tried);
+        Mp3File mp3 = new Mp3File(file.getAbsolutePath());
+        assertEquals("image/png", mp3.getId3v2Tag().getAlbumImageMimeType());
+        assertTrue(mp3.getId3v2Tag().getAlbumImage().length > 0);
+        assertEquals(331, mp3.getLengthInSeconds(), 3);
+        assertEquals(file.getAbsolutePath(), SongDatabase.getInstance(app).getUrls("Jd7Ep2wQs6t")[0]);
+
+        waitFor(() -> rowView(0, R.id.dpDHkpvjnodp).getVisibility() == View.VISIBLE);
+        rowView(0, R.id.dpDHkpvjnodp).performClick();
+        Intent open = nextActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("audio/mpeg", open.getType());
+        assertEquals("content", open.getData().getScheme());
+
+        assertEquals("Love Machine (Extended Mix)", ((TextView) downloadsView(0, R.id.lmKqzwSY)).getText().toString());
+        assertEquals("Completed", ((TextView) downloadsView(0, R.id.KGZLAvkIdNghy)).getText().toString());
+    }
+
+    @Test
+    public void videoDownloadTakesTheAlternativeLinkOnWifi() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("alt_on_wifi", true).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        launch();
+        search("golden");
+        rowView(0, R.id.TxwmpcNYkOvh).performClick();
+        waitFor(() -> rowView(0, R.id.gFBAfjcw).getVisibility() == View.VISIBLE);
+        File file = new File(Strings.downloadFolder, "Golden Hour.mp4");
+        assertEquals(32 + 199 * 4000, file.length());
+        assertTrue(server.requests().contains("GET /video/Ce1Mu9vRb4d.mp4?q=720"));
+        assertEquals(file.getAbsolutePath(), SongDatabase.getInstance(app).getUrls("Ce1Mu9vRb4d")[1]);
+    }
+
+    @Test
+    public void cancelRemovesAQueuedDownloadAndStopsARunningOne() throws Exception {
+        launch();
+        search("harbor lights");
+        rowView(0, R.id.goheVyEk).performClick();
+        waitFor(() -> text(0, R.id.AXIwvgJc).matches("MP3 stop [1-9].*"));
+        rowView(1, R.id.goheVyEk).performClick();
+        waitFor(() -> text(1, R.id.AXIwvgJc).equals("MP3 waiting") && downloads().getAdapter().getItemCount() == 2);
+
+        rowView(1, R.id.AXIwvgJc).performClick();
+        waitFor(() -> rowView(1, R.id.goheVyEk).getVisibility() == View.VISIBLE);
+        assertEquals(1, downloads().getAdapter().getItemCount());
+
+        File running = new File(Strings.downloadFolder, "Slow Love Waltz.mp3");
+        assertTrue(running.exists());
+        downloadsView(0, R.id.BSohTcRe).performClick();
+        waitFor(() -> !running.exists() && rowView(0, R.id.goheVyEk).getVisibility() == View.VISIBLE);
+        assertEquals(0, downloads().getAdapter().getItemCount());
+        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("GET /convert/") && r.contains("Ux2Ob7fIc9y")));
+    }
+
+    @Test
+    public void aFailedDownloadRemovesItsFileAndItsNotificationOpensTheErrorDialog() throws Exception {
+        launch();
+        search("static");
+        rowView(0, R.id.goheVyEk).performClick();
+        int id = new LinkResolver("Fj0Pc1tZw5l").requestId;
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(id) != null
+                && shadowOf(notifications).getNotification(id).icon == android.R.drawable.stat_notify_error);
+        assertTrue(server.requests().contains("GET /mp3/Fj0Pc1tZw5l.mp3"));
+        assertFalse(new File(Strings.downloadFolder, "Static Broadcast.mp3").exists());
+
+        Notification notification = shadowOf(notifications).getNotification(id);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        Robolectric.buildActivity(ErrorDialogActivity.class, intent).setup();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
+        assertFalse(message.isEmpty());
+        assertTrue(shadowOf(notification).getContentText().toString().endsWith(message));
+    }
+
+    @Test
+    public void theDownloadsPageListsTheDatabaseOpensAndDeletesAFile() throws Exception {
+        File file = downloadMp3("summer");
+        freshProcess();
+        launch();
+        search("summer");
+        assertEquals(View.VISIBLE, rowView(0, R.id.dpDHkpvjnodp).getVisibility());
+        assertEquals("Completed", ((TextView) downloadsView(0, R.id.KGZLAvkIdNghy)).getText().toString());
+
+        downloads().findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("audio/mpeg", nextActivity().getType());
+
+        downloadsView(0, R.id.BSohTcRe).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(file.exists());
+        assertEquals(0, downloads().getAdapter().getItemCount());
+        assertNull(SongDatabase.getInstance(app).getUrls("kq7Lm2Rt0aB")[0]);
+        assertFalse(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
+        assertEquals(View.VISIBLE, rowView(0, R.id.goheVyEk).getVisibility());
+    }
+
+    @Test
+    public void aDownloadWhoseFileIsGoneIsDroppedOnTap() throws Exception {
+        File file = downloadMp3("summer");
+        waitFor(() -> ((TextView) downloadsView(0, R.id.KGZLAvkIdNghy)).getText().toString().equals("Completed"));
+        assertTrue(file.delete());
+        downloads().findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals(0, downloads().getAdapter().getItemCount());
+        assertNull(SongDatabase.getInstance(app).getUrls("kq7Lm2Rt0aB")[0]);
+        assertEquals(View.VISIBLE, rowView(0, R.id.goheVyEk).getVisibility());
+    }
+}
