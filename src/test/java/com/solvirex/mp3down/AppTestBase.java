@@ -139,10 +139,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Submits a search as the search field does, and waits until its rows show their details. */
+    /**
+     * Submits a search as the search field does, and waits until its rows show their details and
+     * the ad has taken the first slot, which puts the first result at position 1.
+     */
     void search(String query) throws Exception {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-        waitFor(() -> results().getAdapter().getItemCount() > 0 && text(0, R.id.xPPCWPljOrwBJi).endsWith("views"));
+        waitFor(() -> results().getAdapter().getItemCount() > 1 && results().getAdapter().getItemViewType(0) == 1
+                && text(1, R.id.xPPCWPljOrwBJi).endsWith("views"));
     }
 
     /** The text of a view in a row the list shows. */

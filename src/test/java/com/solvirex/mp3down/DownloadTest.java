@@ -3,6 +3,7 @@ package com.solvirex.mp3down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,8 @@ public class DownloadTest extends AppTestBase {
     private File downloadMp3(String query) throws Exception {
         launch();
         search(query);
-        rowView(0, R.id.goheVyEk).performClick();
-        File file = new File(Strings.downloadFolder, text(0, R.id.lmKqzwSY) + ".mp3");
+        rowView(1, R.id.goheVyEk).performClick();
+        File file = new File(Strings.downloadFolder, text(1, R.id.lmKqzwSY) + ".mp3");
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
         return file;
     }
@@ -54,7 +55,11 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void mp3DownloadFallsBackToTheNextStrategyIsTaggedListedAndOpened() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_steps", true).commit();
         File file = downloadMp3("machine");
+        // the step labels: strategy 1 tried in vain, strategy 2 gave the link
+        assertSame(Strings.stepIdleDrawable, rowView(1, R.id.euPssFgEDXOrjK).getBackground());
+        assertSame(Strings.stepDoneDrawable, rowView(1, R.id.qfurvFjxkJUeyq).getBackground());
         List<String> tried = server.requests().stream().filter(r -> r.startsWith("GET /convert/")).collect(Collectors.toList());
         assertEquals(List.of("GET /convert/1?v=Jd7Ep2wQs6t", "GET /convert/2?v=Jd7Ep2wQs6t"), tried);
         Mp3File mp3 = new Mp3File(file.getAbsolutePath());
@@ -63,8 +68,8 @@ public class DownloadTest extends AppTestBase {
         assertEquals(331, mp3.getLengthInSeconds(), 3);
         assertEquals(file.getAbsolutePath(), SongDatabase.getInstance(app).getUrls("Jd7Ep2wQs6t")[0]);
 
-        waitFor(() -> rowView(0, R.id.dpDHkpvjnodp).getVisibility() == View.VISIBLE);
-        rowView(0, R.id.dpDHkpvjnodp).performClick();
+        waitFor(() -> rowView(1, R.id.dpDHkpvjnodp).getVisibility() == View.VISIBLE);
+        rowView(1, R.id.dpDHkpvjnodp).performClick();
         Intent open = nextActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("audio/mpeg", open.getType());
@@ -82,8 +87,8 @@ public class DownloadTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         launch();
         search("golden");
-        rowView(0, R.id.TxwmpcNYkOvh).performClick();
-        waitFor(() -> rowView(0, R.id.gFBAfjcw).getVisibility() == View.VISIBLE);
+        rowView(1, R.id.TxwmpcNYkOvh).performClick();
+        waitFor(() -> rowView(1, R.id.gFBAfjcw).getVisibility() == View.VISIBLE);
         File file = new File(Strings.downloadFolder, "Golden Hour.mp4");
         assertEquals(32 + 199 * 4000, file.length());
         assertTrue(server.requests().contains("GET /video/Ce1Mu9vRb4d.mp4?q=720"));
@@ -94,19 +99,19 @@ public class DownloadTest extends AppTestBase {
     public void cancelRemovesAQueuedDownloadAndStopsARunningOne() throws Exception {
         launch();
         search("harbor lights");
-        rowView(0, R.id.goheVyEk).performClick();
-        waitFor(() -> text(0, R.id.AXIwvgJc).matches("MP3 stop [1-9].*"));
         rowView(1, R.id.goheVyEk).performClick();
-        waitFor(() -> text(1, R.id.AXIwvgJc).equals("MP3 waiting") && downloads().getAdapter().getItemCount() == 2);
+        waitFor(() -> text(1, R.id.AXIwvgJc).matches("MP3 stop [1-9].*"));
+        rowView(2, R.id.goheVyEk).performClick();
+        waitFor(() -> text(2, R.id.AXIwvgJc).equals("MP3 waiting") && downloads().getAdapter().getItemCount() == 2);
 
-        rowView(1, R.id.AXIwvgJc).performClick();
-        waitFor(() -> rowView(1, R.id.goheVyEk).getVisibility() == View.VISIBLE);
+        rowView(2, R.id.AXIwvgJc).performClick();
+        waitFor(() -> rowView(2, R.id.goheVyEk).getVisibility() == View.VISIBLE);
         assertEquals(1, downloads().getAdapter().getItemCount());
 
         File running = new File(Strings.downloadFolder, "Slow Love Waltz.mp3");
         assertTrue(running.exists());
         downloadsView(0, R.id.BSohTcRe).performClick();
-        waitFor(() -> !running.exists() && rowView(0, R.id.goheVyEk).getVisibility() == View.VISIBLE);
+        waitFor(() -> !running.exists() && rowView(1, R.id.goheVyEk).getVisibility() == View.VISIBLE);
         assertEquals(0, downloads().getAdapter().getItemCount());
         assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("GET /convert/") && r.contains("Ux2Ob7fIc9y")));
     }
@@ -115,7 +120,7 @@ public class DownloadTest extends AppTestBase {
     public void aFailedDownloadRemovesItsFileAndItsNotificationOpensTheErrorDialog() throws Exception {
         launch();
         search("static");
-        rowView(0, R.id.goheVyEk).performClick();
+        rowView(1, R.id.goheVyEk).performClick();
         int id = new LinkResolver("Fj0Pc1tZw5l").requestId;
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(id) != null
@@ -138,7 +143,7 @@ public class DownloadTest extends AppTestBase {
         freshProcess();
         launch();
         search("summer");
-        assertEquals(View.VISIBLE, rowView(0, R.id.dpDHkpvjnodp).getVisibility());
+        assertEquals(View.VISIBLE, rowView(1, R.id.dpDHkpvjnodp).getVisibility());
         assertEquals("Completed", ((TextView) downloadsView(0, R.id.KGZLAvkIdNghy)).getText().toString());
 
         downloads().findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -152,7 +157,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals(0, downloads().getAdapter().getItemCount());
         assertNull(SongDatabase.getInstance(app).getUrls("kq7Lm2Rt0aB")[0]);
         assertFalse(shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
-        assertEquals(View.VISIBLE, rowView(0, R.id.goheVyEk).getVisibility());
+        assertEquals(View.VISIBLE, rowView(1, R.id.goheVyEk).getVisibility());
     }
 
     @Test
@@ -164,6 +169,6 @@ public class DownloadTest extends AppTestBase {
         idle();
         assertEquals(0, downloads().getAdapter().getItemCount());
         assertNull(SongDatabase.getInstance(app).getUrls("kq7Lm2Rt0aB")[0]);
-        assertEquals(View.VISIBLE, rowView(0, R.id.goheVyEk).getVisibility());
+        assertEquals(View.VISIBLE, rowView(1, R.id.goheVyEk).getVisibility());
     }
 }

@@ -30,10 +30,10 @@ public class SearchTest extends AppTestBase {
     public void searchShowsRowsAfterTheRefusedKeys() throws Exception {
         launch();
         search("love");
-        assertEquals("Summer Love", text(0, R.id.lmKqzwSY));
-        assertEquals("Neon Harbor", text(0, R.id.LuDFACPK));
-        assertEquals("120400 views", text(0, R.id.xPPCWPljOrwBJi));
-        assertEquals(98, ((ProgressBar) rowView(0, R.id.TBtxiWvUeLpv)).getProgress());
+        assertEquals("Summer Love", text(1, R.id.lmKqzwSY));
+        assertEquals("Neon Harbor", text(1, R.id.LuDFACPK));
+        assertEquals("120400 views", text(1, R.id.xPPCWPljOrwBJi));
+        assertEquals(98, ((ProgressBar) rowView(1, R.id.TBtxiWvUeLpv)).getProgress());
         List<String> keys = new ArrayList<>();
         for (String request : server.requests()) {
             if (request.startsWith("GET /v3/search")) {
@@ -48,18 +48,18 @@ public class SearchTest extends AppTestBase {
     public void scrollingToTheEndLoadsTheNextPageUntilNoneIsLeft() throws Exception {
         launch();
         search("love");
-        assertEquals(10, results().getAdapter().getItemCount());
+        assertEquals(12, results().getAdapter().getItemCount());
         long before = searchRequests();
-        results().scrollToPosition(9);
-        waitFor(() -> results().getAdapter().getItemCount() == 13);
+        results().scrollToPosition(11);
+        waitFor(() -> results().getAdapter().getItemCount() == 15);
         assertEquals(before + 1, searchRequests());
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("key=key-three") && r.contains("pageToken=o10")));
 
-        results().scrollToPosition(12);
+        results().scrollToPosition(14);
         waitFor(() -> true);
         Thread.sleep(300);
         waitFor(() -> true);
-        assertEquals(13, results().getAdapter().getItemCount());
+        assertEquals(15, results().getAdapter().getItemCount());
         assertEquals(before + 1, searchRequests());
     }
 
@@ -86,15 +86,15 @@ public class SearchTest extends AppTestBase {
         assertTrue(rows.contains("summer love"));
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Rock"));
-        waitFor(() -> text(0, R.id.lmKqzwSY).equals("Endless Love Song"));
+        waitFor(() -> text(1, R.id.lmKqzwSY).equals("Endless Love Song"));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /v3/playlistItems") && r.contains("playlistId=rock")));
     }
 
     @Test
     public void aSharedTextIsSearched() throws Exception {
         launch(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "sunset"));
-        waitFor(() -> results().getAdapter().getItemCount() == 1);
-        assertEquals("Sunset Boulevard", text(0, R.id.lmKqzwSY));
+        waitFor(() -> results().getAdapter().getItemCount() == 2);
+        assertEquals("Sunset Boulevard", text(1, R.id.lmKqzwSY));
     }
 
     private static MediaPlayer player() throws Exception {
@@ -109,12 +109,12 @@ public class SearchTest extends AppTestBase {
                 new ShadowMediaPlayer.MediaInfo(185000, 0));
         launch();
         search("summer");
-        rowView(0, R.id.IQXGeelSxh).performClick();
+        rowView(1, R.id.IQXGeelSxh).performClick();
         waitFor(() -> player() != null && player().isPlaying());
 
-        rowView(0, R.id.IQXGeelSxh).performClick();
+        rowView(1, R.id.IQXGeelSxh).performClick();
         idle();
         assertNull(player());
-        assertFalse(text(0, R.id.IQXGeelSxh).startsWith("stop"));
+        assertFalse(text(1, R.id.IQXGeelSxh).startsWith("stop"));
     }
 }
