@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.SearchManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.acra.ACRA;
 import org.junit.After;
@@ -74,6 +76,8 @@ public abstract class AppTestBase {
      */
     @After
     public void freshProcess() throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         reset(SearchFragment.class, "adapter", null);
         reset(SearchFragment.class, "mediaPlayer", null);
         reset(SearchFragment.class, "playingPosition", -1);
