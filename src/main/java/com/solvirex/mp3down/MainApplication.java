@@ -316,7 +316,7 @@ public class MainApplication extends Application {
         Strings.adsEnabled = BooleanUtils.toBoolean(CryptoHelper.getInstance().decrypt(getString(R.string.IHAUleCMaHOSoem)));
         Strings.text16 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.usrbkAauZGQRl)));
         Strings.text17 = CryptoHelper.getInstance().decrypt(getString(R.string.NcmVxrZqwb));
-        // Must come before storageFolder, settingsFile and downloadFolder, which join the external
+        // Must come before resourcePath, settingsFile and downloadFolder, which join the external
         // storage path with this separator.
         Strings.pathSeparator = CryptoHelper.getInstance().decrypt(getString(R.string.LzJlrNsoXc));
         // Set here, so unwrapText cannot match before loadSettings has run.
@@ -610,8 +610,8 @@ public class MainApplication extends Application {
         Strings.text230 = StringEscapeUtils.unescapeJava(CryptoHelper.getInstance().decrypt(getString(R.string.GMElZzmEgkCB)));
 
         // Saved preferences override what was set above. Defaults when a key is absent:
-        // downloadFolder keeps the computed path, flag1 and flag3 are true, flag2, flag4, flag5
-        // and flag6 are false, and numberSetting is 1.
+        // downloadFolder keeps the computed path, suggestionsEnabled and embedCover are true, the
+        // other four settings are false, and numberSetting is 1.
         Strings.downloadFolder = prefs.getString(Strings.downloadFolderKey, Strings.downloadFolder);
         Strings.suggestionsEnabled = prefs.getBoolean(Strings.flag1Key, true);
         Strings.useAltOnWifi = prefs.getBoolean(Strings.flag2Key, false);
@@ -676,7 +676,7 @@ public class MainApplication extends Application {
         // Opaque yellow, used only as the first blink frame.
         normalDrawable1.setColor(Color.argb(255, 255,238,88));
 
-        // Reuses the variable for a new object. grayBackground already holds the first instance
+        // Reuses the variable for a new object. stepDrawable already holds the first instance
         // and is not affected.
         normalDrawable = new GradientDrawable();
         normalDrawable.setShape(GradientDrawable.RECTANGLE);

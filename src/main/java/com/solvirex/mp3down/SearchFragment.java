@@ -1626,7 +1626,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
                 startPlayback(item);
 
-                // Without a resolved URL, evaluateScript runs off the main thread first. On true,
+                // Without a resolved URL, resolve runs off the main thread first. On true,
                 // the data source is taken from resolvedUrl.
                 if ((item.resolvedUrl == null) || (item.resolvedUrl.equals(""))) {
                     playTask = new AsyncTask<Void, Void, Boolean>() {
