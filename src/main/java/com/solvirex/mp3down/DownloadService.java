@@ -270,11 +270,12 @@ public class DownloadService extends Service {
     }
 
     private void showError(LinkResolver song, File file, String message, int type) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this,
+        int notificationId = type == 1 ? song.requestId : -1 * song.requestId;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, new Intent(this,
                 ErrorDialogActivity.class).putExtra(CryptoHelper.getInstance().decrypt(getString(R.string.error_title)), message), PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
+        notificationManager.notify(notificationId,
                 builder.setContentTitle(song.title).setContentText(com.solvirex.mp3down.Strings.errorText + com.solvirex.mp3down.Strings.errorSeparator + " " + message)
                         .setContentIntent(pendingIntent).setSmallIcon(android.R.drawable.stat_notify_error)
                         .build());

@@ -3,7 +3,6 @@ package com.solvirex.mp3down;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -18,18 +17,13 @@ class HttpUtil {
     }
 
     /**
-     * POSTs the form-encoded text (no body when it is null) and returns the answer's body.
+     * POSTs with an empty body and returns the answer's body. Its caller passes no form.
      */
     static String postForm(String address, String form) throws IOException {
         HttpURLConnection connection = open(address);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream output = connection.getOutputStream();
-        if (form != null) {
-            output.write(form.getBytes("UTF-8"));
-        }
-        output.close();
+        connection.getOutputStream().close();
         return readBody(connection);
     }
 

@@ -117,24 +117,34 @@ public class DownloadTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedDownloadRemovesItsFileAndItsNotificationOpensTheErrorDialog() throws Exception {
+    public void failedDownloadsRemoveTheirFileAndEachNotificationOpensItsOwnError() throws Exception {
         launch();
         search("static");
         rowView(1, R.id.goheVyEk).performClick();
+        rowView(1, R.id.TxwmpcNYkOvh).performClick();
         int id = new LinkResolver("Fj0Pc1tZw5l").requestId;
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getNotification(id) != null
-                && shadowOf(notifications).getNotification(id).icon == android.R.drawable.stat_notify_error);
+        for (int each : new int[] {id, -id}) {
+            waitFor(() -> shadowOf(notifications).getNotification(each) != null
+                    && shadowOf(notifications).getNotification(each).icon == android.R.drawable.stat_notify_error);
+        }
         assertTrue(server.requests().contains("GET /mp3/Fj0Pc1tZw5l.mp3"));
         assertFalse(new File(Strings.downloadFolder, "Static Broadcast.mp3").exists());
 
-        Notification notification = shadowOf(notifications).getNotification(id);
+        String mp3Message = errorDialogMessage(shadowOf(notifications).getNotification(id));
+        String videoMessage = errorDialogMessage(shadowOf(notifications).getNotification(-id));
+        assertFalse(mp3Message.isEmpty());
+        assertFalse(mp3Message.equals(videoMessage));
+    }
+
+    /** Opens the notification's ErrorDialogActivity and checks it shows the notification's message. */
+    private String errorDialogMessage(Notification notification) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         Robolectric.buildActivity(ErrorDialogActivity.class, intent).setup();
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
-        assertFalse(message.isEmpty());
         assertTrue(shadowOf(notification).getContentText().toString().endsWith(message));
+        return message;
     }
 
     @Test

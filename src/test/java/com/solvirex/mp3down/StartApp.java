@@ -31,13 +31,6 @@ public class StartApp extends AppTestBase {
             waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /v3/videos")) && results().getAdapter().getItemCount() > 0);
             Thread.sleep(1500);
             waitFor(() -> true);
-            for (int i = 0; i < results().getAdapter().getItemCount(); i++) {
-                View row = row(results(), i);
-                if (row != null && row.findViewById(R.id.lmKqzwSY) != null) {
-                    System.out.println(text(row, R.id.lmKqzwSY) + " | " + text(row, R.id.LuDFACPK) + " | "
-                            + text(row, R.id.xCbAqkzFjYYVtti) + " | " + text(row, R.id.xPPCWPljOrwBJi));
-                }
-            }
         }
         View screen = activity.getWindow().getDecorView();
         screen.requestLayout();
@@ -48,6 +41,16 @@ public class StartApp extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: target/screenshot.png");
+        // The rows are printed after the screen is saved: row() lays the list out anew.
+        if (!query.isEmpty()) {
+            for (int i = 0; i < results().getAdapter().getItemCount(); i++) {
+                View row = row(results(), i);
+                if (row != null && row.findViewById(R.id.lmKqzwSY) != null) {
+                    System.out.println(text(row, R.id.lmKqzwSY) + " | " + text(row, R.id.LuDFACPK) + " | "
+                            + text(row, R.id.xCbAqkzFjYYVtti) + " | " + text(row, R.id.xPPCWPljOrwBJi));
+                }
+            }
+        }
     }
 
     private static String text(View row, int id) {
