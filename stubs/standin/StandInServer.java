@@ -238,16 +238,20 @@ public class StandInServer {
     private static List<Song> matching(String query) {
         List<Song> songs = new ArrayList<>();
         for (Song song : CATALOGUE) {
-            String text = (song.channel + " " + song.title).toLowerCase();
-            boolean all = true;
-            for (String word : query.toLowerCase().split("\\s+")) {
-                all &= text.contains(word);
-            }
-            if (all) {
+            if (holdsEveryWord((song.channel + " " + song.title).toLowerCase(), query.toLowerCase())) {
                 songs.add(song);
             }
         }
         return songs;
+    }
+
+    private static boolean holdsEveryWord(String text, String words) {
+        for (String word : words.split("\\s+")) {
+            if (!text.contains(word)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The five lists: most viewed, newest, and one a genre. */
@@ -339,12 +343,7 @@ public class StandInServer {
     private static void lyricsSearch(HttpExchange exchange, String key) throws IOException {
         StringBuilder out = new StringBuilder("<html><body><div class=\"search-results\"><ul class=\"songs\">");
         for (Song song : CATALOGUE) {
-            String text = (song.channel + " - " + song.title).toLowerCase();
-            boolean all = !key.trim().isEmpty();
-            for (String word : key.trim().split("\\s+")) {
-                all &= text.contains(word);
-            }
-            if (all) {
+            if (!key.trim().isEmpty() && holdsEveryWord((song.channel + " - " + song.title).toLowerCase(), key.trim())) {
                 out.append("<li><a href=\"/song/").append(song.id).append("\">").append(song.title).append("</a></li>");
             }
         }

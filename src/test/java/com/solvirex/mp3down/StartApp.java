@@ -1,7 +1,5 @@
 package com.solvirex.mp3down;
 
-import android.app.SearchManager;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -27,8 +25,7 @@ public class StartApp extends AppTestBase {
         launch();
         final String query = System.getProperty("query", "");
         if (!query.isEmpty()) {
-            controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
-            waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /v3/videos")) && results().getAdapter().getItemCount() > 0);
+            search(query);
             Thread.sleep(1500);
             waitFor(() -> true);
         }
