@@ -205,7 +205,9 @@ public class StandInServer {
             if (song == null || song.blocked) {
                 send(exchange, 404, "text/plain", new byte[0]);
             } else {
-                send(exchange, 200, "video/mp4", mp4(song.seconds, "720".equals(params.get("q")) ? 4000 : 2000));
+                // The alternative link's server streams the file in chunks and gives no length.
+                boolean alt = "720".equals(params.get("q"));
+                send(exchange, 200, "video/mp4", mp4(song.seconds, alt ? 4000 : 2000), !alt);
             }
         } else if (path.startsWith("/lyrics/search/")) {
             lyricsSearch(exchange, URLDecoder.decode(path.substring("/lyrics/search/".length()), "UTF-8"));
@@ -438,8 +440,13 @@ public class StandInServer {
 
     /** Files go out at about half a megabyte a second, as over a real network, so a download takes a while. */
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        send(exchange, status, type, body, true);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body, boolean withLength)
+            throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : withLength ? body.length : 0);
         boolean file = type.startsWith("audio/") || type.startsWith("video/");
         try (OutputStream out = exchange.getResponseBody()) {
             for (int at = 0; at < body.length; at += 10000) {

@@ -39,8 +39,12 @@ class ConnectionCheckTask extends AsyncTask<String, Void, Integer> {
       urlConnection.setRequestMethod(Strings.requestMethod);
       // Bounds only the connect phase to 4 seconds; no read timeout is set.
       urlConnection.setConnectTimeout(4000);
-      urlConnection.connect();
-      return urlConnection.getResponseCode();
+      try {
+        urlConnection.connect();
+        return urlConnection.getResponseCode();
+      } finally {
+        urlConnection.disconnect();
+      }
     } catch (IOException e) {
     }
     // Reached on IOException; onPostExecute treats null as failure.

@@ -62,13 +62,15 @@ public class DownloadService extends Service {
      * once per buffer read, and resets it in its finally block, so a cancel never carries over to
      * the next job.
      */
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
 
     /**
-     * True only while handleMessage is inside a job; cancelDownload uses it to decide whether to
-     * raise cancelRequested.
+     * True only while handleMessage is inside a job, whose signed id runningId holds;
+     * cancelDownload uses both to decide whether to raise cancelRequested.
      */
-    private boolean busy = false;
+    private volatile boolean busy = false;
+
+    private volatile int runningId;
 
     @Override
     public void onCreate() {
@@ -116,10 +118,10 @@ public class DownloadService extends Service {
 
         switch (downloadMode) {
             case 1:
-                enqueueDownload(song, 1);
+                enqueueDownload(song, 1, startId);
                 break;
             case 2:
-                enqueueDownload(song, 2);
+                enqueueDownload(song, 2, startId);
                 break;
 
             case 9:
@@ -138,7 +140,7 @@ public class DownloadService extends Service {
      * The preparing notification and broadcast are always sent, even when an identical request is
      * already queued.
      */
-    private void enqueueDownload(LinkResolver song, int type) {
+    private void enqueueDownload(LinkResolver song, int type, int startId) {
 
         Message msg;
 
@@ -156,7 +158,7 @@ public class DownloadService extends Service {
         // removeMessages treat them as separate queue entries.
         msg.what = (type == 1 ? song.requestId
                 : -1 * song.requestId);
-        msg.arg1 = song.requestId;
+        msg.arg1 = startId;
         msg.arg2 = type;
 
         // Drops a second request with the same signed id while the first is still waiting.
@@ -168,8 +170,8 @@ public class DownloadService extends Service {
 
     /**
      * Cancel type 9 maps to the audio id (+requestId) and 10 to the video id (-requestId). A
-     * queued request is removed outright. A running one is flagged and stops at its next
-     * checkpoint. The notification is cleared and the broadcast sent in both cases.
+     * queued request is removed outright. A running one with that id is flagged and stops at its
+     * next checkpoint. The notification is cleared and the broadcast sent in both cases.
      */
     private void cancelDownload(LinkResolver song, int type) {
         try {
@@ -179,7 +181,8 @@ public class DownloadService extends Service {
                             : -1 * song.requestId))) {
                         handler.removeMessages((type == 9 ? song.requestId
                                 : -1 * song.requestId));
-                    } else if (busy) {
+                    } else if (busy && runningId == (type == 9 ? song.requestId
+                            : -1 * song.requestId)) {
                         cancelRequested = true;
                     }
                     cancelNotification(song, type);
@@ -337,6 +340,7 @@ public class DownloadService extends Service {
             synchronized(this) {
 
                 busy = true;
+                runningId = msg.what;
 
                 String songHdLink;
                 Exception ex = null;
@@ -354,6 +358,8 @@ public class DownloadService extends Service {
                 }
 
                 int type = msg.getData().getInt(com.solvirex.mp3down.Strings.typeKey);
+                InputStream input = null;
+                OutputStream output = null;
                 try {
 
                     // A return inside the try still runs the finally block, which clears both
@@ -462,10 +468,14 @@ public class DownloadService extends Service {
                     if(song.strategyIndex == 2) {
                         int tryCount = 0;
                         // Retries up to 5 times while the length is unknown (-1) or zero. Each
-                        // retry is a new connection.
+                        // retry is a new connection, with the same timeouts and headers.
                         while(tryCount < 5 && conn.getContentLength() < 1)
                         {
                             conn = url.openConnection();
+                            conn.setConnectTimeout(10000);
+                            conn.setReadTimeout(60000);
+                            conn.setRequestProperty(com.solvirex.mp3down.Strings.firstHeaderName, com.solvirex.mp3down.Strings.firstHeaderValue);
+                            conn.setRequestProperty(com.solvirex.mp3down.Strings.secondHeaderName, com.solvirex.mp3down.Strings.secondHeaderValue);
                             conn.connect();
                             tryCount ++;
                         }
@@ -478,9 +488,9 @@ public class DownloadService extends Service {
                             + com.solvirex.mp3down.Strings.sizeUnit;
 
                     /* Defining InputStream to read from the URLConnection. */
-                    InputStream input = new BufferedInputStream(conn.getInputStream());
+                    input = new BufferedInputStream(conn.getInputStream());
                     /* Defining OutputStream here to write to the File. */
-                    OutputStream output = new FileOutputStream(file);
+                    output = new FileOutputStream(file);
 
                     long total = 0;
                     int count;
@@ -511,8 +521,9 @@ public class DownloadService extends Service {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // Computed in long arithmetic, so total * 100 cannot overflow int for
-                        // large files. For example, 2,621,440 of 10,485,760 bytes gives 25.
-                        int progress = (int) (total * 100 / lenghtOfFile);
+                        // large files. For example, 2,621,440 of 10,485,760 bytes gives 25. A
+                        // server that gives no length (-1) leaves the progress at 0.
+                        int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
                         // On cancel the partial file is deleted and the cancel broadcast uses 9 or
                         // 10, matching the sign of this job's id.
                         if(cancelRequested)
@@ -653,9 +664,19 @@ public class DownloadService extends Service {
                     ex = e;
                 } finally {
                     // Runs on every exit from the try, including the cancel returns, so neither
-                    // flag outlives this job.
-                    cancelRequested = false;
-                    busy = false;
+                    // flag outlives this job. It holds cancelDownload's lock, so a cancel comes
+                    // wholly before or after it.
+                    synchronized (DownloadService.this) {
+                        cancelRequested = false;
+                        busy = false;
+                    }
+                    // A failed read or write leaves the streams open; a second close is harmless.
+                    try {
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (ex != null) {
@@ -669,7 +690,7 @@ public class DownloadService extends Service {
                     showError(song, file, errorMessage, type);
                 }
 
-                stopSelf(msg.what);
+                stopSelf(msg.arg1);
             }
         }
 

@@ -157,7 +157,7 @@ public class MainApplication extends Application {
     /**
      * Reads the file written by exportSettings, adds its songs to the database, then overwrites
      * the in-memory settings and the default SharedPreferences. A missing file is only logged.
-     * Every other failure is printed and otherwise swallowed, with no toast.
+     * Every other failure is printed and its message shown in a toast.
      */
     static void importSettings(Context context){
         SharedPreferences.Editor editor;
@@ -239,6 +239,7 @@ public class MainApplication extends Application {
                 editor.putString(Strings.downloadFolderKey, Strings.downloadFolder);
                 editor.putBoolean(Strings.flag1Key, Strings.suggestionsEnabled);
                 editor.putBoolean(Strings.flag2Key, Strings.useAltOnWifi);
+                editor.putBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.uUGBPwabbeM)), Strings.useAltOnMobile);
                 editor.putBoolean(Strings.flag3Key, Strings.embedCover);
                 editor.putBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.paletteBackground);
 
@@ -257,6 +258,7 @@ public class MainApplication extends Application {
 
             }catch(Exception e){
                 e.printStackTrace();
+                Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -21,8 +21,7 @@ import java.net.URL;
 public class ResourceDownloadService extends IntentService {
 
     /**
-     * Instance field that is never reset, so the three attempts are shared by every intent this
-     * service instance handles.
+     * Failed attempts of the intent at hand; each intent gets three.
      */
     private int retryCount = 0;
 
@@ -33,6 +32,7 @@ public class ResourceDownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
 
+        retryCount = 0;
         while(retryCount < 3) {
             try {
                 downloadFile();
@@ -73,6 +73,7 @@ public class ResourceDownloadService extends IntentService {
         if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP
                 || statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_SEE_OTHER) {
             url = new URL(redirectConn.getHeaderField(com.solvirex.mp3down.Strings.locationHeader));
+            redirectConn.disconnect();
             redirectConn = (HttpURLConnection) url.openConnection();
             redirectConn.setConnectTimeout(10000);
             redirectConn.setReadTimeout(20000);
@@ -97,7 +98,8 @@ public class ResourceDownloadService extends IntentService {
 
         while ((count = input.read(data)) != -1) {
             total += count;
-            int progress = (int) (total * 100 / lenghtOfFile);
+            // No length (-1) leaves the progress at 0.
+            int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
 
             // Broadcasts only when the whole percentage changes.
             if (updateProgress != progress) {
@@ -121,6 +123,7 @@ public class ResourceDownloadService extends IntentService {
         /* Closing all connection after downloading file successfully */
         output.close();
         input.close();
+        redirectConn.disconnect();
 
         serviceIntent = new Intent(com.solvirex.mp3down.Strings.resourceAction);
         serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey, 7361);

@@ -60,11 +60,13 @@ import java.util.ArrayList;
 public class SearchFragment extends Fragment implements SearchCallback {
     /**
      * The handler, playback state, adapter and countdown are static. They are shared by every
-     * instance of this fragment and outlive any single view.
+     * instance of this fragment and outlive any single view; each new view gets a new adapter,
+     * which takes over the list.
      */
     private static final android.os.Handler handler = new Handler();
     private static AsyncTask<Void, Void, Boolean> playTask;
     private static int playingPosition = -1;
+    private static LinkResolver playingItem;
     private static Runnable progressRunnable;
     private static MediaPlayer mediaPlayer;
     private static int countdown = 10;
@@ -119,10 +121,12 @@ public class SearchFragment extends Fragment implements SearchCallback {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
-        // Because adapter is static, results survive the view being recreated, and the new
-        // RecyclerView attaches to the existing list.
-        if (adapter == null)
-            adapter = new ResultAdapter();
+        // Because adapter is static, results survive the view being recreated: the new
+        // RecyclerView gets an adapter of this fragment, which takes over the existing list.
+        ResultAdapter previous = adapter;
+        adapter = new ResultAdapter();
+        if (previous != null)
+            adapter.items.addAll(previous.items);
         recyclerView.setAdapter(adapter);
 
         // Scroll loading is registered only when unrestricted is set or the device is not flagged.
@@ -229,6 +233,18 @@ public class SearchFragment extends Fragment implements SearchCallback {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // A preview does not outlive the screen: it stops as a second tap on its row stops it.
+        try {
+            if (mediaPlayer != null)
+                ItemViewHolder.togglePlayback(adapter.items.indexOf(playingItem));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     public void submitQuery(String query) {
         // generation must change before anything else, so that ads still loading for the previous
         // query see the mismatch in onAdLoaded.
@@ -239,6 +255,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
             pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
             pDialog.setTitleText(CryptoHelper.getInstance().decrypt(context.getString(R.string.XTdpaRmGf)));
             pDialog.setContentText(CryptoHelper.getInstance().decrypt(context.getString(R.string.iBQbwIrkasDALkD)));
+            pDialog.show();
         }
 
         // Keeps the search field expanded and showing the query while results load.
@@ -363,11 +380,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
                             adapter.items.add(index + (8 * index), adView);
                             // The add above uses index 9 * index because every earlier ad has
                             // already shifted the list by one. Ad 0 goes to 0, ad 1 to 9 and ad 2
-                            // to 18, which leaves eight results between slots. Only inserts where
-                            // 8 * index is below 10, i.e. ads 0 and 1, call notifyDataSetChanged.
-                            // Later inserts appear on the next refresh of the list.
-                            if ((8 * index) < 10)
-                                adapter.notifyDataSetChanged();
+                            // to 18, which leaves eight results between slots. Each insert
+                            // notifies the list.
+                            adapter.notifyDataSetChanged();
                             // Ads load strictly one after another. The next one is requested only
                             // after this one has loaded or failed, so at most one request is in
                             // flight.
@@ -380,7 +395,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
                 @Override
                 public void onAdFailedToLoad(int code) {
-                    showAd((index + 1));
+                    // The same generation check as above ends an old batch's chain.
+                    if ((int) adView.getTag() == generation)
+                        showAd((index + 1));
                 }
             });
             adView.loadAd(((MainActivity) context).adRequest);
@@ -1304,12 +1321,14 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                     } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
                         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+                        // Taken now, as the list may change during the countdown.
+                        final LinkResolver item = adapter.getItemAt(getLayoutPosition());
 
                         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 Intent loadIntent = new Intent(context, DownloadService.class);
-                                loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                                loadIntent.putExtra(Strings.songKey, item);
                                 loadIntent.putExtra(Strings.typeKey, 1);
                                 context.startService(loadIntent);
                             }
@@ -1402,12 +1421,14 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                     } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
                         android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+                        // Taken now, as the list may change during the countdown.
+                        final LinkResolver item = adapter.getItemAt(getLayoutPosition());
 
                         alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 Intent loadIntent = new Intent(context, DownloadService.class);
-                                loadIntent.putExtra(Strings.songKey, adapter.getItemAt(getLayoutPosition()));
+                                loadIntent.putExtra(Strings.songKey, item);
                                 loadIntent.putExtra(Strings.typeKey, 2);
                                 context.startService(loadIntent);
                             }
@@ -1590,6 +1611,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         private static void togglePlayback(int position) throws Exception {
+            // The playing row is found again by its item, as a new search or an inserted ad may
+            // have moved it since the preview started.
+            playingPosition = adapter.items.indexOf(playingItem);
             // Tapping the row that is playing stops it and resets its flags.
             if ((playingPosition == position) && (mediaPlayer != null)) {
                 LinkResolver linkResolve = adapter.getItemAt(playingPosition);
@@ -1621,6 +1645,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 stopPlayback();
                 playingPosition = position;
                 final LinkResolver item = adapter.getItemAt(position);
+                playingItem = item;
                 item.paused = true;
                 adapter.notifyDataSetChanged();
 

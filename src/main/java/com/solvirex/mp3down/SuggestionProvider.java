@@ -100,6 +100,7 @@ public class SuggestionProvider extends SearchRecentSuggestionsProvider {
 					if(cursor!=null) return cursor;
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(cursor!=null) cursor.close();
 				}
 		return super.query(uri, projection, selection, selectionArgs, sortOrder);
 	}

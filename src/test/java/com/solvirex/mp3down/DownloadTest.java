@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +29,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -87,12 +93,42 @@ public class DownloadTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         launch();
         search("golden");
+        List<Integer> progress = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(Strings.typeKey, 0) == 4) {
+                    progress.add(intent.getIntExtra(Strings.progressKey, -1));
+                }
+            }
+        }, new IntentFilter(Strings.serviceAction));
         rowView(1, R.id.TxwmpcNYkOvh).performClick();
         waitFor(() -> rowView(1, R.id.gFBAfjcw).getVisibility() == View.VISIBLE);
         File file = new File(Strings.downloadFolder, "Golden Hour.mp4");
         assertEquals(32 + 199 * 4000, file.length());
+        // that server gives no length: the progress stays at 0 rather than going below it
+        assertFalse(progress.isEmpty());
+        assertTrue(progress.stream().allMatch(each -> each == 0));
         assertTrue(server.requests().contains("GET /video/Ce1Mu9vRb4d.mp4?q=720"));
         assertEquals(file.getAbsolutePath(), SongDatabase.getInstance(app).getUrls("Ce1Mu9vRb4d")[1]);
+    }
+
+    @Test
+    public void theCountdownStartsTheSongThatWasTappedThoughTheListChanged() throws Exception {
+        server.setResourceFile("countdown\n");
+        try {
+            launch();
+            waitFor(() -> activity.fileContains());
+        } finally {
+            server.setResourceFile("mp3down resource file\n");
+        }
+        search("love");
+        rowView(2, R.id.goheVyEk).performClick();
+        search("summer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        File file = new File(Strings.downloadFolder, "Love on the Radio.mp3");
+        waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(file.getAbsolutePath()));
+        assertEquals("Love on the Radio", ((TextView) downloadsView(0, R.id.lmKqzwSY)).getText().toString());
     }
 
     @Test

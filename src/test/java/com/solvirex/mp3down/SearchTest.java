@@ -117,4 +117,22 @@ public class SearchTest extends AppTestBase {
         assertNull(player());
         assertFalse(text(1, R.id.IQXGeelSxh).startsWith("stop"));
     }
+
+    @Test
+    public void aPreviewPlaysAfterTheScreenIsRecreatedAndANewSearch() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:47311/mp3/Xa91bQ2mLpe.mp3"),
+                new ShadowMediaPlayer.MediaInfo(212000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://localhost:47311/mp3/kq7Lm2Rt0aB.mp3"),
+                new ShadowMediaPlayer.MediaInfo(185000, 0));
+        launch();
+        search("love");
+        rowView(2, R.id.IQXGeelSxh).performClick();
+        waitFor(() -> player() != null && player().isPlaying());
+
+        controller.recreate();
+        activity = controller.get();
+        search("summer");
+        rowView(1, R.id.IQXGeelSxh).performClick();
+        waitFor(() -> player() != null && player().isPlaying());
+    }
 }

@@ -60,7 +60,7 @@ public class ToolsTest extends AppTestBase {
         launch();
         SongDatabase database = SongDatabase.getInstance(app);
         database.saveUrl("kq7Lm2Rt0aB", "/music/Summer Love.mp3", "Summer Love");
-        prefs.edit().putBoolean("alt_on_wifi", true).putString("strategy_order", "2, 1, 3, 0").commit();
+        prefs.edit().putBoolean("alt_on_wifi", true).putBoolean("alt_on_mobile", true).putString("strategy_order", "2, 1, 3, 0").commit();
         ((MainApplication) activity.getApplication()).loadSettings();
         shadowOf(activity).clickMenuItem(R.id.menu_export);
 
@@ -75,6 +75,9 @@ public class ToolsTest extends AppTestBase {
         assertTrue(prefs.getBoolean("alt_on_wifi", false));
         assertArrayEquals(new int[]{2, 1, 3, 0}, Strings.stepIndices);
         assertEquals("Songs and settings imported", ShadowToast.getTextOfLatestToast());
+        // after a restart, the imported settings are still there
+        ((MainApplication) activity.getApplication()).loadSettings();
+        assertTrue(Strings.useAltOnMobile);
     }
 
     @Test
