@@ -80,7 +80,7 @@ public class DownloadService extends Service {
                 .cacheInMemory(false)
                 .considerExifParams(true)
                 .build();
-        String base = com.solvirex.mp3down.Strings.threadName;
+        String base = Strings.threadName;
 
         // The notification cancelAll runs only on this path, when no thread name was already set.
         if(base == null) {
@@ -110,11 +110,11 @@ public class DownloadService extends Service {
             return super.onStartCommand(null, flags, startId);
         }
 
-        LinkResolver song = (LinkResolver) intent.getSerializableExtra(com.solvirex.mp3down.Strings.songKey);
+        LinkResolver song = (LinkResolver) intent.getSerializableExtra(Strings.songKey);
 
         // Modes 1 and 2 start an audio or video download; 9 and 10 cancel one. Any other value,
         // including the default 0, is ignored.
-        int downloadMode = intent.getIntExtra(com.solvirex.mp3down.Strings.typeKey, 0);
+        int downloadMode = intent.getIntExtra(Strings.typeKey, 0);
 
         switch (downloadMode) {
             case 1:
@@ -150,8 +150,8 @@ public class DownloadService extends Service {
 
         Bundle args = new Bundle();
 
-        args.putSerializable(com.solvirex.mp3down.Strings.songKey, song);
-        args.putSerializable(com.solvirex.mp3down.Strings.typeKey, type);
+        args.putSerializable(Strings.songKey, song);
+        args.putSerializable(Strings.typeKey, type);
 
         msg.setData(args);
         // Audio and video requests for the same song get opposite signs, so hasMessages and
@@ -199,19 +199,19 @@ public class DownloadService extends Service {
         // state.
         notificationManager.cancel(type == 1 ? song.requestId
                 : -1 * song.requestId);
-        builder.setContentText(com.solvirex.mp3down.Strings.completedText)
+        builder.setContentText(Strings.completedText)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setProgress(0, 0, false);
 
-        Intent tapIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent tapIntent = new Intent(Intent.ACTION_VIEW);
         // FLAG_GRANT_READ_URI_PERMISSION lets the viewing app read the content URI without storage
         // permission.
         tapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // The authority is the package name plus providerSuffix and must match the FileProvider
         // declared for the app, or getUriForFile throws.
-        tapIntent.setDataAndType(FileProvider.getUriForFile(this, DownloadService.class.getPackage().getName() + com.solvirex.mp3down.Strings.providerSuffix, file),
-                (type == 1 ? com.solvirex.mp3down.Strings.MP3 : com.solvirex.mp3down.Strings.MP4));
+        tapIntent.setDataAndType(FileProvider.getUriForFile(this, DownloadService.class.getPackage().getName() + Strings.providerSuffix, file),
+                (type == 1 ? Strings.MP3 : Strings.MP4));
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -223,12 +223,12 @@ public class DownloadService extends Service {
                 builder.build());
 
         Intent completeIntent = new Intent(
-                com.solvirex.mp3down.Strings.serviceAction);
-        completeIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
+                Strings.serviceAction);
+        completeIntent.putExtra(Strings.songKey, song);
         // Broadcast typeKey codes used by this service: 1/2 preparing, 11/12 pending, 3/4
         // progress, 5/6 completed, 7/8 error, 9/10 cancelled. The first of each pair is audio and
         // the second is video.
-        completeIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+        completeIntent.putExtra(Strings.typeKey,
                 type == 1 ? 5 : 6);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent);
@@ -236,20 +236,20 @@ public class DownloadService extends Service {
 
     private void updateProgress(NotificationCompat.Builder builder, int progress, LinkResolver song, int type, String sizeText) {
         builder.setProgress(100, progress, false).setContentText(
-                com.solvirex.mp3down.Strings.downloadingText + sizeText + " " + com.solvirex.mp3down.Strings.cutMarkerA + progress
-                        + com.solvirex.mp3down.Strings.progressSuffix + com.solvirex.mp3down.Strings.closingMarker);
+                Strings.downloadingText + sizeText + " " + Strings.cutMarkerA + progress
+                        + Strings.progressSuffix + Strings.closingMarker);
 
         notificationManager.notify(type == 1 ? song.requestId
                 : -1 * song.requestId, builder.build());
 
         Intent progressIntent = new Intent(
-                com.solvirex.mp3down.Strings.serviceAction);
-        progressIntent.putExtra(com.solvirex.mp3down.Strings.requestIdKey,
+                Strings.serviceAction);
+        progressIntent.putExtra(Strings.requestIdKey,
                 song.requestId);
-        progressIntent.putExtra(com.solvirex.mp3down.Strings.progressKey, progress);
-        progressIntent.putExtra(com.solvirex.mp3down.Strings.sizeUnit, sizeText);
+        progressIntent.putExtra(Strings.progressKey, progress);
+        progressIntent.putExtra(Strings.sizeUnit, sizeText);
 
-        progressIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+        progressIntent.putExtra(Strings.typeKey,
                 type == 1 ? 3 : 4);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(progressIntent);
@@ -260,13 +260,13 @@ public class DownloadService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
-                builder.setContentTitle(song.title).setContentText(com.solvirex.mp3down.Strings.pendingText)
+                builder.setContentTitle(song.title).setContentText(Strings.pendingText)
                         .setContentIntent(pendingIntent).setSmallIcon(android.R.drawable.stat_notify_sync)
                         .build());
 
-        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+        Intent serviceIntent = new Intent(Strings.serviceAction);
+        serviceIntent.putExtra(Strings.songKey, song);
+        serviceIntent.putExtra(Strings.typeKey,
                 (type == 1 ? 11 : 12));
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
@@ -279,7 +279,7 @@ public class DownloadService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         notificationManager.notify(notificationId,
-                builder.setContentTitle(song.title).setContentText(com.solvirex.mp3down.Strings.errorText + com.solvirex.mp3down.Strings.errorSeparator + " " + message)
+                builder.setContentTitle(song.title).setContentText(Strings.errorText + Strings.errorSeparator + " " + message)
                         .setContentIntent(pendingIntent).setSmallIcon(android.R.drawable.stat_notify_error)
                         .build());
 
@@ -294,11 +294,11 @@ public class DownloadService extends Service {
             ex.printStackTrace();
         }
 
-        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+        Intent serviceIntent = new Intent(Strings.serviceAction);
+        serviceIntent.putExtra(Strings.songKey, song);
+        serviceIntent.putExtra(Strings.typeKey,
                 (type == 1 ? 7 : 8));
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.errorMessageKey, message);
+        serviceIntent.putExtra(Strings.errorMessageKey, message);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
     }
@@ -308,24 +308,24 @@ public class DownloadService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         notificationManager.notify(type == 1 ? song.requestId : -1 * song.requestId,
-                builder.setContentTitle(song.title).setContentText(com.solvirex.mp3down.Strings.preparingText)
+                builder.setContentTitle(song.title).setContentText(Strings.preparingText)
                         .setProgress(100, 0, true).setContentIntent(pendingIntent)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .build());
 
-        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey, type);
+        Intent serviceIntent = new Intent(Strings.serviceAction);
+        serviceIntent.putExtra(Strings.songKey, song);
+        serviceIntent.putExtra(Strings.typeKey, type);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
     }
 
     private void cancelNotification(LinkResolver song, int type) {
         notificationManager.cancel((type == 9 ? song.requestId : -1 * song.requestId));
-        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.serviceAction);
+        Intent serviceIntent = new Intent(Strings.serviceAction);
 
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.songKey, song);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey, type);
+        serviceIntent.putExtra(Strings.songKey, song);
+        serviceIntent.putExtra(Strings.typeKey, type);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
     }
@@ -347,7 +347,7 @@ public class DownloadService extends Service {
                 NotificationCompat.Builder builder;
                 File file = null;
                 final LinkResolver song = (LinkResolver) msg.getData().getSerializable(
-                        com.solvirex.mp3down.Strings.songKey);
+                        Strings.songKey);
 
                 String sizeText;
 
@@ -357,7 +357,7 @@ public class DownloadService extends Service {
                     return;
                 }
 
-                int type = msg.getData().getInt(com.solvirex.mp3down.Strings.typeKey);
+                int type = msg.getData().getInt(Strings.typeKey);
                 InputStream input = null;
                 OutputStream output = null;
                 try {
@@ -367,15 +367,15 @@ public class DownloadService extends Service {
                     if(cancelRequested)
                         return;
 
-                    String downloadFolder = com.solvirex.mp3down.Strings.downloadFolder;
-                    String fileName = song.title + com.solvirex.mp3down.Strings.extensionSeparator
-                            + (type == 1 ? com.solvirex.mp3down.Strings.mp3Extension : com.solvirex.mp3down.Strings.mp4Extension);
+                    String downloadFolder = Strings.downloadFolder;
+                    String fileName = song.title + Strings.extensionSeparator
+                            + (type == 1 ? Strings.mp3Extension : Strings.mp4Extension);
 
                     // Replaces characters that are not allowed in file names. Only the name is
                     // cleaned; downloadFolder is used as it is.
                     fileName = fileName.replaceAll("[|\\?*<\":>+\\[\\]/'\\\\]",
-                            com.solvirex.mp3down.Strings.invalidCharReplacement);
-                    file = new File(downloadFolder + com.solvirex.mp3down.Strings.pathSeparator + fileName);
+                            Strings.invalidCharReplacement);
+                    file = new File(downloadFolder + Strings.pathSeparator + fileName);
 
                     int i = 0;
                     // Picks the first free name by inserting cutMarkerA, a counter and
@@ -386,10 +386,10 @@ public class DownloadService extends Service {
                     {
                         i ++;
                         file = new File(
-                                downloadFolder + com.solvirex.mp3down.Strings.pathSeparator
-                                        + fileName.substring(0, fileName.length() - 4) + com.solvirex.mp3down.Strings.cutMarkerA + i
-                                        + com.solvirex.mp3down.Strings.closingMarker + com.solvirex.mp3down.Strings.extensionSeparator
-                                        + (type == 1 ? com.solvirex.mp3down.Strings.mp3Extension : com.solvirex.mp3down.Strings.mp4Extension));
+                                downloadFolder + Strings.pathSeparator
+                                        + fileName.substring(0, fileName.length() - 4) + Strings.cutMarkerA + i
+                                        + Strings.closingMarker + Strings.extensionSeparator
+                                        + (type == 1 ? Strings.mp3Extension : Strings.mp4Extension));
                     }
 
                     File parent = file.getParentFile();
@@ -428,7 +428,7 @@ public class DownloadService extends Service {
                         }
                     } else if (type == 2) {
                         // NO_WRAP keeps newlines out of the Base64 text appended to the query.
-                        songHdLink = com.solvirex.mp3down.Strings.apiBaseUrl + com.solvirex.mp3down.Strings.apiPath + com.solvirex.mp3down.Strings.apiQuery
+                        songHdLink = Strings.apiBaseUrl + Strings.apiPath + Strings.apiQuery
                                 + Base64.encodeToString(song.sourceUrl.getBytes(), Base64.NO_WRAP);
 
                         String apiResults = HttpUtil.downloadString(songHdLink);
@@ -439,12 +439,12 @@ public class DownloadService extends Service {
                         // getString on a missing linkKey throws and the job goes down the error
                         // path.
                         if (doc.length() > 0) {
-                            if (com.solvirex.mp3down.Strings.useAltOnWifi && isOnWifi() && doc.has(com.solvirex.mp3down.Strings.altLinkKey)) {
-                                songLink = doc.getString(com.solvirex.mp3down.Strings.altLinkKey);
-                            } else if (com.solvirex.mp3down.Strings.useAltOnMobile && isOnMobile() && doc.has(com.solvirex.mp3down.Strings.altLinkKey)) {
-                                songLink = doc.getString(com.solvirex.mp3down.Strings.altLinkKey);
+                            if (Strings.useAltOnWifi && isOnWifi() && doc.has(Strings.altLinkKey)) {
+                                songLink = doc.getString(Strings.altLinkKey);
+                            } else if (Strings.useAltOnMobile && isOnMobile() && doc.has(Strings.altLinkKey)) {
+                                songLink = doc.getString(Strings.altLinkKey);
                             } else {
-                                songLink = doc.getString(com.solvirex.mp3down.Strings.linkKey);
+                                songLink = doc.getString(Strings.linkKey);
                             }
                         }
                     }
@@ -452,7 +452,7 @@ public class DownloadService extends Service {
                     if(cancelRequested)
                         return;
                     if (songLink == null) {
-                        throw new Exception(com.solvirex.mp3down.Strings.noLinkMessage);
+                        throw new Exception(Strings.noLinkMessage);
                     }
                     showPending(song, type);
                     url = new URL(songLink);
@@ -461,8 +461,8 @@ public class DownloadService extends Service {
                     // 10 s to connect, 60 s between reads.
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(60000);
-                    conn.setRequestProperty(com.solvirex.mp3down.Strings.firstHeaderName, com.solvirex.mp3down.Strings.firstHeaderValue);
-                    conn.setRequestProperty(com.solvirex.mp3down.Strings.secondHeaderName, com.solvirex.mp3down.Strings.secondHeaderValue);
+                    conn.setRequestProperty(Strings.firstHeaderName, Strings.firstHeaderValue);
+                    conn.setRequestProperty(Strings.secondHeaderName, Strings.secondHeaderValue);
                     conn.connect();
 
                     if(song.strategyIndex == 2) {
@@ -474,8 +474,8 @@ public class DownloadService extends Service {
                             conn = url.openConnection();
                             conn.setConnectTimeout(10000);
                             conn.setReadTimeout(60000);
-                            conn.setRequestProperty(com.solvirex.mp3down.Strings.firstHeaderName, com.solvirex.mp3down.Strings.firstHeaderValue);
-                            conn.setRequestProperty(com.solvirex.mp3down.Strings.secondHeaderName, com.solvirex.mp3down.Strings.secondHeaderValue);
+                            conn.setRequestProperty(Strings.firstHeaderName, Strings.firstHeaderValue);
+                            conn.setRequestProperty(Strings.secondHeaderName, Strings.secondHeaderValue);
                             conn.connect();
                             tryCount ++;
                         }
@@ -485,7 +485,7 @@ public class DownloadService extends Service {
                     // Whole megabytes, rounded down. For example, 5,500,000 bytes shows as 5, and
                     // anything under 1,048,576 bytes shows as 0.
                     sizeText = " " + (lenghtOfFile / 1024 / 1024) + " "
-                            + com.solvirex.mp3down.Strings.sizeUnit;
+                            + Strings.sizeUnit;
 
                     /* Defining InputStream to read from the URLConnection. */
                     input = new BufferedInputStream(conn.getInputStream());
@@ -505,8 +505,8 @@ public class DownloadService extends Service {
                     builder = new NotificationCompat.Builder(getApplicationContext());
                     builder.setContentTitle(song.title)
                             .setContentText(
-                                    com.solvirex.mp3down.Strings.downloadingText + sizeText + " " + com.solvirex.mp3down.Strings.cutMarkerA
-                                            + String.valueOf(0) + com.solvirex.mp3down.Strings.progressSuffix + com.solvirex.mp3down.Strings.closingMarker)
+                                    Strings.downloadingText + sizeText + " " + Strings.cutMarkerA
+                                            + String.valueOf(0) + Strings.progressSuffix + Strings.closingMarker)
                             .setProgress(100, 0, true).setSmallIcon(android.R.drawable.stat_sys_download);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
@@ -568,7 +568,7 @@ public class DownloadService extends Service {
 
                     showCompletion(builder, file, song, type);
 
-                    if(com.solvirex.mp3down.Strings.embedCover) {
+                    if(Strings.embedCover) {
                         if(type == 1) {
                             try {
                                 final File sourceFile = file;
@@ -597,7 +597,7 @@ public class DownloadService extends Service {
                                                           Bitmap loadedImage) {
                                                 try {
                                                     String newPath = sourceFile.getAbsolutePath();
-                                                    File musicFile = new File(newPath + com.solvirex.mp3down.Strings.progressKey);
+                                                    File musicFile = new File(newPath + Strings.progressKey);
                                                     if(!sourceFile.renameTo(musicFile)) {
                                                         Log.e("55", musicFile.getAbsolutePath());
                                                     }
@@ -621,7 +621,7 @@ public class DownloadService extends Service {
 
                                                     String fileName = sourceFile.getName();
 
-                                                    tag.setAlbumImage(thumb, com.solvirex.mp3down.Strings.coverMimeType);
+                                                    tag.setAlbumImage(thumb, Strings.coverMimeType);
                                                     tag.setTitle(fileName);
                                                     tag.setAlbum(fileName);
                                                     tag.setArtist(song.artist);

@@ -472,7 +472,7 @@ public class DownloadsFragment extends Fragment {
           File file = new File(item.requestKey);
           if (file.exists()) {
             try {
-              Uri uri = FileProvider.getUriForFile(activity, "com.solvirex.mp3down" + Strings.providerSuffix, file);
+              Uri uri = FileProvider.getUriForFile(activity, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file);
               intent.setDataAndType(uri, Strings.MP3);
               activity.startActivity(intent);
             } catch (Exception e) {
@@ -487,7 +487,7 @@ public class DownloadsFragment extends Fragment {
           File file = new File(item.signature);
           if (file.exists()) {
             try {
-              Uri uri = FileProvider.getUriForFile(activity, "com.solvirex.mp3down" + Strings.providerSuffix, file);
+              Uri uri = FileProvider.getUriForFile(activity, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file);
               intent.setDataAndType(uri, Strings.MP4);
               activity.startActivity(intent);
             } catch (Exception e) {

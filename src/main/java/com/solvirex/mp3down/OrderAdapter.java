@@ -64,7 +64,7 @@ class OrderAdapter extends BaseAdapter {
 		gradientDrawable.setGradientCenter(0.91f, 0.5f);
 		gradientDrawable.setGradientRadius(40);
 
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			rightLayout.setBackgroundDrawable(gradientDrawable);
 		} else {
 			rightLayout.setBackground(gradientDrawable);

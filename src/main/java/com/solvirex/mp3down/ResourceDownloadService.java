@@ -26,7 +26,7 @@ public class ResourceDownloadService extends IntentService {
     private int retryCount = 0;
 
     public ResourceDownloadService() {
-        super(com.solvirex.mp3down.Strings.resourceServiceName);
+        super(Strings.resourceServiceName);
     }
 
     @Override
@@ -39,13 +39,13 @@ public class ResourceDownloadService extends IntentService {
                 break;
             } catch (Exception ex) {
                 retryCount++;
-                Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.resourceAction);
+                Intent serviceIntent = new Intent(Strings.resourceAction);
                 serviceIntent
                         .putExtra(
-                                com.solvirex.mp3down.Strings.typeKey,
+                                Strings.typeKey,
                                 (retryCount < 3) ? 7322
                                         : 7333);
-                serviceIntent.putExtra(com.solvirex.mp3down.Strings.progressKey, 0);
+                serviceIntent.putExtra(Strings.progressKey, 0);
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
                 ex.printStackTrace();
@@ -54,9 +54,9 @@ public class ResourceDownloadService extends IntentService {
     }
 
     private void downloadFile() throws IOException {
-        Intent serviceIntent = new Intent(com.solvirex.mp3down.Strings.resourceAction);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey, 7366);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.progressKey, 0);
+        Intent serviceIntent = new Intent(Strings.resourceAction);
+        serviceIntent.putExtra(Strings.typeKey, 7366);
+        serviceIntent.putExtra(Strings.progressKey, 0);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
         HttpURLConnection redirectConn;
@@ -72,7 +72,7 @@ public class ResourceDownloadService extends IntentService {
         // that change protocol, for example from http to https.
         if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP
                 || statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_SEE_OTHER) {
-            url = new URL(redirectConn.getHeaderField(com.solvirex.mp3down.Strings.locationHeader));
+            url = new URL(redirectConn.getHeaderField(Strings.locationHeader));
             redirectConn.disconnect();
             redirectConn = (HttpURLConnection) url.openConnection();
             redirectConn.setConnectTimeout(10000);
@@ -87,7 +87,7 @@ public class ResourceDownloadService extends IntentService {
         InputStream input = new BufferedInputStream(redirectConn.getInputStream());
         /* Defining OutputStream here to write to the File. */
 
-        File downloadedFile = new File(com.solvirex.mp3down.Strings.resourcePath);
+        File downloadedFile = new File(Strings.resourcePath);
         OutputStream output = new FileOutputStream(downloadedFile);
 
         // 1 KB read buffer; progress is computed as in the main service, in long arithmetic.
@@ -106,10 +106,10 @@ public class ResourceDownloadService extends IntentService {
                 updateProgress = progress;
 
                 if (-50 <= progress - 1) {
-                    serviceIntent = new Intent(com.solvirex.mp3down.Strings.resourceAction);
-                    serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey,
+                    serviceIntent = new Intent(Strings.resourceAction);
+                    serviceIntent.putExtra(Strings.typeKey,
                             7344);
-                    serviceIntent.putExtra(com.solvirex.mp3down.Strings.progressKey, progress);
+                    serviceIntent.putExtra(Strings.progressKey, progress);
 
                     LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
                 }
@@ -125,9 +125,9 @@ public class ResourceDownloadService extends IntentService {
         input.close();
         redirectConn.disconnect();
 
-        serviceIntent = new Intent(com.solvirex.mp3down.Strings.resourceAction);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.typeKey, 7361);
-        serviceIntent.putExtra(com.solvirex.mp3down.Strings.progressKey, 100);
+        serviceIntent = new Intent(Strings.resourceAction);
+        serviceIntent.putExtra(Strings.typeKey, 7361);
+        serviceIntent.putExtra(Strings.progressKey, 100);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
     }

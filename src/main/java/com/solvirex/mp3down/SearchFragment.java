@@ -63,7 +63,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
      * instance of this fragment and outlive any single view; each new view gets a new adapter,
      * which takes over the list.
      */
-    private static final android.os.Handler handler = new Handler();
+    private static final Handler handler = new Handler();
     private static AsyncTask<Void, Void, Boolean> playTask;
     private static int playingPosition = -1;
     private static LinkResolver playingItem;
@@ -288,7 +288,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
     private void hideKeyboard() {
         View view = ((MainActivity) context).getCurrentFocus();
         if (view != null) {
-            InputMethodManager imm = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -1320,7 +1320,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                     } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
-                        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         // Taken now, as the list may change during the countdown.
                         final LinkResolver item = adapter.getItemAt(getLayoutPosition());
 
@@ -1343,7 +1343,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
                         alert.setPositiveButton(context.getString(android.R.string.ok), null);
 
-                        final android.support.v7.app.AlertDialog dialog = alert.create();
+                        final AlertDialog dialog = alert.create();
 
                         final Runnable countDown = new Runnable() {
                             @Override
@@ -1420,7 +1420,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                     } else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                     } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
-                        android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         // Taken now, as the list may change during the countdown.
                         final LinkResolver item = adapter.getItemAt(getLayoutPosition());
 
@@ -1442,7 +1442,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
                         alert.setPositiveButton(context.getString(android.R.string.ok), null);
 
-                        final android.support.v7.app.AlertDialog dialog = alert.create();
+                        final AlertDialog dialog = alert.create();
 
                         final Runnable countDown = new Runnable() {
                             @Override

@@ -321,7 +321,7 @@ class SongSearcher {
 			if (results != null) {
 				listener.onLoaded(results);
 				if (Strings.unrestricted || !DeviceInfo.getInstance(context).flagged) {
-					new com.solvirex.mp3down.SearchTask(hosts[hostIndex], listener, context).execute(results);
+					new SearchTask(hosts[hostIndex], listener, context).execute(results);
 				}
 			} else {
 				listener.onLoadingStopped();
