@@ -496,10 +496,10 @@ public class DownloadService extends Service {
                     int count;
 
                     if (type == 1){
-                        song.requestKey = file.getAbsolutePath();
+                        song.mp3Path = file.getAbsolutePath();
                     }
                     else {
-                        song.signature = file.getAbsolutePath();
+                        song.videoPath = file.getAbsolutePath();
                     }
 
                     builder = new NotificationCompat.Builder(getApplicationContext());
@@ -572,7 +572,7 @@ public class DownloadService extends Service {
                         if(type == 1) {
                             try {
                                 final File sourceFile = file;
-                                ImageLoader.getInstance().loadImage(song.duration,
+                                ImageLoader.getInstance().loadImage(song.coverUrl,
                                         imageOptions, new ImageLoadingListener() {
 
                                             @Override

@@ -111,8 +111,8 @@ public class DownloadsFragment extends Fragment {
   }
 
   /**
-   * An entry with a positive requestId tracks the primary file, whose path is in requestKey. A
-   * negated id tracks the alternate file, whose path is in signature. Every loop below removes or
+   * An entry with a positive requestId tracks the primary file, whose path is in mp3Path. A
+   * negated id tracks the alternate file, whose path is in videoPath. Every loop below removes or
    * updates only the first match and then breaks; removing and continuing would throw
    * ConcurrentModificationException.
    */
@@ -141,7 +141,7 @@ public class DownloadsFragment extends Fragment {
     void removeOwnedById(int requestId) {
       int index = 0;
       for (LinkResolver info : items) {
-        if (info.requestId == requestId && info.requestKey != null && info.requestId > 0) {
+        if (info.requestId == requestId && info.mp3Path != null && info.requestId > 0) {
           items.remove(info);
           notifyItemRemoved(index);
           break;
@@ -151,12 +151,12 @@ public class DownloadsFragment extends Fragment {
     }
 
     /**
-     * Matches alternate entries: a negative id, or any entry that has a signature.
+     * Matches alternate entries: a negative id, or any entry that has a videoPath.
      */
     void removeSharedById(int requestId) {
       int index = 0;
       for (LinkResolver info : items) {
-        if (info.requestId == requestId && (info.signature != null || info.requestId < 0)) {
+        if (info.requestId == requestId && (info.videoPath != null || info.requestId < 0)) {
           items.remove(info);
           notifyItemRemoved(index);
           break;
@@ -219,20 +219,20 @@ public class DownloadsFragment extends Fragment {
               return;
             }
             // An entry without either path has nothing to delete on disk.
-            if (delete.requestKey == null && delete.signature == null) {
+            if (delete.mp3Path == null && delete.videoPath == null) {
               Toast.makeText(activity, CryptoHelper.getInstance().decrypt(activity.getString(R.string.FhICQbwzjzFWi)), Toast.LENGTH_SHORT).show();
               return;
             }
-            // Chooses the primary file for positive ids that have a requestKey; otherwise the
-            // signature path is used.
-            final boolean useAudio = delete.requestKey != null && delete.requestId > 0;
+            // Chooses the primary file for positive ids that have an mp3Path; otherwise the
+            // videoPath is used.
+            final boolean useAudio = delete.mp3Path != null && delete.requestId > 0;
             new AlertDialog.Builder(activity).setTitle(CryptoHelper.getInstance().decrypt(activity.getString(R.string.ZuOZRgGUjqXgb)))
-                    .setMessage(CryptoHelper.getInstance().decrypt(activity.getString(R.string.zHimyuYYIH)) + "\n" + (useAudio ? delete.requestKey : delete.signature))
+                    .setMessage(CryptoHelper.getInstance().decrypt(activity.getString(R.string.zHimyuYYIH)) + "\n" + (useAudio ? delete.mp3Path : delete.videoPath))
                     .setNegativeButton(CryptoHelper.getInstance().decrypt(activity.getString(R.string.ONXqaVXyP)), null).setPositiveButton(CryptoHelper.getInstance().decrypt(activity.getString(R.string.FjeYaJfTzGaLuvF)), new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialogInterface, int which) {
                 if (useAudio) {
-                  File file = new File(delete.requestKey);
+                  File file = new File(delete.mp3Path);
                   // A failed file delete is only logged. The database row, the media entry and the
                   // list row are still removed.
                   if (!file.delete()) {
@@ -243,7 +243,7 @@ public class DownloadsFragment extends Fragment {
                   adapter.removeOwnedById(delete.requestId);
                   ((MainActivity) activity).getFirstFragment().resetItemByTitle(delete.videoId);
                 } else {
-                  File file = new File(delete.signature);
+                  File file = new File(delete.videoPath);
                   if (!file.delete()) {
                     Log.e(String.valueOf(55), file.getAbsolutePath());
                   }
@@ -277,10 +277,10 @@ public class DownloadsFragment extends Fragment {
     }
 
     void addItem(LinkResolver download) {
-      // Works on a copy so the caller's object is not changed. Clearing signature keeps the entry
+      // Works on a copy so the caller's object is not changed. Clearing videoPath keeps the entry
       // from matching removeSharedById while its id is positive.
       download = new LinkResolver(download);
-      download.signature = null;
+      download.videoPath = null;
       download.server = Strings.queuedStatus;
       download.progressValue = 0;
       // New entries go to the top at position 0.
@@ -292,8 +292,8 @@ public class DownloadsFragment extends Fragment {
     void addNegatedItem(LinkResolver update) {
       update = new LinkResolver(update);
       update.requestId *= -1;
-      // Clearing requestKey keeps the entry from matching removeOwnedById.
-      update.requestKey = null;
+      // Clearing mp3Path keeps the entry from matching removeOwnedById.
+      update.mp3Path = null;
       update.server = Strings.queuedStatus;
       update.progressValue = 0;
       items.add(0, update);
@@ -407,11 +407,11 @@ public class DownloadsFragment extends Fragment {
       int index = 0;
       for (LinkResolver item : items) {
         if (item.requestId == info.requestId) {
-          item.finished = true;
+          item.videoWaiting = true;
           item.progressValue = 100;
           // Takes the finished file path from the service's item, which the list copy did not have
           // yet.
-          item.requestKey = info.requestKey;
+          item.mp3Path = info.mp3Path;
           item.server = Strings.completedStatus;
           notifyItemChanged(index);
           break;
@@ -424,10 +424,10 @@ public class DownloadsFragment extends Fragment {
       int index = 0;
       for (LinkResolver item : items) {
         if (item.requestId == -info.requestId) {
-          item.verified = true;
+          item.videoDone = true;
           item.progressValue = 100;
           // Takes the finished alternate path from the service's item.
-          item.signature = info.signature;
+          item.videoPath = info.videoPath;
           item.server = Strings.completedStatus;
           notifyItemChanged(index);
           break;
@@ -468,8 +468,8 @@ public class DownloadsFragment extends Fragment {
         // The read grant lets the viewer app open the FileProvider URI, and NEW_TASK is set on the
         // intent as well.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (item.requestKey != null && item.requestId > 0) {
-          File file = new File(item.requestKey);
+        if (item.mp3Path != null && item.requestId > 0) {
+          File file = new File(item.mp3Path);
           if (file.exists()) {
             try {
               Uri uri = FileProvider.getUriForFile(activity, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file);
@@ -483,8 +483,8 @@ public class DownloadsFragment extends Fragment {
             ((MainActivity) activity).getFirstFragment().resetItemByTitle(item.videoId);
             adapter.removeOwnedById(item.requestId);
           }
-        } else if (item.signature != null) {
-          File file = new File(item.signature);
+        } else if (item.videoPath != null) {
+          File file = new File(item.videoPath);
           if (file.exists()) {
             try {
               Uri uri = FileProvider.getUriForFile(activity, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file);

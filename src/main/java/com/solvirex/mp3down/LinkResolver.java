@@ -33,7 +33,7 @@ class LinkResolver implements Serializable {
     /**
      * When the video was published, relative to now.
      */
-    String album;
+    String published;
     String title;
     /**
      * The channel, also written as the MP3's artist.
@@ -47,7 +47,7 @@ class LinkResolver implements Serializable {
     /**
      * The address of the large thumbnail, embedded as the MP3's cover.
      */
-    String duration;
+    String coverUrl;
     String subtitle;
     float rating;
     /**
@@ -56,33 +56,30 @@ class LinkResolver implements Serializable {
     int requestId;
 
     /**
-     * MP3 download: progress, then queued, waiting, downloading (cancelled) or done (audioOnly);
-     * the file is at requestKey.
+     * MP3 download: progress, then waiting, downloading or done; the file is at mp3Path.
      */
     int progressValue;
-    boolean failed;
-    boolean cancelled;
-    boolean audioOnly;
-    String requestKey;
+    boolean mp3Waiting;
+    boolean mp3Downloading;
+    boolean mp3Done;
+    String mp3Path;
 
     /**
-     * Video download: progress, then finished (queued), resumable (downloading) or verified
-     * (done); the file is at signature.
+     * Video download: progress, then waiting, downloading or done; the file is at videoPath.
      */
-    int progressTotal;
-    boolean finished;
-    boolean resumable;
-    boolean verified;
-    String signature;
+    int videoProgress;
+    boolean videoWaiting;
+    boolean videoDownloading;
+    boolean videoDone;
+    String videoPath;
 
     /**
-     * Preview: paused while it is prepared, reported once it plays, with the played (retryCount)
-     * and buffered (attempts) percentages.
+     * Preview: preparing, then playing, with the played and buffered percentages.
      */
-    boolean paused;
-    boolean reported;
-    int retryCount;
-    int attempts;
+    boolean previewPreparing;
+    boolean previewPlaying;
+    int playedPercent;
+    int bufferedPercent;
 
     /**
      * The strategy being tried, -1 when none; resolved once it gave the link.
@@ -97,20 +94,20 @@ class LinkResolver implements Serializable {
         this.requestId = videoId.hashCode() & Integer.MAX_VALUE;
     }
 
-    LinkResolver(String server, String videoId, String album, String title, String artist, String sourceUrl,
-                 String thumbnail, int progressValue, String subtitle, String duration, boolean audioOnly, boolean verified) {
+    LinkResolver(String server, String videoId, String published, String title, String artist, String sourceUrl,
+                 String thumbnail, int progressValue, String subtitle, String coverUrl, boolean mp3Done, boolean videoDone) {
         this(videoId);
         this.server = server;
-        this.album = album;
+        this.published = published;
         this.title = title;
         this.artist = artist;
         this.sourceUrl = sourceUrl;
         this.thumbnail = thumbnail;
         this.progressValue = progressValue;
         this.subtitle = subtitle;
-        this.duration = duration;
-        this.audioOnly = audioOnly;
-        this.verified = verified;
+        this.coverUrl = coverUrl;
+        this.mp3Done = mp3Done;
+        this.videoDone = videoDone;
     }
 
     /**
@@ -120,8 +117,8 @@ class LinkResolver implements Serializable {
     LinkResolver(String videoId, String title, String url, String altUrl) {
         this(videoId);
         this.title = title;
-        this.requestKey = url;
-        this.signature = altUrl;
+        this.mp3Path = url;
+        this.videoPath = altUrl;
         this.progressValue = 100;
         this.server = Strings.completedStatus;
         if (url == null) {
@@ -133,29 +130,29 @@ class LinkResolver implements Serializable {
         server = other.server;
         videoId = other.videoId;
         identifier = other.identifier;
-        album = other.album;
+        published = other.published;
         title = other.title;
         artist = other.artist;
         sourceUrl = other.sourceUrl;
         thumbnail = other.thumbnail;
-        duration = other.duration;
+        coverUrl = other.coverUrl;
         subtitle = other.subtitle;
         rating = other.rating;
         requestId = other.requestId;
         progressValue = other.progressValue;
-        failed = other.failed;
-        cancelled = other.cancelled;
-        audioOnly = other.audioOnly;
-        requestKey = other.requestKey;
-        progressTotal = other.progressTotal;
-        finished = other.finished;
-        resumable = other.resumable;
-        verified = other.verified;
-        signature = other.signature;
-        paused = other.paused;
-        reported = other.reported;
-        retryCount = other.retryCount;
-        attempts = other.attempts;
+        mp3Waiting = other.mp3Waiting;
+        mp3Downloading = other.mp3Downloading;
+        mp3Done = other.mp3Done;
+        mp3Path = other.mp3Path;
+        videoProgress = other.videoProgress;
+        videoWaiting = other.videoWaiting;
+        videoDownloading = other.videoDownloading;
+        videoDone = other.videoDone;
+        videoPath = other.videoPath;
+        previewPreparing = other.previewPreparing;
+        previewPlaying = other.previewPlaying;
+        playedPercent = other.playedPercent;
+        bufferedPercent = other.bufferedPercent;
         strategyIndex = other.strategyIndex;
         resolved = other.resolved;
         resolvedUrl = other.resolvedUrl;

@@ -118,8 +118,8 @@ public class MainApplication extends Application {
                 JSONObject song = new JSONObject();
                 song.put(Strings.idKey, link.videoId);
                 song.put(Strings.titleKey, link.title);
-                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB)), link.requestKey);
-                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV)), link.signature);
+                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.kHPdvXzuB)), link.mp3Path);
+                song.put(CryptoHelper.getInstance().decrypt(context.getString(R.string.oGIRhQGSQqRV)), link.videoPath);
                 songs.put(song);
             }
 

@@ -444,7 +444,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
     /**
      * These entry points forward to adapter methods whose names differ from their own. For
-     * example, markItemPaused sets audioOnly and markItemFinished sets failed.
+     * example, markItemPaused sets mp3Done and markItemFinished sets mp3Waiting.
      */
     public void openItem(LinkResolver item) {
         adapter.markVerified(item);
@@ -479,7 +479,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
     }
 
     /**
-     * setItemProgress writes progressTotal, and setItemSecondaryProgress writes progressValue.
+     * setItemProgress writes videoProgress, and setItemSecondaryProgress writes progressValue.
      */
     public void setItemProgress(int requestId, int progress) {
         adapter.setProgressTotal(requestId, progress);
@@ -555,7 +555,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         ItemViewHolder holder1 = (ItemViewHolder) holder;
                         holder1.artistView.setText(item.title);
                         holder1.progressBar.setProgress((int) item.rating);
-                        holder1.statusView.setText(item.album);
+                        holder1.statusView.setText(item.published);
                         holder1.sizeView.setText(item.artist);
 
                         // Flagged devices without unrestricted get the launcher icon instead of a
@@ -563,15 +563,15 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         if ((DeviceInfo.getInstance(SearchFragment.this.context).flagged) && (!Strings.unrestricted)) {
                             holder1.thumbnail.setImageResource(R.mipmap.ic_launcher);
                             holder1.artistView.setText(item.title.toLowerCase().replace(CryptoHelper.getInstance().decrypt(SearchFragment.this.context.getString(R.string.DxZrBsEpbai)), ""));
-                            // Primary buttons follow a priority order: audioOnly wins over failed,
-                            // which wins over cancelled. With none of them set, the row shows
+                            // Primary buttons follow a priority order: mp3Done wins over mp3Waiting,
+                            // which wins over mp3Downloading. With none of them set, the row shows
                             // plainButton.
-                            if (item.audioOnly)
+                            if (item.mp3Done)
                                 showErrorState(holder1);
-                            else if (item.failed) {
+                            else if (item.mp3Waiting) {
                                 showTextState(holder1);
                                 holder1.textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
-                            } else if (item.cancelled) {
+                            } else if (item.mp3Downloading) {
                                 // Visibility is switched only when needed, so a progress update
                                 // changes just the text.
                                 if (holder1.textButton.getVisibility() != View.VISIBLE)
@@ -621,37 +621,37 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 }
                             });
 
-                            if (item.audioOnly)
+                            if (item.mp3Done)
                                 showErrorState(holder1);
-                            else if (item.failed) {
+                            else if (item.mp3Waiting) {
                                 showTextState(holder1);
                                 holder1.textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
-                            } else if (item.cancelled) {
+                            } else if (item.mp3Downloading) {
                                 if (holder1.textButton.getVisibility() != View.VISIBLE)
                                     showTextState(holder1);
                                 holder1.textButton.setText(Strings.primaryPrefix + Strings.progressLabel + " " + item.progressValue + Strings.percentSuffix);
                             } else
                                 showPlainState(holder1);
 
-                            // Secondary buttons follow the same pattern: verified, then finished,
-                            // then resumable, otherwise shareButton.
-                            if (item.verified)
+                            // Secondary buttons follow the same pattern: videoDone, then videoWaiting,
+                            // then videoDownloading, otherwise shareButton.
+                            if (item.videoDone)
                                 showCancelState(holder1);
                             else {
-                                if (item.finished) {
+                                if (item.videoWaiting) {
                                     showRetryState(holder1);
                                     holder1.retryButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
                                 } else {
-                                    if (item.resumable) {
+                                    if (item.videoDownloading) {
                                         if (holder1.retryButton.getVisibility() != View.VISIBLE)
                                             showRetryState(holder1);
-                                        holder1.retryButton.setText(Strings.secondaryPrefix + Strings.progressLabel + " " + item.progressTotal + Strings.percentSuffix);
+                                        holder1.retryButton.setText(Strings.secondaryPrefix + Strings.progressLabel + " " + item.videoProgress + Strings.percentSuffix);
                                     } else showIdleState(holder1);
                                 }
                             }
 
                             holder1.stopButton.setVisibility(View.VISIBLE);
-                            if (item.reported) {
+                            if (item.previewPlaying) {
                                 // While a preview is playing or buffering, the step row is
                                 // suppressed by resetting strategyIndex to -1 on the item itself.
                                 item.strategyIndex = -1;
@@ -665,8 +665,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 // seekBar progress is the percentage played and secondary progress
                                 // is the buffered percentage, both written by the MediaPlayer
                                 // listeners.
-                                holder1.seekBar.setProgress(item.retryCount);
-                                holder1.seekBar.setSecondaryProgress(item.attempts);
+                                holder1.seekBar.setProgress(item.playedPercent);
+                                holder1.seekBar.setSecondaryProgress(item.bufferedPercent);
                                 holder1.stopButton.setText(Strings.stopLabel + " " + Strings.previewLabel);
                                 holder1.titleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
                             } else {
@@ -683,9 +683,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                     holder1.progressLayout.setVisibility(View.VISIBLE);
                                 }
 
-                                // paused is set while the preview is being prepared, before any
-                                // buffering update arrives.
-                                if (item.paused) {
+                                // previewPreparing is set while the preview is being prepared, before
+                                // any buffering update arrives.
+                                if (item.previewPreparing) {
                                     holder1.stopButton.setText(Strings.pendingLabel + " " + Strings.previewLabel);
                                     holder1.titleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
                                 } else {
@@ -845,8 +845,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Primary state consists of failed, audioOnly and cancelled, which these methods keep
-         * mutually exclusive, with progressValue and requestKey alongside. Setting failed clears
+         * Primary state consists of mp3Waiting, mp3Done and mp3Downloading, which these methods keep
+         * mutually exclusive, with progressValue and mp3Path alongside. Setting mp3Waiting clears
          * the other two, and the row then shows textButton with the pending label.
          */
         void markFailed(LinkResolver item) {
@@ -855,9 +855,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
-                        ((LinkResolver) object).failed = true;
-                        ((LinkResolver) object).audioOnly = false;
-                        ((LinkResolver) object).cancelled = false;
+                        ((LinkResolver) object).mp3Waiting = true;
+                        ((LinkResolver) object).mp3Done = false;
+                        ((LinkResolver) object).mp3Downloading = false;
                         notifyItemChanged(i);
                         break;
                     }
@@ -870,8 +870,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Secondary state consists of finished, verified and resumable, kept mutually exclusive,
-         * with progressTotal and signature alongside. Setting finished shows retryButton with the
+         * Secondary state consists of videoWaiting, videoDone and videoDownloading, kept mutually exclusive,
+         * with videoProgress and videoPath alongside. Setting videoWaiting shows retryButton with the
          * pending label.
          */
         void markFinished(LinkResolver item) {
@@ -880,9 +880,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
-                        ((LinkResolver) object).finished = true;
-                        ((LinkResolver) object).verified = false;
-                        ((LinkResolver) object).resumable = false;
+                        ((LinkResolver) object).videoWaiting = true;
+                        ((LinkResolver) object).videoDone = false;
+                        ((LinkResolver) object).videoDownloading = false;
                         notifyItemChanged(i);
                         break;
                     }
@@ -892,8 +892,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * cancelled shows textButton with progressValue as a percentage. The entry is found by
-         * requestId rather than identity, so requestKey, resolvedUrl and strategyIndex are copied
+         * mp3Downloading shows textButton with progressValue as a percentage. The entry is found by
+         * requestId rather than identity, so mp3Path, resolvedUrl and strategyIndex are copied
          * from the argument onto the listed entry.
          */
         void markCancelled(LinkResolver item) {
@@ -902,10 +902,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
-                        ((LinkResolver) object).cancelled = true;
-                        ((LinkResolver) object).failed = false;
-                        ((LinkResolver) object).audioOnly = false;
-                        ((LinkResolver) object).requestKey = item.requestKey;
+                        ((LinkResolver) object).mp3Downloading = true;
+                        ((LinkResolver) object).mp3Waiting = false;
+                        ((LinkResolver) object).mp3Done = false;
+                        ((LinkResolver) object).mp3Path = item.mp3Path;
                         ((LinkResolver) object).resolvedUrl = item.resolvedUrl;
                         ((LinkResolver) object).strategyIndex = item.strategyIndex;
                         notifyItemChanged(i);
@@ -917,7 +917,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * resumable shows retryButton with progressTotal as a percentage, and signature is copied
+         * videoDownloading shows retryButton with videoProgress as a percentage, and videoPath is copied
          * from the argument.
          */
         void markResumable(LinkResolver item) {
@@ -926,10 +926,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
-                        ((LinkResolver) object).resumable = true;
-                        ((LinkResolver) object).finished = false;
-                        ((LinkResolver) object).verified = false;
-                        ((LinkResolver) object).signature = item.signature;
+                        ((LinkResolver) object).videoDownloading = true;
+                        ((LinkResolver) object).videoWaiting = false;
+                        ((LinkResolver) object).videoDone = false;
+                        ((LinkResolver) object).videoPath = item.videoPath;
                         notifyItemChanged(i);
                         break;
                     }
@@ -939,7 +939,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * progressValue feeds the textButton percentage shown while cancelled is set.
+         * progressValue feeds the textButton percentage shown while mp3Downloading is set.
          */
         void setProgressValue(int requestId, int progress) {
             int i = 0;
@@ -957,7 +957,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * progressTotal feeds the retryButton percentage shown while resumable is set.
+         * videoProgress feeds the retryButton percentage shown while videoDownloading is set.
          */
         void setProgressTotal(int requestId, int progress) {
             int i = 0;
@@ -965,7 +965,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == requestId) {
-                        ((LinkResolver) object).progressTotal = progress;
+                        ((LinkResolver) object).videoProgress = progress;
                         notifyItemChanged(i);
                         break;
                     }
@@ -976,7 +976,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
         /**
          * Clears the primary flags and progressValue, which leaves the row on plainButton.
-         * requestKey and strategyIndex are copied from the argument.
+         * mp3Path and strategyIndex are copied from the argument.
          */
         void resetAfterError(LinkResolver item) {
             int i = 0;
@@ -985,10 +985,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
                         ((LinkResolver) object).progressValue = 0;
-                        ((LinkResolver) object).cancelled = false;
-                        ((LinkResolver) object).audioOnly = false;
-                        ((LinkResolver) object).failed = false;
-                        ((LinkResolver) object).requestKey = item.requestKey;
+                        ((LinkResolver) object).mp3Downloading = false;
+                        ((LinkResolver) object).mp3Done = false;
+                        ((LinkResolver) object).mp3Waiting = false;
+                        ((LinkResolver) object).mp3Path = item.mp3Path;
                         ((LinkResolver) object).strategyIndex = item.strategyIndex;
                         notifyItemChanged(i);
                         break;
@@ -999,8 +999,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Clears the secondary flags and progressTotal, which leaves the row on shareButton.
-         * signature is copied from the argument.
+         * Clears the secondary flags and videoProgress, which leaves the row on shareButton.
+         * videoPath is copied from the argument.
          */
         void resetAfterStop(LinkResolver item) {
             int i = 0;
@@ -1008,11 +1008,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
-                        ((LinkResolver) object).progressTotal = 0;
-                        ((LinkResolver) object).resumable = false;
-                        ((LinkResolver) object).verified = false;
-                        ((LinkResolver) object).finished = false;
-                        ((LinkResolver) object).signature = item.signature;
+                        ((LinkResolver) object).videoProgress = 0;
+                        ((LinkResolver) object).videoDownloading = false;
+                        ((LinkResolver) object).videoDone = false;
+                        ((LinkResolver) object).videoWaiting = false;
+                        ((LinkResolver) object).videoPath = item.videoPath;
                         notifyItemChanged(i);
                         break;
                     }
@@ -1031,10 +1031,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
                         ((LinkResolver) object).progressValue = 0;
-                        ((LinkResolver) object).cancelled = false;
-                        ((LinkResolver) object).audioOnly = false;
-                        ((LinkResolver) object).failed = false;
-                        ((LinkResolver) object).requestKey = item.requestKey;
+                        ((LinkResolver) object).mp3Downloading = false;
+                        ((LinkResolver) object).mp3Done = false;
+                        ((LinkResolver) object).mp3Waiting = false;
+                        ((LinkResolver) object).mp3Path = item.mp3Path;
                         ((LinkResolver) object).strategyIndex = item.strategyIndex;
                         notifyItemChanged(i);
                         break;
@@ -1053,11 +1053,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
-                        ((LinkResolver) object).progressTotal = 0;
-                        ((LinkResolver) object).resumable = false;
-                        ((LinkResolver) object).verified = false;
-                        ((LinkResolver) object).finished = false;
-                        ((LinkResolver) object).signature = item.signature;
+                        ((LinkResolver) object).videoProgress = 0;
+                        ((LinkResolver) object).videoDownloading = false;
+                        ((LinkResolver) object).videoDone = false;
+                        ((LinkResolver) object).videoWaiting = false;
+                        ((LinkResolver) object).videoPath = item.videoPath;
                         notifyItemChanged(i);
                         break;
                     }
@@ -1067,8 +1067,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * audioOnly forces progressValue to 100 and shows openButton, which opens the file at
-         * requestKey.
+         * mp3Done forces progressValue to 100 and shows openButton, which opens the file at
+         * mp3Path.
          */
         void markAudioOnly(LinkResolver item) {
             int i = 0;
@@ -1077,10 +1077,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
                         ((LinkResolver) object).progressValue = 100;
-                        ((LinkResolver) object).cancelled = false;
-                        ((LinkResolver) object).audioOnly = true;
-                        ((LinkResolver) object).failed = false;
-                        ((LinkResolver) object).requestKey = item.requestKey;
+                        ((LinkResolver) object).mp3Downloading = false;
+                        ((LinkResolver) object).mp3Done = true;
+                        ((LinkResolver) object).mp3Waiting = false;
+                        ((LinkResolver) object).mp3Path = item.mp3Path;
                         notifyItemChanged(i);
                         break;
                     }
@@ -1090,8 +1090,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * verified forces progressTotal to 100 and shows cancelButton, which opens the file at
-         * signature.
+         * videoDone forces videoProgress to 100 and shows cancelButton, which opens the file at
+         * videoPath.
          */
         void markVerified(LinkResolver item) {
             int i = 0;
@@ -1099,11 +1099,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).requestId == item.requestId) {
-                        ((LinkResolver) object).progressTotal = 100;
-                        ((LinkResolver) object).resumable = false;
-                        ((LinkResolver) object).verified = true;
-                        ((LinkResolver) object).finished = false;
-                        ((LinkResolver) object).signature = item.signature;
+                        ((LinkResolver) object).videoProgress = 100;
+                        ((LinkResolver) object).videoDownloading = false;
+                        ((LinkResolver) object).videoDone = true;
+                        ((LinkResolver) object).videoWaiting = false;
+                        ((LinkResolver) object).videoPath = item.videoPath;
                         notifyItemChanged(i);
                         break;
                     }
@@ -1114,7 +1114,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
         /**
          * Matches by identifier instead of requestId. Every LinkResolver in the list needs a
-         * non-null identifier, or equals throws; a null title matches nothing. requestKey becomes
+         * non-null identifier, or equals throws; a null title matches nothing. mp3Path becomes
          * null, so openButton would end in its error toast.
          */
         void clearPrimaryByIdentifier(String title) {
@@ -1124,10 +1124,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).identifier.equals(title)) {
                         ((LinkResolver) object).progressValue = 0;
-                        ((LinkResolver) object).cancelled = false;
-                        ((LinkResolver) object).audioOnly = false;
-                        ((LinkResolver) object).failed = false;
-                        ((LinkResolver) object).requestKey = null;
+                        ((LinkResolver) object).mp3Downloading = false;
+                        ((LinkResolver) object).mp3Done = false;
+                        ((LinkResolver) object).mp3Waiting = false;
+                        ((LinkResolver) object).mp3Path = null;
                         notifyItemChanged(i);
                         break;
                     }
@@ -1137,7 +1137,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * The secondary counterpart of clearPrimaryByIdentifier; here signature becomes null.
+         * The secondary counterpart of clearPrimaryByIdentifier; here videoPath becomes null.
          */
         void clearSecondaryByIdentifier(String title) {
             int i = 0;
@@ -1145,11 +1145,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
                     if (((LinkResolver) object).identifier.equals(title)) {
-                        ((LinkResolver) object).progressTotal = 0;
-                        ((LinkResolver) object).resumable = false;
-                        ((LinkResolver) object).verified = false;
-                        ((LinkResolver) object).finished = false;
-                        ((LinkResolver) object).signature = null;
+                        ((LinkResolver) object).videoProgress = 0;
+                        ((LinkResolver) object).videoDownloading = false;
+                        ((LinkResolver) object).videoDone = false;
+                        ((LinkResolver) object).videoWaiting = false;
+                        ((LinkResolver) object).videoPath = null;
                         notifyItemChanged(i);
                         break;
                     }
@@ -1280,9 +1280,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        // requestKey is used as the file path, and a null path ends in the toast.
+                        // mp3Path is the file path, and a null path ends in the toast.
                         // The authority must match the FileProvider declared for this app.
-                        File file = new File(adapter.getItemAt(getLayoutPosition()).requestKey);
+                        File file = new File(adapter.getItemAt(getLayoutPosition()).mp3Path);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.MP3);
                         v.getContext().startActivity(intent);
@@ -1387,8 +1387,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        // Here signature is the file path, opened with the secondary MIME type.
-                        File file = new File(adapter.getItemAt(getLayoutPosition()).signature);
+                        // Here videoPath is the file path, opened with the secondary MIME type.
+                        File file = new File(adapter.getItemAt(getLayoutPosition()).videoPath);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + Strings.providerSuffix, file), Strings.MP4);
                         v.getContext().startActivity(intent);
@@ -1567,7 +1567,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 // Computes the percentage played: 30000 ms of a 120000 ms track
                                 // gives 25. The runnable reposts every second only while playing,
                                 // so it stops after pause or completion.
-                                item.retryCount = (int) ((mediaPlayer.getCurrentPosition() / (double) mediaPlayer.getDuration()) * (double) 100);
+                                item.playedPercent = (int) ((mediaPlayer.getCurrentPosition() / (double) mediaPlayer.getDuration()) * (double) 100);
                                 adapter.notifyDataSetChanged();
                                 handler.postDelayed(progressRunnable, 1000);
                             }
@@ -1586,9 +1586,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
                     // Resets the flags so the row returns to its idle layout, then the player is
                     // released.
-                    item.reported = false;
-                    item.paused = false;
-                    item.retryCount = 0;
+                    item.previewPlaying = false;
+                    item.previewPreparing = false;
+                    item.playedPercent = 0;
                     adapter.notifyDataSetChanged();
                     ItemViewHolder.stopPlayback();
                 }
@@ -1597,11 +1597,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
             mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                    item.attempts = percent;
-                    // The first buffering update clears paused and sets reported, which switches
-                    // the row from the preparing label to the seek bar.
-                    item.reported = percent >= 0;
-                    item.paused = false;
+                    item.bufferedPercent = percent;
+                    // The first buffering update clears previewPreparing and sets previewPlaying,
+                    // which switches the row from the preparing label to the seek bar.
+                    item.previewPlaying = percent >= 0;
+                    item.previewPreparing = false;
 
                     // At 100 % the listener is removed.
                     if (percent == 100)
@@ -1617,10 +1617,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
             // Tapping the row that is playing stops it and resets its flags.
             if ((playingPosition == position) && (mediaPlayer != null)) {
                 LinkResolver linkResolve = adapter.getItemAt(playingPosition);
-                linkResolve.paused = false;
-                linkResolve.reported = false;
-                linkResolve.retryCount = 0;
-                linkResolve.attempts = 0;
+                linkResolve.previewPreparing = false;
+                linkResolve.previewPlaying = false;
+                linkResolve.playedPercent = 0;
+                linkResolve.bufferedPercent = 0;
                 adapter.notifyDataSetChanged();
 
                 if (playTask != null)
@@ -1632,10 +1632,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 // the new one starts.
                 if ((playingPosition > -1) && (playingPosition != position)) {
                     LinkResolver linkResolve = adapter.getItemAt(playingPosition);
-                    linkResolve.paused = false;
-                    linkResolve.reported = false;
-                    linkResolve.retryCount = 0;
-                    linkResolve.attempts = 0;
+                    linkResolve.previewPreparing = false;
+                    linkResolve.previewPlaying = false;
+                    linkResolve.playedPercent = 0;
+                    linkResolve.bufferedPercent = 0;
                     adapter.notifyDataSetChanged();
 
                     if (playTask != null)
@@ -1646,7 +1646,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 playingPosition = position;
                 final LinkResolver item = adapter.getItemAt(position);
                 playingItem = item;
-                item.paused = true;
+                item.previewPreparing = true;
                 adapter.notifyDataSetChanged();
 
                 startPlayback(item);
@@ -1675,8 +1675,8 @@ public class SearchFragment extends Fragment implements SearchCallback {
                             // result resets the row whether or not it was cancelled.
                             if ((isCancelled()) || (!result)) {
                                 if (!result) {
-                                    item.paused = false;
-                                    item.reported = false;
+                                    item.previewPreparing = false;
+                                    item.previewPlaying = false;
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {

@@ -128,8 +128,8 @@ class SongSearcher {
 								boolean[] urlFlags = songDatabase.getUrlFlags(youtubeTitle);
 								if (urlFlags[0] || urlFlags[1]) {
 
-									resolver.audioOnly = urlFlags[0];
-									resolver.verified = urlFlags[1];
+									resolver.mp3Done = urlFlags[0];
+									resolver.videoDone = urlFlags[1];
 
 								}
 								results.add(resolver);
@@ -289,10 +289,10 @@ class SongSearcher {
 									urlFlags[0], urlFlags[1]);
 							if (urlFlags[0] || urlFlags[1]) {
 								String[] urls = songDatabase.getUrls(resolver.videoId);
-								resolver.requestKey = urls[0];
-								resolver.signature = urls[1];
+								resolver.mp3Path = urls[0];
+								resolver.videoPath = urls[1];
 							}
-							resolver.duration = titleUrl;
+							resolver.coverUrl = titleUrl;
 							results.add(resolver);
 						}
 					}					
