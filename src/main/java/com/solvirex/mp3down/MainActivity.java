@@ -58,55 +58,55 @@ public class MainActivity extends AppCompatActivity {
             String size = intent.getStringExtra(Strings.sizeUnit);
             switch (intent.getIntExtra(Strings.typeKey, 0)) {
                 case 1:
-                    searchFragment.markItemFinished(song);
+                    searchFragment.markMp3Waiting(song);
                     downloadsFragment.addItem(song);
                     break;
                 case 2:
-                    searchFragment.markItemDone(song);
+                    searchFragment.markVideoWaiting(song);
                     downloadsFragment.addNegatedItem(song);
                     break;
                 case 11:
-                    searchFragment.markItemQueued(song);
+                    searchFragment.markMp3Downloading(song);
                     downloadsFragment.markDone(song);
                     break;
                 case 12:
-                    searchFragment.markItemConverting(song);
+                    searchFragment.markVideoDownloading(song);
                     downloadsFragment.markDoneNegated(song);
                     break;
                 case 3:
-                    searchFragment.setItemSecondaryProgress(requestId, progress);
+                    searchFragment.setMp3Progress(requestId, progress);
                     downloadsFragment.updateProgress(requestId, progress, size);
                     break;
                 case 4:
-                    searchFragment.setItemProgress(requestId, progress);
+                    searchFragment.setVideoProgress(requestId, progress);
                     downloadsFragment.updateProgressNegated(requestId, progress, size);
                     break;
                 case 5:
-                    searchFragment.markItemPaused(song);
+                    searchFragment.markMp3Done(song);
                     downloadsFragment.completeItem(song);
                     break;
                 case 6:
-                    searchFragment.openItem(song);
+                    searchFragment.markVideoDone(song);
                     downloadsFragment.completeNegatedItem(song);
                     break;
                 case 7:
-                    searchFragment.resetItemAfterError(song);
+                    searchFragment.resetMp3AfterError(song);
                     downloadsFragment.removeItem(song);
                     break;
                 case 8:
-                    searchFragment.resetItemAfterStop(song);
+                    searchFragment.resetVideoAfterError(song);
                     downloadsFragment.removeNegatedItem(song);
                     break;
                 case 9:
-                    searchFragment.resetItemOnCancel(song);
+                    searchFragment.resetMp3OnCancel(song);
                     downloadsFragment.removeSameItem(song);
                     break;
                 case 10:
-                    searchFragment.resetItemToIdle(song);
+                    searchFragment.resetVideoOnCancel(song);
                     downloadsFragment.removeNegatedSameItem(song);
                     break;
                 case LinkResolver.STRATEGY_STEP:
-                    searchFragment.updatePlaybackState(song);
+                    searchFragment.updateStrategy(song);
                     break;
             }
         }

@@ -443,69 +443,68 @@ public class SearchFragment extends Fragment implements SearchCallback {
     }
 
     /**
-     * These entry points forward to adapter methods whose names differ from their own. For
-     * example, markItemPaused sets mp3Done and markItemFinished sets mp3Waiting.
+     * These entry points forward to the adapter's methods of the same name.
      */
-    public void openItem(LinkResolver item) {
-        adapter.markVerified(item);
+    public void markVideoDone(LinkResolver item) {
+        adapter.markVideoDone(item);
     }
 
-    public void markItemPaused(LinkResolver item) {
-        adapter.markAudioOnly(item);
+    public void markMp3Done(LinkResolver item) {
+        adapter.markMp3Done(item);
     }
 
-    public void markItemConverting(LinkResolver item) {
-        adapter.markResumable(item);
+    public void markVideoDownloading(LinkResolver item) {
+        adapter.markVideoDownloading(item);
     }
 
-    public void markItemQueued(LinkResolver item) {
-        adapter.markCancelled(item);
+    public void markMp3Downloading(LinkResolver item) {
+        adapter.markMp3Downloading(item);
     }
 
-    public void resetItemToIdle(LinkResolver item) {
-        adapter.resetToIdle(item);
+    public void resetVideoOnCancel(LinkResolver item) {
+        adapter.resetVideoOnCancel(item);
     }
 
-    public void resetItemOnCancel(LinkResolver item) {
-        adapter.resetOnCancel(item);
+    public void resetMp3OnCancel(LinkResolver item) {
+        adapter.resetMp3OnCancel(item);
     }
 
-    public void resetItemAfterStop(LinkResolver item) {
-        adapter.resetAfterStop(item);
+    public void resetVideoAfterError(LinkResolver item) {
+        adapter.resetVideoAfterError(item);
     }
 
-    public void resetItemAfterError(LinkResolver item) {
-        adapter.resetAfterError(item);
+    public void resetMp3AfterError(LinkResolver item) {
+        adapter.resetMp3AfterError(item);
     }
 
     /**
-     * setItemProgress writes videoProgress, and setItemSecondaryProgress writes progressValue.
+     * setVideoProgress writes videoProgress, and setMp3Progress writes progressValue.
      */
-    public void setItemProgress(int requestId, int progress) {
-        adapter.setProgressTotal(requestId, progress);
+    public void setVideoProgress(int requestId, int progress) {
+        adapter.setVideoProgress(requestId, progress);
     }
 
-    public void setItemSecondaryProgress(int requestId, int progress) {
-        adapter.setProgressValue(requestId, progress);
+    public void setMp3Progress(int requestId, int progress) {
+        adapter.setMp3Progress(requestId, progress);
     }
 
-    public void markItemDone(LinkResolver item) {
-        adapter.markFinished(item);
+    public void markVideoWaiting(LinkResolver item) {
+        adapter.markVideoWaiting(item);
     }
 
-    public void markItemFinished(LinkResolver item) {
-        adapter.markFailed(item);
+    public void markMp3Waiting(LinkResolver item) {
+        adapter.markMp3Waiting(item);
     }
 
-    public void resetItemByTitle(String title) {
-        adapter.clearPrimaryByIdentifier(title);
+    public void clearMp3ByIdentifier(String identifier) {
+        adapter.clearMp3ByIdentifier(identifier);
     }
 
-    public void clearItemByTitle(String title) {
-        adapter.clearSecondaryByIdentifier(title);
+    public void clearVideoByIdentifier(String identifier) {
+        adapter.clearVideoByIdentifier(identifier);
     }
 
-    public void updatePlaybackState(LinkResolver item) {
+    public void updateStrategy(LinkResolver item) {
         adapter.updateStrategy(item);
     }
 
@@ -552,35 +551,35 @@ public class SearchFragment extends Fragment implements SearchCallback {
                     item = getItemAt(position);
 
                     if (item != null) {
-                        ItemViewHolder holder1 = (ItemViewHolder) holder;
-                        holder1.artistView.setText(item.title);
-                        holder1.progressBar.setProgress((int) item.rating);
-                        holder1.statusView.setText(item.published);
-                        holder1.sizeView.setText(item.artist);
+                        ItemViewHolder itemHolder = (ItemViewHolder) holder;
+                        itemHolder.titleView.setText(item.title);
+                        itemHolder.ratingBar.setProgress((int) item.rating);
+                        itemHolder.publishedView.setText(item.published);
+                        itemHolder.artistView.setText(item.artist);
 
                         // Flagged devices without unrestricted get the launcher icon instead of a
                         // loaded thumbnail, a trimmed title, and only the primary button states.
                         if ((DeviceInfo.getInstance(SearchFragment.this.context).flagged) && (!Strings.unrestricted)) {
-                            holder1.thumbnail.setImageResource(R.mipmap.ic_launcher);
-                            holder1.artistView.setText(item.title.toLowerCase().replace(CryptoHelper.getInstance().decrypt(SearchFragment.this.context.getString(R.string.DxZrBsEpbai)), ""));
+                            itemHolder.thumbnail.setImageResource(R.mipmap.ic_launcher);
+                            itemHolder.titleView.setText(item.title.toLowerCase().replace(CryptoHelper.getInstance().decrypt(SearchFragment.this.context.getString(R.string.DxZrBsEpbai)), ""));
                             // Primary buttons follow a priority order: mp3Done wins over mp3Waiting,
                             // which wins over mp3Downloading. With none of them set, the row shows
-                            // plainButton.
+                            // mp3DownloadButton.
                             if (item.mp3Done)
-                                showErrorState(holder1);
+                                showMp3OpenButton(itemHolder);
                             else if (item.mp3Waiting) {
-                                showTextState(holder1);
-                                holder1.textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+                                showMp3CancelButton(itemHolder);
+                                itemHolder.mp3CancelButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
                             } else if (item.mp3Downloading) {
                                 // Visibility is switched only when needed, so a progress update
                                 // changes just the text.
-                                if (holder1.textButton.getVisibility() != View.VISIBLE)
-                                    showTextState(holder1);
-                                holder1.textButton.setText(Strings.primaryPrefix + Strings.progressLabel + " " + item.progressValue + Strings.percentSuffix);
+                                if (itemHolder.mp3CancelButton.getVisibility() != View.VISIBLE)
+                                    showMp3CancelButton(itemHolder);
+                                itemHolder.mp3CancelButton.setText(Strings.primaryPrefix + Strings.progressLabel + " " + item.progressValue + Strings.percentSuffix);
                             } else
-                                showPlainState(holder1);
+                                showMp3DownloadButton(itemHolder);
                         } else {
-                            imageLoader.displayImage(item.thumbnail, holder1.thumbnail, imageOptions, new ImageLoadingListener() {
+                            imageLoader.displayImage(item.thumbnail, itemHolder.thumbnail, imageOptions, new ImageLoadingListener() {
                                 @Override
                                 public void onLoadingStarted(String s, View view) {
 
@@ -622,92 +621,92 @@ public class SearchFragment extends Fragment implements SearchCallback {
                             });
 
                             if (item.mp3Done)
-                                showErrorState(holder1);
+                                showMp3OpenButton(itemHolder);
                             else if (item.mp3Waiting) {
-                                showTextState(holder1);
-                                holder1.textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+                                showMp3CancelButton(itemHolder);
+                                itemHolder.mp3CancelButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
                             } else if (item.mp3Downloading) {
-                                if (holder1.textButton.getVisibility() != View.VISIBLE)
-                                    showTextState(holder1);
-                                holder1.textButton.setText(Strings.primaryPrefix + Strings.progressLabel + " " + item.progressValue + Strings.percentSuffix);
+                                if (itemHolder.mp3CancelButton.getVisibility() != View.VISIBLE)
+                                    showMp3CancelButton(itemHolder);
+                                itemHolder.mp3CancelButton.setText(Strings.primaryPrefix + Strings.progressLabel + " " + item.progressValue + Strings.percentSuffix);
                             } else
-                                showPlainState(holder1);
+                                showMp3DownloadButton(itemHolder);
 
                             // Secondary buttons follow the same pattern: videoDone, then videoWaiting,
-                            // then videoDownloading, otherwise shareButton.
+                            // then videoDownloading, otherwise videoDownloadButton.
                             if (item.videoDone)
-                                showCancelState(holder1);
+                                showVideoOpenButton(itemHolder);
                             else {
                                 if (item.videoWaiting) {
-                                    showRetryState(holder1);
-                                    holder1.retryButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
+                                    showVideoCancelButton(itemHolder);
+                                    itemHolder.videoCancelButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
                                 } else {
                                     if (item.videoDownloading) {
-                                        if (holder1.retryButton.getVisibility() != View.VISIBLE)
-                                            showRetryState(holder1);
-                                        holder1.retryButton.setText(Strings.secondaryPrefix + Strings.progressLabel + " " + item.videoProgress + Strings.percentSuffix);
-                                    } else showIdleState(holder1);
+                                        if (itemHolder.videoCancelButton.getVisibility() != View.VISIBLE)
+                                            showVideoCancelButton(itemHolder);
+                                        itemHolder.videoCancelButton.setText(Strings.secondaryPrefix + Strings.progressLabel + " " + item.videoProgress + Strings.percentSuffix);
+                                    } else showVideoDownloadButton(itemHolder);
                                 }
                             }
 
-                            holder1.stopButton.setVisibility(View.VISIBLE);
+                            itemHolder.previewButton.setVisibility(View.VISIBLE);
                             if (item.previewPlaying) {
                                 // While a preview is playing or buffering, the step row is
                                 // suppressed by resetting strategyIndex to -1 on the item itself.
                                 item.strategyIndex = -1;
 
-                                if (holder1.playingLayout.getVisibility() != View.VISIBLE) {
-                                    holder1.idleLayout.setVisibility(View.GONE);
-                                    holder1.progressLayout.setVisibility(View.GONE);
-                                    holder1.playingLayout.setVisibility(View.VISIBLE);
+                                if (itemHolder.previewLayout.getVisibility() != View.VISIBLE) {
+                                    itemHolder.idleLayout.setVisibility(View.GONE);
+                                    itemHolder.stepsLayout.setVisibility(View.GONE);
+                                    itemHolder.previewLayout.setVisibility(View.VISIBLE);
                                 }
 
                                 // seekBar progress is the percentage played and secondary progress
                                 // is the buffered percentage, both written by the MediaPlayer
                                 // listeners.
-                                holder1.seekBar.setProgress(item.playedPercent);
-                                holder1.seekBar.setSecondaryProgress(item.bufferedPercent);
-                                holder1.stopButton.setText(Strings.stopLabel + " " + Strings.previewLabel);
-                                holder1.titleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
+                                itemHolder.seekBar.setProgress(item.playedPercent);
+                                itemHolder.seekBar.setSecondaryProgress(item.bufferedPercent);
+                                itemHolder.previewButton.setText(Strings.stopLabel + " " + Strings.previewLabel);
+                                itemHolder.subtitleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
                             } else {
                                 // Layouts are swapped only when the visible one is wrong, so the
                                 // once-a-second rebinds during playback do not toggle them.
-                                if ((holder1.idleLayout.getVisibility() != View.VISIBLE) && ((item.strategyIndex == -1) || !Strings.showStrategySteps)) {
-                                    holder1.playingLayout.setVisibility(View.GONE);
-                                    holder1.progressLayout.setVisibility(View.GONE);
-                                    holder1.idleLayout.setVisibility(View.VISIBLE);
-                                    holder1.titleView.setText(item.subtitle);
-                                } else if ((holder1.progressLayout.getVisibility() != View.VISIBLE) && (item.strategyIndex != -1) && (Strings.showStrategySteps)) {
-                                    holder1.playingLayout.setVisibility(View.GONE);
-                                    holder1.idleLayout.setVisibility(View.GONE);
-                                    holder1.progressLayout.setVisibility(View.VISIBLE);
+                                if ((itemHolder.idleLayout.getVisibility() != View.VISIBLE) && ((item.strategyIndex == -1) || !Strings.showStrategySteps)) {
+                                    itemHolder.previewLayout.setVisibility(View.GONE);
+                                    itemHolder.stepsLayout.setVisibility(View.GONE);
+                                    itemHolder.idleLayout.setVisibility(View.VISIBLE);
+                                    itemHolder.subtitleView.setText(item.subtitle);
+                                } else if ((itemHolder.stepsLayout.getVisibility() != View.VISIBLE) && (item.strategyIndex != -1) && (Strings.showStrategySteps)) {
+                                    itemHolder.previewLayout.setVisibility(View.GONE);
+                                    itemHolder.idleLayout.setVisibility(View.GONE);
+                                    itemHolder.stepsLayout.setVisibility(View.VISIBLE);
                                 }
 
                                 // previewPreparing is set while the preview is being prepared, before
                                 // any buffering update arrives.
                                 if (item.previewPreparing) {
-                                    holder1.stopButton.setText(Strings.pendingLabel + " " + Strings.previewLabel);
-                                    holder1.titleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
+                                    itemHolder.previewButton.setText(Strings.pendingLabel + " " + Strings.previewLabel);
+                                    itemHolder.subtitleView.setText(CryptoHelper.getInstance().decrypt(getString(R.string.NZYtxgMLJGOcl)));
                                 } else {
-                                    holder1.titleView.setText(item.subtitle);
-                                    holder1.stopButton.setText(Strings.openLabel + " " + Strings.previewIdleLabel);
+                                    itemHolder.subtitleView.setText(item.subtitle);
+                                    itemHolder.previewButton.setText(Strings.openLabel + " " + Strings.previewIdleLabel);
                                 }
                             }
 
                             // The step row shows only while a step is set and showStrategySteps is
                             // on.
                             if ((item.strategyIndex != -1) && (Strings.showStrategySteps)) {
-                                if (holder1.progressLayout.getVisibility() != View.VISIBLE)
-                                    holder1.progressLayout.setVisibility(View.VISIBLE);
-                                updateProgressBar(holder1, item, position);
-                            } else holder1.progressLayout.setVisibility(View.GONE);
+                                if (itemHolder.stepsLayout.getVisibility() != View.VISIBLE)
+                                    itemHolder.stepsLayout.setVisibility(View.VISIBLE);
+                                updateStepLabels(itemHolder, item, position);
+                            } else itemHolder.stepsLayout.setVisibility(View.GONE);
                         }
                     }
                     break;
                 default:
-                    AdViewHolder holder2 = (AdViewHolder) holder;
+                    AdViewHolder adHolder = (AdViewHolder) holder;
                     AdView adView = (AdView) items.get(position);
-                    ViewGroup parent = (ViewGroup) holder2.itemView;
+                    ViewGroup parent = (ViewGroup) adHolder.itemView;
                     // The holder may come from another ad slot, so its previous ad is removed
                     // before this one is added.
                     if (parent.getChildCount() > 0)
@@ -725,24 +724,24 @@ public class SearchFragment extends Fragment implements SearchCallback {
         /**
          * highlights the current step; once it is resolved, hides the step row after two seconds
          */
-        private void updateProgressBar(final ItemViewHolder holder, final LinkResolver item, final int position) {
+        private void updateStepLabels(final ItemViewHolder holder, final LinkResolver item, final int position) {
             boolean extracted = false;
 
             // Labels of steps listed before the current one are reset to idle. The loop breaks at
             // the current step, so labels listed after it keep their previous background.
             for (int i = 0; i < Strings.stepIndices.length; i++) {
                 if (Strings.stepIndices[i] != item.strategyIndex) {
-                    holder.stateLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepIdleDrawable);
+                    holder.stepLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepIdleDrawable);
                 } else {
                     if ((Strings.stepIndices[i] == item.strategyIndex) && (!item.resolved)) {
                         // stepActiveDrawable is a single shared instance, so stop then start
                         // restarts its animation on this label and wherever else it is shown.
                         Strings.stepActiveDrawable.stop();
-                        holder.stateLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepActiveDrawable);
+                        holder.stepLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepActiveDrawable);
                         Strings.stepActiveDrawable.start();
                         break;
                     } else if ((Strings.stepIndices[i] == item.strategyIndex) && (item.resolved)) {
-                        holder.stateLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepDoneDrawable);
+                        holder.stepLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepDoneDrawable);
                         Strings.stepActiveDrawable.stop();
                         extracted = true;
                         break;
@@ -753,50 +752,50 @@ public class SearchFragment extends Fragment implements SearchCallback {
             // After 2 s the step row is hidden and strategyIndex is reset to -1, so later binds
             // skip it. The refresh uses the position captured when the row was bound.
             if (extracted)
-                holder.progressLayout.postDelayed(new Runnable() {
+                holder.stepsLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        holder.progressLayout.setVisibility(View.GONE);
+                        holder.stepsLayout.setVisibility(View.GONE);
                         item.strategyIndex = -1;
                         adapter.notifyItemChanged(position);
                     }
                 }, 2000);
         }
 
-        private void showPlainState(ItemViewHolder holder1) {
-            holder1.plainButton.setVisibility(View.VISIBLE);
-            holder1.textButton.setVisibility(View.GONE);
-            holder1.openButton.setVisibility(View.GONE);
+        private void showMp3DownloadButton(ItemViewHolder itemHolder) {
+            itemHolder.mp3DownloadButton.setVisibility(View.VISIBLE);
+            itemHolder.mp3CancelButton.setVisibility(View.GONE);
+            itemHolder.mp3OpenButton.setVisibility(View.GONE);
         }
 
-        private void showTextState(ItemViewHolder holder1) {
-            holder1.plainButton.setVisibility(View.GONE);
-            holder1.textButton.setVisibility(View.VISIBLE);
-            holder1.openButton.setVisibility(View.GONE);
+        private void showMp3CancelButton(ItemViewHolder itemHolder) {
+            itemHolder.mp3DownloadButton.setVisibility(View.GONE);
+            itemHolder.mp3CancelButton.setVisibility(View.VISIBLE);
+            itemHolder.mp3OpenButton.setVisibility(View.GONE);
         }
 
-        private void showErrorState(ItemViewHolder holder1) {
-            holder1.plainButton.setVisibility(View.GONE);
-            holder1.textButton.setVisibility(View.GONE);
-            holder1.openButton.setVisibility(View.VISIBLE);
+        private void showMp3OpenButton(ItemViewHolder itemHolder) {
+            itemHolder.mp3DownloadButton.setVisibility(View.GONE);
+            itemHolder.mp3CancelButton.setVisibility(View.GONE);
+            itemHolder.mp3OpenButton.setVisibility(View.VISIBLE);
         }
 
-        private void showIdleState(ItemViewHolder holder1) {
-            holder1.shareButton.setVisibility(View.VISIBLE);
-            holder1.retryButton.setVisibility(View.GONE);
-            holder1.cancelButton.setVisibility(View.GONE);
+        private void showVideoDownloadButton(ItemViewHolder itemHolder) {
+            itemHolder.videoDownloadButton.setVisibility(View.VISIBLE);
+            itemHolder.videoCancelButton.setVisibility(View.GONE);
+            itemHolder.videoOpenButton.setVisibility(View.GONE);
         }
 
-        private void showRetryState(ItemViewHolder holder1) {
-            holder1.shareButton.setVisibility(View.GONE);
-            holder1.retryButton.setVisibility(View.VISIBLE);
-            holder1.cancelButton.setVisibility(View.GONE);
+        private void showVideoCancelButton(ItemViewHolder itemHolder) {
+            itemHolder.videoDownloadButton.setVisibility(View.GONE);
+            itemHolder.videoCancelButton.setVisibility(View.VISIBLE);
+            itemHolder.videoOpenButton.setVisibility(View.GONE);
         }
 
-        private void showCancelState(ItemViewHolder holder1) {
-            holder1.shareButton.setVisibility(View.GONE);
-            holder1.retryButton.setVisibility(View.GONE);
-            holder1.cancelButton.setVisibility(View.VISIBLE);
+        private void showVideoOpenButton(ItemViewHolder itemHolder) {
+            itemHolder.videoDownloadButton.setVisibility(View.GONE);
+            itemHolder.videoCancelButton.setVisibility(View.GONE);
+            itemHolder.videoOpenButton.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -845,11 +844,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Primary state consists of mp3Waiting, mp3Done and mp3Downloading, which these methods keep
-         * mutually exclusive, with progressValue and mp3Path alongside. Setting mp3Waiting clears
-         * the other two, and the row then shows textButton with the pending label.
+         * The MP3 state consists of mp3Waiting, mp3Done and mp3Downloading, which these methods
+         * keep mutually exclusive, with progressValue and mp3Path alongside. Setting mp3Waiting
+         * clears the other two, and the row then shows mp3CancelButton with the pending label.
          */
-        void markFailed(LinkResolver item) {
+        void markMp3Waiting(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -870,11 +869,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Secondary state consists of videoWaiting, videoDone and videoDownloading, kept mutually exclusive,
-         * with videoProgress and videoPath alongside. Setting videoWaiting shows retryButton with the
-         * pending label.
+         * The video state consists of videoWaiting, videoDone and videoDownloading, kept mutually
+         * exclusive, with videoProgress and videoPath alongside. Setting videoWaiting shows
+         * videoCancelButton with the pending label.
          */
-        void markFinished(LinkResolver item) {
+        void markVideoWaiting(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -892,11 +891,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * mp3Downloading shows textButton with progressValue as a percentage. The entry is found by
-         * requestId rather than identity, so mp3Path, resolvedUrl and strategyIndex are copied
-         * from the argument onto the listed entry.
+         * mp3Downloading shows mp3CancelButton with progressValue as a percentage. The entry is
+         * found by requestId rather than identity, so mp3Path, resolvedUrl and strategyIndex are
+         * copied from the argument onto the listed entry.
          */
-        void markCancelled(LinkResolver item) {
+        void markMp3Downloading(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -917,10 +916,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * videoDownloading shows retryButton with videoProgress as a percentage, and videoPath is copied
-         * from the argument.
+         * videoDownloading shows videoCancelButton with videoProgress as a percentage, and
+         * videoPath is copied from the argument.
          */
-        void markResumable(LinkResolver item) {
+        void markVideoDownloading(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -939,9 +938,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * progressValue feeds the textButton percentage shown while mp3Downloading is set.
+         * progressValue feeds the mp3CancelButton percentage shown while mp3Downloading is set.
          */
-        void setProgressValue(int requestId, int progress) {
+        void setMp3Progress(int requestId, int progress) {
             int i = 0;
 
             for (Object object : items) {
@@ -957,9 +956,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * videoProgress feeds the retryButton percentage shown while videoDownloading is set.
+         * videoProgress feeds the videoCancelButton percentage shown while videoDownloading is set.
          */
-        void setProgressTotal(int requestId, int progress) {
+        void setVideoProgress(int requestId, int progress) {
             int i = 0;
 
             for (Object object : items) {
@@ -975,10 +974,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Clears the primary flags and progressValue, which leaves the row on plainButton.
+         * Clears the primary flags and progressValue, which leaves the row on mp3DownloadButton.
          * mp3Path and strategyIndex are copied from the argument.
          */
-        void resetAfterError(LinkResolver item) {
+        void resetMp3AfterError(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -999,10 +998,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Clears the secondary flags and videoProgress, which leaves the row on shareButton.
+         * Clears the secondary flags and videoProgress, which leaves the row on videoDownloadButton.
          * videoPath is copied from the argument.
          */
-        void resetAfterStop(LinkResolver item) {
+        void resetVideoAfterError(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -1022,9 +1021,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Makes the same field changes as resetAfterError.
+         * Makes the same field changes as resetMp3AfterError.
          */
-        void resetOnCancel(LinkResolver item) {
+        void resetMp3OnCancel(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -1045,9 +1044,9 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * Makes the same field changes as resetAfterStop.
+         * Makes the same field changes as resetVideoAfterError.
          */
-        void resetToIdle(LinkResolver item) {
+        void resetVideoOnCancel(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -1067,10 +1066,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * mp3Done forces progressValue to 100 and shows openButton, which opens the file at
+         * mp3Done forces progressValue to 100 and shows mp3OpenButton, which opens the file at
          * mp3Path.
          */
-        void markAudioOnly(LinkResolver item) {
+        void markMp3Done(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -1090,10 +1089,10 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * videoDone forces videoProgress to 100 and shows cancelButton, which opens the file at
+         * videoDone forces videoProgress to 100 and shows videoOpenButton, which opens the file at
          * videoPath.
          */
-        void markVerified(LinkResolver item) {
+        void markVideoDone(LinkResolver item) {
             int i = 0;
 
             for (Object object : items) {
@@ -1114,15 +1113,15 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
         /**
          * Matches by identifier instead of requestId. Every LinkResolver in the list needs a
-         * non-null identifier, or equals throws; a null title matches nothing. mp3Path becomes
-         * null, so openButton would end in its error toast.
+         * non-null identifier, or equals throws; a null argument matches nothing. mp3Path becomes
+         * null, so mp3OpenButton would end in its error toast.
          */
-        void clearPrimaryByIdentifier(String title) {
+        void clearMp3ByIdentifier(String identifier) {
             int i = 0;
 
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
-                    if (((LinkResolver) object).identifier.equals(title)) {
+                    if (((LinkResolver) object).identifier.equals(identifier)) {
                         ((LinkResolver) object).progressValue = 0;
                         ((LinkResolver) object).mp3Downloading = false;
                         ((LinkResolver) object).mp3Done = false;
@@ -1137,14 +1136,14 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * The secondary counterpart of clearPrimaryByIdentifier; here videoPath becomes null.
+         * The secondary counterpart of clearMp3ByIdentifier; here videoPath becomes null.
          */
-        void clearSecondaryByIdentifier(String title) {
+        void clearVideoByIdentifier(String identifier) {
             int i = 0;
 
             for (Object object : items) {
                 if (object instanceof LinkResolver) {
-                    if (((LinkResolver) object).identifier.equals(title)) {
+                    if (((LinkResolver) object).identifier.equals(identifier)) {
                         ((LinkResolver) object).videoProgress = 0;
                         ((LinkResolver) object).videoDownloading = false;
                         ((LinkResolver) object).videoDone = false;
@@ -1159,7 +1158,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         }
 
         /**
-         * strategyIndex and resolved are what updateProgressBar reads on the next bind.
+         * strategyIndex and resolved are what updateStepLabels reads on the next bind.
          */
         void updateStrategy(LinkResolver item) {
             int i = 0;
@@ -1186,39 +1185,39 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
     private static class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView thumbnail;
-        final Button plainButton;
-        final Button textButton;
-        final Button openButton;
-        final Button shareButton;
-        final Button retryButton;
-        final Button cancelButton;
-        final Button stopButton;
-        final TextView[] stateLabels;
+        final Button mp3DownloadButton;
+        final Button mp3CancelButton;
+        final Button mp3OpenButton;
+        final Button videoDownloadButton;
+        final Button videoCancelButton;
+        final Button videoOpenButton;
+        final Button previewButton;
+        final TextView[] stepLabels;
+        final TextView subtitleView;
         final TextView titleView;
+        final ProgressBar ratingBar;
+        final TextView publishedView;
         final TextView artistView;
-        final ProgressBar progressBar;
-        final TextView statusView;
-        final TextView sizeView;
         final SeekBar seekBar;
-        final LinearLayout playingLayout;
+        final LinearLayout previewLayout;
         final LinearLayout idleLayout;
-        final LinearLayout progressLayout;
+        final LinearLayout stepsLayout;
         final Context context;
 
         ItemViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
             thumbnail = (ImageView) itemView.findViewById(R.id.AnTYLnfShq);
-            plainButton = (Button) itemView.findViewById(R.id.goheVyEk);
-            textButton = (Button) itemView.findViewById(R.id.AXIwvgJc);
-            openButton = (Button) itemView.findViewById(R.id.dpDHkpvjnodp);
-            shareButton = (Button) itemView.findViewById(R.id.TxwmpcNYkOvh);
-            retryButton = (Button) itemView.findViewById(R.id.ITxtMrlpxzazmE);
-            cancelButton = (Button) itemView.findViewById(R.id.gFBAfjcw);
-            stopButton = (Button) itemView.findViewById(R.id.IQXGeelSxh);
+            mp3DownloadButton = (Button) itemView.findViewById(R.id.goheVyEk);
+            mp3CancelButton = (Button) itemView.findViewById(R.id.AXIwvgJc);
+            mp3OpenButton = (Button) itemView.findViewById(R.id.dpDHkpvjnodp);
+            videoDownloadButton = (Button) itemView.findViewById(R.id.TxwmpcNYkOvh);
+            videoCancelButton = (Button) itemView.findViewById(R.id.ITxtMrlpxzazmE);
+            videoOpenButton = (Button) itemView.findViewById(R.id.gFBAfjcw);
+            previewButton = (Button) itemView.findViewById(R.id.IQXGeelSxh);
             // Step labels are indexed by Strings.stepIndices, so every value there must lie in
             // 0..3.
-            stateLabels = new TextView[]{
+            stepLabels = new TextView[]{
                     (TextView) itemView.findViewById(R.id.vWUMadXsZ),
                     (TextView) itemView.findViewById(R.id.euPssFgEDXOrjK),
                     (TextView) itemView.findViewById(R.id.qfurvFjxkJUeyq),
@@ -1227,42 +1226,42 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
             // setAllCaps exists from API 14.
             if (Build.VERSION.SDK_INT >= 14) {
-                plainButton.setAllCaps(false);
-                textButton.setAllCaps(false);
-                openButton.setAllCaps(false);
-                shareButton.setAllCaps(false);
-                retryButton.setAllCaps(false);
-                cancelButton.setAllCaps(false);
-                stopButton.setAllCaps(false);
+                mp3DownloadButton.setAllCaps(false);
+                mp3CancelButton.setAllCaps(false);
+                mp3OpenButton.setAllCaps(false);
+                videoDownloadButton.setAllCaps(false);
+                videoCancelButton.setAllCaps(false);
+                videoOpenButton.setAllCaps(false);
+                previewButton.setAllCaps(false);
             }
 
-            plainButton.setTypeface(Strings.iconTypeface);
-            textButton.setTypeface(Strings.iconTypeface);
-            openButton.setTypeface(Strings.iconTypeface);
-            shareButton.setTypeface(Strings.iconTypeface);
-            retryButton.setTypeface(Strings.iconTypeface);
-            cancelButton.setTypeface(Strings.iconTypeface);
-            stopButton.setTypeface(Strings.iconTypeface);
+            mp3DownloadButton.setTypeface(Strings.iconTypeface);
+            mp3CancelButton.setTypeface(Strings.iconTypeface);
+            mp3OpenButton.setTypeface(Strings.iconTypeface);
+            videoDownloadButton.setTypeface(Strings.iconTypeface);
+            videoCancelButton.setTypeface(Strings.iconTypeface);
+            videoOpenButton.setTypeface(Strings.iconTypeface);
+            previewButton.setTypeface(Strings.iconTypeface);
 
-            openButton.setText(String.valueOf(Strings.primaryPrefix + Strings.openLabel));
-            cancelButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.openLabel));
-            textButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
-            retryButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
-            plainButton.setText(String.valueOf(Strings.primaryPrefix + Strings.downloadLabel));
-            shareButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.downloadLabel));
+            mp3OpenButton.setText(String.valueOf(Strings.primaryPrefix + Strings.openLabel));
+            videoOpenButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.openLabel));
+            mp3CancelButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+            videoCancelButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
+            mp3DownloadButton.setText(String.valueOf(Strings.primaryPrefix + Strings.downloadLabel));
+            videoDownloadButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.downloadLabel));
             ((TextView) itemView.findViewById(R.id.hyBgXsHzG)).setText(Strings.stepsTitle);
 
-            for (int i = 0; i < stateLabels.length; i++) {
-                stateLabels[i].setText(String.valueOf(Strings.stepLabelPrefix + i));
-                stateLabels[i].setBackgroundDrawable(Strings.stepDrawable);
+            for (int i = 0; i < stepLabels.length; i++) {
+                stepLabels[i].setText(String.valueOf(Strings.stepLabelPrefix + i));
+                stepLabels[i].setBackgroundDrawable(Strings.stepDrawable);
             }
 
-            // Flagged devices lose plainButton, shareButton and stopButton, and tapping the row
-            // shows the title.
+            // Flagged devices lose mp3DownloadButton, videoDownloadButton and previewButton, and
+            // tapping the row shows the title.
             if (DeviceInfo.getInstance(context).flagged) {
-                plainButton.setVisibility(View.GONE);
-                shareButton.setVisibility(View.GONE);
-                stopButton.setVisibility(View.GONE);
+                mp3DownloadButton.setVisibility(View.GONE);
+                videoDownloadButton.setVisibility(View.GONE);
+                previewButton.setVisibility(View.GONE);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1275,7 +1274,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         /*
          * @description open downloaded file
          */
-            openButton.setOnClickListener(new View.OnClickListener() {
+            mp3OpenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -1292,7 +1291,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 }
             });
 
-            textButton.setOnClickListener(new View.OnClickListener() {
+            mp3CancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
@@ -1305,7 +1304,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         /*
           * @description to download
          */
-            plainButton.setOnClickListener(new View.OnClickListener() {
+            mp3DownloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     if ((DeviceInfo.getInstance(context).flagged) && (!Strings.unrestricted)) {
@@ -1382,7 +1381,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 }
             });
 
-            cancelButton.setOnClickListener(new View.OnClickListener() {
+            videoOpenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -1398,7 +1397,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 }
             });
 
-            retryButton.setOnClickListener(new View.OnClickListener() {
+            videoCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent loadIntent = new Intent(v.getContext(), DownloadService.class);
@@ -1408,7 +1407,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 }
             });
 
-            shareButton.setOnClickListener(new View.OnClickListener() {
+            videoDownloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     if ((DeviceInfo.getInstance(context).flagged) && (!Strings.unrestricted)) {
@@ -1476,7 +1475,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         /*
          * @description to start or stop playback
          */
-            stopButton.setOnClickListener(new View.OnClickListener() {
+            previewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -1501,16 +1500,16 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 }
             });
 
-            titleView = (TextView) itemView.findViewById(R.id.xPPCWPljOrwBJi);
-            artistView = (TextView) itemView.findViewById(R.id.lmKqzwSY);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.TBtxiWvUeLpv);
-            progressBar.setProgressDrawable(MainApplication.createProgressDrawable());
-            statusView = (TextView) itemView.findViewById(R.id.xCbAqkzFjYYVtti);
-            sizeView = (TextView) itemView.findViewById(R.id.LuDFACPK);
+            subtitleView = (TextView) itemView.findViewById(R.id.xPPCWPljOrwBJi);
+            titleView = (TextView) itemView.findViewById(R.id.lmKqzwSY);
+            ratingBar = (ProgressBar) itemView.findViewById(R.id.TBtxiWvUeLpv);
+            ratingBar.setProgressDrawable(MainApplication.createProgressDrawable());
+            publishedView = (TextView) itemView.findViewById(R.id.xCbAqkzFjYYVtti);
+            artistView = (TextView) itemView.findViewById(R.id.LuDFACPK);
             seekBar = (SeekBar) itemView.findViewById(R.id.jixDjkoPlflsG);
-            playingLayout = (LinearLayout) itemView.findViewById(R.id.ctHkrAOpCU);
+            previewLayout = (LinearLayout) itemView.findViewById(R.id.ctHkrAOpCU);
             idleLayout = (LinearLayout) itemView.findViewById(R.id.xOxxocyRjuPZvn);
-            progressLayout = (LinearLayout) itemView.findViewById(R.id.kEFlNgRpCUhPrW);
+            stepsLayout = (LinearLayout) itemView.findViewById(R.id.kEFlNgRpCUhPrW);
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -1616,11 +1615,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
             playingPosition = adapter.items.indexOf(playingItem);
             // Tapping the row that is playing stops it and resets its flags.
             if ((playingPosition == position) && (mediaPlayer != null)) {
-                LinkResolver linkResolve = adapter.getItemAt(playingPosition);
-                linkResolve.previewPreparing = false;
-                linkResolve.previewPlaying = false;
-                linkResolve.playedPercent = 0;
-                linkResolve.bufferedPercent = 0;
+                LinkResolver playing = adapter.getItemAt(playingPosition);
+                playing.previewPreparing = false;
+                playing.previewPlaying = false;
+                playing.playedPercent = 0;
+                playing.bufferedPercent = 0;
                 adapter.notifyDataSetChanged();
 
                 if (playTask != null)
@@ -1631,11 +1630,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 // Switching rows resets the previous row and cancels its pending resolution before
                 // the new one starts.
                 if ((playingPosition > -1) && (playingPosition != position)) {
-                    LinkResolver linkResolve = adapter.getItemAt(playingPosition);
-                    linkResolve.previewPreparing = false;
-                    linkResolve.previewPlaying = false;
-                    linkResolve.playedPercent = 0;
-                    linkResolve.bufferedPercent = 0;
+                    LinkResolver playing = adapter.getItemAt(playingPosition);
+                    playing.previewPreparing = false;
+                    playing.previewPlaying = false;
+                    playing.playedPercent = 0;
+                    playing.bufferedPercent = 0;
                     adapter.notifyDataSetChanged();
 
                     if (playTask != null)
