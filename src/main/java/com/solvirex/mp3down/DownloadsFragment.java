@@ -70,28 +70,28 @@ public class DownloadsFragment extends Fragment {
     adapter.completeItem(item);
   }
 
-  public void markDoneNegated(LinkResolver item) {
-    adapter.markDoneNegated(item);
+  public void markPendingNegated(LinkResolver item) {
+    adapter.markPendingNegated(item);
   }
 
-  public void markDone(LinkResolver item) {
-    adapter.markDone(item);
+  public void markPending(LinkResolver item) {
+    adapter.markPending(item);
   }
 
-  public void removeNegatedItem(LinkResolver item) {
-    adapter.removeNegatedItem(item);
+  public void removeFailedNegatedItem(LinkResolver item) {
+    adapter.removeFailedNegatedItem(item);
   }
 
-  public void removeItem(LinkResolver item) {
-    adapter.removeItem(item);
+  public void removeFailedItem(LinkResolver item) {
+    adapter.removeFailedItem(item);
   }
 
-  public void removeNegatedSameItem(LinkResolver item) {
-    adapter.removeNegatedSameItem(item);
+  public void removeCancelledNegatedItem(LinkResolver item) {
+    adapter.removeCancelledNegatedItem(item);
   }
 
-  public void removeSameItem(LinkResolver item) {
-    adapter.removeSameItem(item);
+  public void removeCancelledItem(LinkResolver item) {
+    adapter.removeCancelledItem(item);
   }
 
   public void updateProgressNegated(int id, int progress, String label) {
@@ -138,7 +138,7 @@ public class DownloadsFragment extends Fragment {
     /**
      * Matches only primary entries, so the alternate entry of the same request survives.
      */
-    void removeOwnedById(int requestId) {
+    void removeMp3ById(int requestId) {
       int index = 0;
       for (LinkResolver info : items) {
         if (info.requestId == requestId && info.mp3Path != null && info.requestId > 0) {
@@ -153,7 +153,7 @@ public class DownloadsFragment extends Fragment {
     /**
      * Matches alternate entries: a negative id, or any entry that has a videoPath.
      */
-    void removeSharedById(int requestId) {
+    void removeVideoById(int requestId) {
       int index = 0;
       for (LinkResolver info : items) {
         if (info.requestId == requestId && (info.videoPath != null || info.requestId < 0)) {
@@ -240,7 +240,7 @@ public class DownloadsFragment extends Fragment {
                   }
                   SongDatabase.getInstance(activity).clearUrl(delete.videoId);
                   deleteMediaFile(activity, file.getAbsolutePath());
-                  adapter.removeOwnedById(delete.requestId);
+                  adapter.removeMp3ById(delete.requestId);
                   ((MainActivity) activity).getFirstFragment().clearMp3ByIdentifier(delete.videoId);
                 } else {
                   File file = new File(delete.videoPath);
@@ -249,7 +249,7 @@ public class DownloadsFragment extends Fragment {
                   }
                   deleteMediaFile(activity, file.getAbsolutePath());
                   SongDatabase.getInstance(activity).clearAltUrl(delete.videoId);
-                  adapter.removeSharedById(delete.requestId);
+                  adapter.removeVideoById(delete.requestId);
                   ((MainActivity) activity).getFirstFragment().clearVideoByIdentifier(delete.videoId);
                 }
               }
@@ -278,7 +278,7 @@ public class DownloadsFragment extends Fragment {
 
     void addItem(LinkResolver download) {
       // Works on a copy so the caller's object is not changed. Clearing videoPath keeps the entry
-      // from matching removeSharedById while its id is positive.
+      // from matching removeVideoById while its id is positive.
       download = new LinkResolver(download);
       download.videoPath = null;
       download.server = Strings.queuedStatus;
@@ -292,7 +292,7 @@ public class DownloadsFragment extends Fragment {
     void addNegatedItem(LinkResolver update) {
       update = new LinkResolver(update);
       update.requestId *= -1;
-      // Clearing mp3Path keeps the entry from matching removeOwnedById.
+      // Clearing mp3Path keeps the entry from matching removeMp3ById.
       update.mp3Path = null;
       update.server = Strings.queuedStatus;
       update.progressValue = 0;
@@ -329,7 +329,7 @@ public class DownloadsFragment extends Fragment {
       }
     }
 
-    void removeItem(LinkResolver item) {
+    void removeFailedItem(LinkResolver item) {
       int index = 0;
       for (LinkResolver info : items) {
         if (info.requestId == item.requestId) {
@@ -341,7 +341,7 @@ public class DownloadsFragment extends Fragment {
       }
     }
 
-    void removeNegatedItem(LinkResolver item) {
+    void removeFailedNegatedItem(LinkResolver item) {
       int index = 0;
       for (LinkResolver info : items) {
         if (info.requestId == -item.requestId) {
@@ -353,7 +353,7 @@ public class DownloadsFragment extends Fragment {
       }
     }
 
-    void removeSameItem(LinkResolver item) {
+    void removeCancelledItem(LinkResolver item) {
       int index = 0;
       for (LinkResolver info : items) {
         if (info.requestId == item.requestId) {
@@ -365,7 +365,7 @@ public class DownloadsFragment extends Fragment {
       }
     }
 
-    void removeNegatedSameItem(LinkResolver item) {
+    void removeCancelledNegatedItem(LinkResolver item) {
       int index = 0;
       for (LinkResolver info : items) {
         if (info.requestId == -item.requestId) {
@@ -377,7 +377,7 @@ public class DownloadsFragment extends Fragment {
       }
     }
 
-    void markDone(LinkResolver info) {
+    void markPending(LinkResolver info) {
       int index = 0;
       for (LinkResolver item : items) {
         if (item.requestId == info.requestId) {
@@ -391,7 +391,7 @@ public class DownloadsFragment extends Fragment {
       }
     }
 
-    void markDoneNegated(LinkResolver info) {
+    void markPendingNegated(LinkResolver info) {
       int index = 0;
       for (LinkResolver item : items) {
         if (item.requestId == -info.requestId) {
@@ -481,7 +481,7 @@ public class DownloadsFragment extends Fragment {
             }
           } else if (SongDatabase.getInstance(activity).clearUrl(item.videoId)) {
             ((MainActivity) activity).getFirstFragment().clearMp3ByIdentifier(item.videoId);
-            adapter.removeOwnedById(item.requestId);
+            adapter.removeMp3ById(item.requestId);
           }
         } else if (item.videoPath != null) {
           File file = new File(item.videoPath);
@@ -495,11 +495,11 @@ public class DownloadsFragment extends Fragment {
             }
           } else if (SongDatabase.getInstance(activity).clearAltUrl(item.videoId)) {
             ((MainActivity) activity).getFirstFragment().clearVideoByIdentifier(item.videoId);
-            adapter.removeSharedById(item.requestId);
+            adapter.removeVideoById(item.requestId);
           }
         } else {
           // With neither path present, this removes the row only when its id is negative.
-          adapter.removeSharedById(item.requestId);
+          adapter.removeVideoById(item.requestId);
         }
       }
     }

@@ -67,11 +67,11 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 11:
                     searchFragment.markMp3Downloading(song);
-                    downloadsFragment.markDone(song);
+                    downloadsFragment.markPending(song);
                     break;
                 case 12:
                     searchFragment.markVideoDownloading(song);
-                    downloadsFragment.markDoneNegated(song);
+                    downloadsFragment.markPendingNegated(song);
                     break;
                 case 3:
                     searchFragment.setMp3Progress(requestId, progress);
@@ -91,19 +91,19 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 case 7:
                     searchFragment.resetMp3AfterError(song);
-                    downloadsFragment.removeItem(song);
+                    downloadsFragment.removeFailedItem(song);
                     break;
                 case 8:
                     searchFragment.resetVideoAfterError(song);
-                    downloadsFragment.removeNegatedItem(song);
+                    downloadsFragment.removeFailedNegatedItem(song);
                     break;
                 case 9:
                     searchFragment.resetMp3OnCancel(song);
-                    downloadsFragment.removeSameItem(song);
+                    downloadsFragment.removeCancelledItem(song);
                     break;
                 case 10:
                     searchFragment.resetVideoOnCancel(song);
-                    downloadsFragment.removeNegatedSameItem(song);
+                    downloadsFragment.removeCancelledNegatedItem(song);
                     break;
                 case LinkResolver.STRATEGY_STEP:
                     searchFragment.updateStrategy(song);
