@@ -432,7 +432,7 @@ public class MainApplication extends Application {
         Strings.COLUMN_NAME = CryptoHelper.getInstance().decrypt(getString(R.string.ilcIyeWrwsl));
         Strings.COLUMN_TIME = CryptoHelper.getInstance().decrypt(getString(R.string.JbYagNCRyMSBBfL));
         Strings.COLUMN_URL = CryptoHelper.getInstance().decrypt(getString(R.string.kpNZXDNhDv));
-        Strings.KEY_ORDER = CryptoHelper.getInstance().decrypt(getString(R.string.feExCoenbuX));
+        Strings.KEY_TITLE = CryptoHelper.getInstance().decrypt(getString(R.string.feExCoenbuX));
         Strings.KEY_ID = CryptoHelper.getInstance().decrypt(getString(R.string.ZPoNLOtXCO));
 
         Strings.fontAssetPath = CryptoHelper.getInstance().decrypt(getString(R.string.MmNwIFyjBcNZQl));
@@ -466,7 +466,7 @@ public class MainApplication extends Application {
         Strings.KEY_RESOURCE = CryptoHelper.getInstance().decrypt(getString(R.string.bKjLpaAnBV));
         Strings.KEY_TITLE_PICTURE = CryptoHelper.getInstance().decrypt(getString(R.string.OMNPDKPpwO));
         Strings.KEY_URL = CryptoHelper.getInstance().decrypt(getString(R.string.bpYQwBLFLaPT));
-        Strings.KEY_VIDEO_ID = CryptoHelper.getInstance().decrypt(getString(R.string.uCFmgYETGqG));
+        Strings.KEY_CHANNEL_TITLE = CryptoHelper.getInstance().decrypt(getString(R.string.uCFmgYETGqG));
         Strings.text132 = CryptoHelper.getInstance().decrypt(getString(R.string.EXvmVseece));
         Strings.SEARCH_URL = CryptoHelper.getInstance().decrypt(getString(R.string.tVjMkupTBVDdAS));
         Strings.SOURCE_TAG = CryptoHelper.getInstance().decrypt(getString(R.string.tyotkupvxokjzR));

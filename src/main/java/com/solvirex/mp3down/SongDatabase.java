@@ -13,9 +13,9 @@ class SongDatabase extends SQLiteOpenHelper {
 	private Context context;
 	
 	private static final String idColumn = Strings.KEY_ID;
-	private static final String nameColumn = Strings.COLUMN_NAME;
+	private static final String videoIdColumn = Strings.COLUMN_NAME;
 	private static final String urlColumn = Strings.COLUMN_URL;
-	private static final String orderColumn = Strings.KEY_ORDER;
+	private static final String titleColumn = Strings.KEY_TITLE;
 	private static final String timeColumn = Strings.COLUMN_TIME;
 	private static final String altUrlColumn = Strings.COLUMN_ALT_URL;
 
@@ -38,7 +38,7 @@ class SongDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String dbQuery = String.format(Strings.CREATE_TABLE_FORMAT, tableName, idColumn, nameColumn, orderColumn, urlColumn, timeColumn, altUrlColumn);
+		String dbQuery = String.format(Strings.CREATE_TABLE_FORMAT, tableName, idColumn, videoIdColumn, titleColumn, urlColumn, timeColumn, altUrlColumn);
 		db.execSQL(dbQuery);
 	}
 
@@ -51,7 +51,7 @@ class SongDatabase extends SQLiteOpenHelper {
 	ArrayList<LinkResolver> getAll() {
 		ArrayList<LinkResolver> ar = new ArrayList<LinkResolver>();
 		SQLiteDatabase db = instance.getReadableDatabase();
-		Cursor cur = db.query(tableName, new String[]{nameColumn, orderColumn, urlColumn, altUrlColumn}, null, null, null, null, orderColumn);
+		Cursor cur = db.query(tableName, new String[]{videoIdColumn, titleColumn, urlColumn, altUrlColumn}, null, null, null, null, titleColumn);
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				do {
@@ -73,22 +73,22 @@ class SongDatabase extends SQLiteOpenHelper {
 		return ar;
 	}
 
-    void saveUrl(String name, String url, String order) {
+    void saveUrl(String videoId, String url, String title) {
     	SQLiteDatabase readableDb = instance.getReadableDatabase();
     	Cursor cursor = readableDb.query(tableName, new String[] { idColumn }, 
-    				nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
-    				new String[] { name }, null, null, null);
+    				videoIdColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
+    				new String[] { videoId }, null, null, null);
     	if (cursor.getCount() > 0) {
     		ContentValues values = new ContentValues();
     		values.put(urlColumn, url);
     		cursor.close();
     		SQLiteDatabase writableDb = instance.getWritableDatabase();
-    		writableDb.update(tableName, values, nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { name });
+    		writableDb.update(tableName, values, videoIdColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { videoId });
     	} else {
     		ContentValues values = new ContentValues();
-    		values.put(nameColumn, name);
+    		values.put(videoIdColumn, videoId);
     		values.put(urlColumn, url);
-    		values.put(orderColumn, order);
+    		values.put(titleColumn, title);
     		values.put(timeColumn, System.currentTimeMillis());
     		cursor.close();
     		SQLiteDatabase writableDb = instance.getWritableDatabase();
@@ -96,22 +96,22 @@ class SongDatabase extends SQLiteOpenHelper {
     	}
     }
 	
-	void saveAltUrl(String name, String altUrl, String order) {
+	void saveAltUrl(String videoId, String altUrl, String title) {
     	SQLiteDatabase readableDb = instance.getReadableDatabase();
     	Cursor cursor = readableDb.query(tableName, new String[] { idColumn }, 
-    				nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
-    				new String[] { name }, null, null, null);
+    				videoIdColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
+    				new String[] { videoId }, null, null, null);
     	if (cursor.getCount() > 0) {
     		ContentValues values = new ContentValues();
     		values.put(altUrlColumn, altUrl);
     		cursor.close();
     		SQLiteDatabase writableDb = instance.getWritableDatabase();
-    		writableDb.update(tableName, values, nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { name });
+    		writableDb.update(tableName, values, videoIdColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { videoId });
     	} else {
     		ContentValues values = new ContentValues();
-    		values.put(nameColumn, name);
+    		values.put(videoIdColumn, videoId);
     		values.put(altUrlColumn, altUrl);
-    		values.put(orderColumn, order);
+    		values.put(titleColumn, title);
     		values.put(timeColumn, System.currentTimeMillis());
     		cursor.close();
     		SQLiteDatabase writableDb = instance.getWritableDatabase();
@@ -122,7 +122,7 @@ class SongDatabase extends SQLiteOpenHelper {
 	boolean[] getUrlFlags(String videoId) {
 		boolean[] result = new boolean[] { false, false };
 		SQLiteDatabase readableDatabase = instance.getReadableDatabase();
-		Cursor cursor = readableDatabase.rawQuery(String.format(Strings.SELECT_URLS_FORMAT, urlColumn, altUrlColumn, tableName, nameColumn) + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { videoId });
+		Cursor cursor = readableDatabase.rawQuery(String.format(Strings.SELECT_URLS_FORMAT, urlColumn, altUrlColumn, tableName, videoIdColumn) + Strings.EQUALS + Strings.ARG_PLACEHOLDER, new String[] { videoId });
 		boolean hasValue = cursor.getCount() > 0;
 		if (hasValue) {
 			cursor.moveToFirst();
@@ -141,7 +141,7 @@ class SongDatabase extends SQLiteOpenHelper {
 		String[] results = new String[2];
 		SQLiteDatabase readableDatabase = instance.getReadableDatabase();
 		Cursor cur = readableDatabase.query(tableName, new String[]{urlColumn, altUrlColumn}, 
-				nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
+				videoIdColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER, 
 				new String[] { videoId }, null, null, null);
 		try {
 			if (cur != null) {
@@ -162,30 +162,30 @@ class SongDatabase extends SQLiteOpenHelper {
 		return results;
 	}
 
-	boolean clearUrl(String name) {
+	boolean clearUrl(String videoId) {
 		boolean clearResult = false;
 		try {
 			ContentValues values = new ContentValues();
 			values.put(urlColumn, (String) null);
 			SQLiteDatabase writableDb = instance.getWritableDatabase();
 			clearResult = writableDb.update(tableName, values,
-					nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER,
-					new String[]{name}) > 0;
+					videoIdColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER,
+					new String[]{videoId}) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return clearResult;
 	}
 
-	boolean clearAltUrl(String name) {
+	boolean clearAltUrl(String videoId) {
 		boolean clearResult = false;
 		try {
 			ContentValues values = new ContentValues();
 			values.put(altUrlColumn, (String) null);
 			SQLiteDatabase writableDb = instance.getWritableDatabase();
 			clearResult = writableDb.update(tableName, values,
-					nameColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER,
-					new String[]{name}) > 0;
+					videoIdColumn + Strings.EQUALS + Strings.ARG_PLACEHOLDER,
+					new String[]{videoId}) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

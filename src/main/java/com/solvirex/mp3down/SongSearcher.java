@@ -21,8 +21,8 @@ class SongSearcher {
 	
 	private final SearchCallback listener;
 	private final Context context;
-	private String[] hosts = null;
-	private int hostIndex = 0;
+	private String[] keys = null;
+	private int keyIndex = 0;
 
 	private String nextPage = null;
 	private String baseQuery = null;
@@ -33,7 +33,7 @@ class SongSearcher {
 		this.listener = listener;
 		this.context = context;
 		this.appendFilter = appendFilter;
-		hosts = new String[] {
+		keys = new String[] {
 				CryptoHelper.getInstance().decrypt(this.context.getString(R.string.uujzPJOGlThdTID)),
 				CryptoHelper.getInstance().decrypt(this.context.getString(R.string.xkVuPUOo)),
 				CryptoHelper.getInstance().decrypt(this.context.getString(R.string.uPHOtRbZHoGeLuE)),
@@ -164,27 +164,27 @@ class SongSearcher {
 						}
 					} else {
 						if (query.equals(Strings.defaultSuggestion1)) {
-							queryUrl = Strings.FIRST_PRESET_URL + hosts[hostIndex];
+							queryUrl = Strings.FIRST_PRESET_URL + keys[keyIndex];
 							baseQuery = null;
 							nextPage = null;
 						} else if (query.equals(Strings.defaultSuggestion2)) {
-							queryUrl = Strings.SECOND_PRESET_URL + hosts[hostIndex];
+							queryUrl = Strings.SECOND_PRESET_URL + keys[keyIndex];
 							baseQuery = null;
 							nextPage = null;
 						} else if (query.equals(Strings.defaultSuggestion3)) {
-							queryUrl = Strings.THIRD_PRESET_URL + hosts[hostIndex];
+							queryUrl = Strings.THIRD_PRESET_URL + keys[keyIndex];
 							baseQuery = null;
 							nextPage = null;
 						} else if (query.equals(Strings.defaultSuggestion4)) {
-							queryUrl = Strings.FOURTH_PRESET_URL + hosts[hostIndex];
+							queryUrl = Strings.FOURTH_PRESET_URL + keys[keyIndex];
 							baseQuery = null;
 							nextPage = null;
 						} else if (query.equals(Strings.defaultSuggestion5)) {
-							queryUrl = Strings.FIFTH_PRESET_URL + hosts[hostIndex];
+							queryUrl = Strings.FIFTH_PRESET_URL + keys[keyIndex];
 							baseQuery = null;
 							nextPage = null;
 						} else {
-							queryUrl = Strings.SEARCH_URL + hosts[hostIndex] + Strings.PARAM_SEPARATOR +
+							queryUrl = Strings.SEARCH_URL + keys[keyIndex] + Strings.PARAM_SEPARATOR +
 									Strings.QUERY_PARAM + Strings.EQUALS +
 									URLEncoder.encode(query, Strings.charset);
 							baseQuery = null;
@@ -198,11 +198,11 @@ class SongSearcher {
 
 					String html = HttpUtil.downloadString(queryUrl);
 					JSONObject json = new JSONObject(html);
-					// fall back to the next host while the response reports an error
-					while (json.has(Strings.KEY_ERROR) && hostIndex < hosts.length - 1) {
+					// fall back to the next key while the response reports an error
+					while (json.has(Strings.KEY_ERROR) && keyIndex < keys.length - 1) {
 
-						hostIndex++;
-						queryUrl = queryUrl.replace(hosts[hostIndex - 1], hosts[hostIndex]);
+						keyIndex++;
+						queryUrl = queryUrl.replace(keys[keyIndex - 1], keys[keyIndex]);
 						
 						if (appendFilter) {
 							queryUrl += Strings.FILTER_SUFFIX;
@@ -236,15 +236,13 @@ class SongSearcher {
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
-							String youtubeTitle = "";
-							String rating = String.valueOf(0);
-							String duration = String.valueOf(0);
-							String description = "";
+							String videoId = "";
+							String subtitle = String.valueOf(0);
 							try {
-								youtubeTitle = item.getJSONObject(Strings.KEY_ID).getString(Strings.KEY_ITEM_ID);
+								videoId = item.getJSONObject(Strings.KEY_ID).getString(Strings.KEY_ITEM_ID);
 							} catch (Exception e) {}
-							if (youtubeTitle == null || youtubeTitle.isEmpty()) {
-								youtubeTitle = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_RESOURCE).getString(Strings.KEY_ITEM_ID);
+							if (videoId == null || videoId.isEmpty()) {
+								videoId = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_RESOURCE).getString(Strings.KEY_ITEM_ID);
 							}
 							String timeDiff = "";
 							try {
@@ -254,45 +252,44 @@ class SongSearcher {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String author = "";
+							String title = "";
 							try {
-								author = item.getJSONObject(Strings.KEY_DETAILS).getString(Strings.KEY_ORDER);
+								title = item.getJSONObject(Strings.KEY_DETAILS).getString(Strings.KEY_TITLE);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String videoId = "";
+							String channel = "";
 							try {
-								videoId = item.getJSONObject(Strings.KEY_DETAILS).getString(Strings.KEY_VIDEO_ID);
+								channel = item.getJSONObject(Strings.KEY_DETAILS).getString(Strings.KEY_CHANNEL_TITLE);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String author2 = Strings.LINK_PREFIX + youtubeTitle;
+							String videoUrl = Strings.LINK_PREFIX + videoId;
 							String picUrl = "";
 							try {
 								picUrl = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_PICTURES).getJSONObject(Strings.KEY_PICTURE).getString(Strings.KEY_URL);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							String titleUrl =  "";
+							String coverUrl =  "";
 							try {
-								titleUrl = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_PICTURES).getJSONObject(Strings.KEY_TITLE_PICTURE).getString(Strings.KEY_URL);
+								coverUrl = item.getJSONObject(Strings.KEY_DETAILS).getJSONObject(Strings.KEY_PICTURES).getJSONObject(Strings.KEY_TITLE_PICTURE).getString(Strings.KEY_URL);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 
-							boolean[] urlFlags = songDatabase.getUrlFlags(youtubeTitle);
+							boolean[] urlFlags = songDatabase.getUrlFlags(videoId);
 							LinkResolver resolver = new LinkResolver(Strings.SOURCE_TAG, 
-									youtubeTitle, timeDiff, author, 
-									videoId, author2, 
+									videoId, timeDiff, title, 
+									channel, videoUrl, 
 									picUrl, 0, 
-									rating, duration, 
+									subtitle, coverUrl, 
 									urlFlags[0], urlFlags[1]);
 							if (urlFlags[0] || urlFlags[1]) {
 								String[] urls = songDatabase.getUrls(resolver.videoId);
 								resolver.mp3Path = urls[0];
 								resolver.videoPath = urls[1];
 							}
-							resolver.coverUrl = titleUrl;
 							results.add(resolver);
 						}
 					}					
@@ -321,7 +318,7 @@ class SongSearcher {
 			if (results != null) {
 				listener.onLoaded(results);
 				if (Strings.unrestricted || !DeviceInfo.getInstance(context).flagged) {
-					new SearchTask(hosts[hostIndex], listener, context).execute(results);
+					new SearchTask(keys[keyIndex], listener, context).execute(results);
 				}
 			} else {
 				listener.onLoadingStopped();

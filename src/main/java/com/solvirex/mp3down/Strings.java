@@ -215,7 +215,7 @@ class Strings {
 	static String SOURCE_TAG;
 	static String SEARCH_URL;
 	static String text132;
-	static String KEY_VIDEO_ID;
+	static String KEY_CHANNEL_TITLE;
 	static String KEY_URL;
 	static String KEY_TITLE_PICTURE;
 	static String KEY_RESOURCE;
@@ -240,7 +240,7 @@ class Strings {
 	static String SELECT_URLS_FORMAT;
 	static String CREATE_TABLE_FORMAT;
 	static String KEY_ID;
-	static String KEY_ORDER;
+	static String KEY_TITLE;
 	static String COLUMN_URL;
 	static String COLUMN_TIME;
 	static String COLUMN_NAME;
