@@ -51,7 +51,7 @@ public class MainApplication extends Application {
      * 10000 shows it over the full width.
      */
     public static Drawable createProgressDrawable(){
-        int corners[] = new int[]{
+        int redColors[] = new int[]{
                 0xFFF50300,
                 0xFFC8000D,
                 0xFFF50300
@@ -59,23 +59,23 @@ public class MainApplication extends Application {
         // The red band is lighter at the top and bottom edges and darker in the middle, because
         // the first and last colours are equal and the darker one sits between them. The radius of
         // 5 is in pixels, not dp.
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,corners);
-        gradientDrawable.setCornerRadius(5);
+        GradientDrawable redBand = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,redColors);
+        redBand.setCornerRadius(5);
 
-        int corners2[] = new int[]{
+        int greenColors[] = new int[]{
                 0xFF00F513,
                 0xFF00B90A,
                 0xFF00F513
         };
 
-        GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,corners2);
-        gradientDrawable2.setCornerRadius(5);
+        GradientDrawable greenBand = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,greenColors);
+        greenBand.setCornerRadius(5);
 
         // Gravity.START makes the green grow from the layout's start side, so it fills from the
         // right in right-to-left layouts. HORIZONTAL clips only the width, so the full height is
         // always drawn.
-        ClipDrawable clipDrawable = new ClipDrawable(gradientDrawable2, Gravity.START, ClipDrawable.HORIZONTAL);
-        return new LayerDrawable(new Drawable[]{gradientDrawable,clipDrawable});
+        ClipDrawable clipDrawable = new ClipDrawable(greenBand, Gravity.START, ClipDrawable.HORIZONTAL);
+        return new LayerDrawable(new Drawable[]{redBand,clipDrawable});
     }
 
     // Removes the surrounding wrapper when the text starts with it
@@ -98,13 +98,13 @@ public class MainApplication extends Application {
     static void exportSettings(Context context){
 
         try {
-            File sdCard = new File(Strings.settingsFile);
+            File file = new File(Strings.settingsFile);
             OutputStream fileOutputStream = null;
             // A failed createNewFile is only logged. The write below still runs and fails on its
             // own if the file cannot be opened.
-            if (!sdCard.exists()) {
-                if(!sdCard.createNewFile()){
-                    Log.e(String.valueOf(55),sdCard.getAbsolutePath());
+            if (!file.exists()) {
+                if(!file.createNewFile()){
+                    Log.e(String.valueOf(55),file.getAbsolutePath());
                 }
             }
 
@@ -140,7 +140,7 @@ public class MainApplication extends Application {
 
             // append=false truncates any earlier export, so the file always holds exactly one JSON
             // object.
-            fileOutputStream = new FileOutputStream(sdCard, false);
+            fileOutputStream = new FileOutputStream(file, false);
             // Bytes use Strings.charsetName. An unsupported name throws here, before anything is
             // written.
             fileOutputStream.write(root.toString().getBytes(Strings.charsetName));
@@ -161,21 +161,21 @@ public class MainApplication extends Application {
      */
     static void importSettings(Context context){
         SharedPreferences.Editor editor;
-        FileInputStream fileOutputStream;
+        FileInputStream fileInputStream;
         BufferedReader reader;
         StringBuilder content;
-        File sdCard = new File(Strings.settingsFile);
+        File file = new File(Strings.settingsFile);
 
-        if (!sdCard.exists()) {
-            Log.e("1.55",sdCard.getAbsolutePath());
+        if (!file.exists()) {
+            Log.e("1.55",file.getAbsolutePath());
         }
         else
         {
             try {
-                fileOutputStream = new FileInputStream(sdCard);
+                fileInputStream = new FileInputStream(file);
 
                 reader = new BufferedReader(new InputStreamReader(
-                        fileOutputStream));
+                        fileInputStream));
 
                 content = new StringBuilder();
                 String temp;
@@ -185,7 +185,7 @@ public class MainApplication extends Application {
                     content.append(temp);
                 }
                 reader.close();
-                fileOutputStream.close();
+                fileInputStream.close();
                 JSONObject root = new JSONObject(content.toString());
 
                 // A missing songs array throws here, before any song or setting changes.
@@ -218,12 +218,12 @@ public class MainApplication extends Application {
                 Strings.paletteBackground = settings.getBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)));
                 Strings.numberSetting = settings.getInt(Strings.numberSettingKey);
 
-                String formats = settings.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)));
-                if(formats != null) {
+                String order = settings.getString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)));
+                if(order != null) {
                     // "[1, 2, 3, 0]" becomes "1, 2, 3, 0" and is then split on listSeparator. trim
                     // removes any spaces left around the separator. A non-numeric entry throws
                     // NumberFormatException, which the catch below handles.
-                    String[] values = formats.substring(1, formats.length() - 1).split(Strings.listSeparator);
+                    String[] values = order.substring(1, order.length() - 1).split(Strings.listSeparator);
                     Strings.stepIndices = new int[values.length];
                     for (int i = 0; i < values.length; i++) {
                         Strings.stepIndices[i] = Integer.valueOf(values[i].trim());
@@ -244,12 +244,12 @@ public class MainApplication extends Application {
                 editor.putBoolean(CryptoHelper.getInstance().decrypt(context.getString(R.string.CtnDFJfQQfIimi)), Strings.paletteBackground);
 
                 editor.putInt(Strings.numberSettingKey, Strings.numberSetting);
-                String currentlySelectedFormats = Arrays.toString(Strings.stepIndices);
+                String savedOrder = Arrays.toString(Strings.stepIndices);
                 // Preferences hold the list without brackets, for example "1, 2, 3, 0", because
                 // loadSettings splits it without stripping anything. An empty selection is stored
                 // as "", and loadSettings cannot parse that back into a number.
-                currentlySelectedFormats = currentlySelectedFormats.substring(1,currentlySelectedFormats.length() - 1);
-                editor.putString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)), currentlySelectedFormats);
+                savedOrder = savedOrder.substring(1,savedOrder.length() - 1);
+                editor.putString(CryptoHelper.getInstance().decrypt(context.getString(R.string.elWFDieFajdydJZ)), savedOrder);
                 // apply updates the in-memory preferences at once and writes to disk in the
                 // background. The success toast below therefore does not wait for the disk write.
                 editor.apply();
@@ -626,9 +626,9 @@ public class MainApplication extends Application {
         // The stored form has no brackets, for example "1, 2, 3, 0", as written by importSettings.
         // A non-numeric or empty entry throws NumberFormatException, and this method does not
         // catch it.
-        String formats = prefs.getString(CryptoHelper.getInstance().decrypt(getString(R.string.elWFDieFajdydJZ)), null);
-        if(formats != null) {
-            String[] values = formats.split(Strings.listSeparator);
+        String order = prefs.getString(CryptoHelper.getInstance().decrypt(getString(R.string.elWFDieFajdydJZ)), null);
+        if(order != null) {
+            String[] values = order.split(Strings.listSeparator);
             Strings.stepIndices = new int[values.length];
             for (int i = 0; i < values.length; i++) {
                 Strings.stepIndices[i] = Integer.valueOf(values[i].trim());
@@ -651,48 +651,46 @@ public class MainApplication extends Application {
         // order top-left, top-right, bottom-right, bottom-left, and the last two pairs are 0.
         int radius = 2;
 
-        GradientDrawable normalDrawable = new GradientDrawable();
-        normalDrawable.setShape(GradientDrawable.RECTANGLE);
-        normalDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        GradientDrawable stepDrawable = new GradientDrawable();
+        stepDrawable.setShape(GradientDrawable.RECTANGLE);
+        stepDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Opaque light gray, the normal state.
-        normalDrawable.setColor(Color.argb(255, 224,224,224));
-        Strings.stepDrawable = normalDrawable;
+        stepDrawable.setColor(Color.argb(255, 224,224,224));
+        Strings.stepDrawable = stepDrawable;
 
-        GradientDrawable pressedDrawable = new GradientDrawable();
-        pressedDrawable.setShape(GradientDrawable.RECTANGLE);
-        pressedDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        GradientDrawable failedDrawable = new GradientDrawable();
+        failedDrawable.setShape(GradientDrawable.RECTANGLE);
+        failedDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Opaque red.
-        pressedDrawable.setColor(Color.argb(255, 239,83,80));
-        Strings.stepIdleDrawable = pressedDrawable;
+        failedDrawable.setColor(Color.argb(255, 239,83,80));
+        Strings.stepFailedDrawable = failedDrawable;
 
-        GradientDrawable successDrawable = new GradientDrawable();
-        successDrawable.setShape(GradientDrawable.RECTANGLE);
-        successDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        GradientDrawable doneDrawable = new GradientDrawable();
+        doneDrawable.setShape(GradientDrawable.RECTANGLE);
+        doneDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Opaque green.
-        successDrawable.setColor(Color.argb(255, 102,187,106));
-        Strings.stepDoneDrawable = successDrawable;
+        doneDrawable.setColor(Color.argb(255, 102,187,106));
+        Strings.stepDoneDrawable = doneDrawable;
 
-        GradientDrawable normalDrawable1 = new GradientDrawable();
-        normalDrawable1.setShape(GradientDrawable.RECTANGLE);
-        normalDrawable1.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        GradientDrawable blinkOnDrawable = new GradientDrawable();
+        blinkOnDrawable.setShape(GradientDrawable.RECTANGLE);
+        blinkOnDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Opaque yellow, used only as the first blink frame.
-        normalDrawable1.setColor(Color.argb(255, 255,238,88));
+        blinkOnDrawable.setColor(Color.argb(255, 255,238,88));
 
-        // Reuses the variable for a new object. stepDrawable already holds the first instance
-        // and is not affected.
-        normalDrawable = new GradientDrawable();
-        normalDrawable.setShape(GradientDrawable.RECTANGLE);
-        normalDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
+        GradientDrawable blinkOffDrawable = new GradientDrawable();
+        blinkOffDrawable.setShape(GradientDrawable.RECTANGLE);
+        blinkOffDrawable.setCornerRadii(new float[] { radius, radius, radius, radius, 0, 0, 0, 0 });
         // Colour 0 is fully transparent, so the second frame shows whatever is behind the view.
-        normalDrawable.setColor(0);
+        blinkOffDrawable.setColor(0);
 
         // Alternates between the yellow and the transparent frame
         Strings.stepActiveDrawable = new AnimationDrawable();
         // Each frame lasts 200 ms, so one yellow-then-clear cycle takes 400 ms. AnimationDrawable
         // is not one-shot by default, so it repeats until stopped. It stays still until start() is
         // called.
-        Strings.stepActiveDrawable.addFrame(normalDrawable1, 200);
-        Strings.stepActiveDrawable.addFrame(normalDrawable, 200);
+        Strings.stepActiveDrawable.addFrame(blinkOnDrawable, 200);
+        Strings.stepActiveDrawable.addFrame(blinkOffDrawable, 200);
 
     }
 }

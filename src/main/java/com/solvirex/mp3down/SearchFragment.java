@@ -727,11 +727,11 @@ public class SearchFragment extends Fragment implements SearchCallback {
         private void updateStepLabels(final ItemViewHolder holder, final LinkResolver item, final int position) {
             boolean extracted = false;
 
-            // Labels of steps listed before the current one are reset to idle. The loop breaks at
+            // Labels of steps listed before the current one are marked failed. The loop breaks at
             // the current step, so labels listed after it keep their previous background.
             for (int i = 0; i < Strings.stepIndices.length; i++) {
                 if (Strings.stepIndices[i] != item.strategyIndex) {
-                    holder.stepLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepIdleDrawable);
+                    holder.stepLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepFailedDrawable);
                 } else {
                     if ((Strings.stepIndices[i] == item.strategyIndex) && (!item.resolved)) {
                         // stepActiveDrawable is a single shared instance, so stop then start

@@ -89,7 +89,7 @@ class Strings {
 	
 	static Drawable stepDrawable;
 	static AnimationDrawable stepActiveDrawable;
-	static Drawable stepIdleDrawable;
+	static Drawable stepFailedDrawable;
 	static Drawable stepDoneDrawable;
 	
 	/**

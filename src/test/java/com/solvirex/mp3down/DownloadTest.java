@@ -64,7 +64,7 @@ public class DownloadTest extends AppTestBase {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("show_steps", true).commit();
         File file = downloadMp3("machine");
         // the step labels: strategy 1 tried in vain, strategy 2 gave the link
-        assertSame(Strings.stepIdleDrawable, rowView(1, R.id.euPssFgEDXOrjK).getBackground());
+        assertSame(Strings.stepFailedDrawable, rowView(1, R.id.euPssFgEDXOrjK).getBackground());
         assertSame(Strings.stepDoneDrawable, rowView(1, R.id.qfurvFjxkJUeyq).getBackground());
         List<String> tried = server.requests().stream().filter(r -> r.startsWith("GET /convert/")).collect(Collectors.toList());
         assertEquals(List.of("GET /convert/1?v=Jd7Ep2wQs6t", "GET /convert/2?v=Jd7Ep2wQs6t"), tried);
