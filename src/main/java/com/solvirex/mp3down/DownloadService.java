@@ -342,7 +342,7 @@ public class DownloadService extends Service {
                 busy = true;
                 runningId = msg.what;
 
-                String songHdLink;
+                String videoApiUrl;
                 Exception ex = null;
                 NotificationCompat.Builder builder;
                 File file = null;
@@ -428,10 +428,10 @@ public class DownloadService extends Service {
                         }
                     } else if (type == 2) {
                         // NO_WRAP keeps newlines out of the Base64 text appended to the query.
-                        songHdLink = Strings.apiBaseUrl + Strings.apiPath + Strings.apiQuery
+                        videoApiUrl = Strings.apiBaseUrl + Strings.apiPath + Strings.apiQuery
                                 + Base64.encodeToString(song.sourceUrl.getBytes(), Base64.NO_WRAP);
 
-                        String apiResults = HttpUtil.downloadString(songHdLink);
+                        String apiResults = HttpUtil.downloadString(videoApiUrl);
 
                         JSONObject doc = new JSONObject(apiResults);
 
@@ -481,10 +481,10 @@ public class DownloadService extends Service {
                         }
                     }
 
-                    int lenghtOfFile = conn.getContentLength();
+                    int lengthOfFile = conn.getContentLength();
                     // Whole megabytes, rounded down. For example, 5,500,000 bytes shows as 5, and
                     // anything under 1,048,576 bytes shows as 0.
-                    sizeText = " " + (lenghtOfFile / 1024 / 1024) + " "
+                    sizeText = " " + (lengthOfFile / 1024 / 1024) + " "
                             + Strings.sizeUnit;
 
                     /* Defining InputStream to read from the URLConnection. */
@@ -506,7 +506,7 @@ public class DownloadService extends Service {
                     builder.setContentTitle(song.title)
                             .setContentText(
                                     Strings.downloadingText + sizeText + " " + Strings.cutMarkerA
-                                            + String.valueOf(0) + Strings.progressSuffix + Strings.closingMarker)
+                                            + 0 + Strings.progressSuffix + Strings.closingMarker)
                             .setProgress(100, 0, true).setSmallIcon(android.R.drawable.stat_sys_download);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
@@ -514,7 +514,7 @@ public class DownloadService extends Service {
 
                     builder.setContentIntent(pendingIntent);
 
-                    int updateProgress = -1;
+                    int lastProgress = -1;
                     // 100 KB read buffer.
                     byte data[] = new byte[102400];
 
@@ -523,7 +523,7 @@ public class DownloadService extends Service {
                         // Computed in long arithmetic, so total * 100 cannot overflow int for
                         // large files. For example, 2,621,440 of 10,485,760 bytes gives 25. A
                         // server that gives no length (-1) leaves the progress at 0.
-                        int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
+                        int progress = lengthOfFile > 0 ? (int) (total * 100 / lengthOfFile) : 0;
                         // On cancel the partial file is deleted and the cancel broadcast uses 9 or
                         // 10, matching the sign of this job's id.
                         if(cancelRequested)
@@ -541,8 +541,8 @@ public class DownloadService extends Service {
                         }
                         // The notification and broadcast are sent only when the whole percentage
                         // changes, giving at most about 101 updates however many reads there are.
-                        if(updateProgress != progress) {
-                            updateProgress = progress;
+                        if(lastProgress != progress) {
+                            lastProgress = progress;
                             updateProgress(builder, progress, song, type, sizeText);
                         }
                         output.write(data, 0, count);

@@ -59,32 +59,32 @@ public class ResourceDownloadService extends IntentService {
         serviceIntent.putExtra(Strings.progressKey, 0);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
-        HttpURLConnection redirectConn;
+        HttpURLConnection connection;
 
         URL url = new URL(CryptoHelper.getInstance().decrypt(getString(R.string.resource_url)));
-        redirectConn = (HttpURLConnection) url.openConnection();
-        redirectConn.setConnectTimeout(10000);
-        redirectConn.setReadTimeout(20000);
+        connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(20000);
 
-        int statusCode = redirectConn.getResponseCode();
+        int statusCode = connection.getResponseCode();
 
         // Follows one 301, 302 or 303 hop by hand. HttpURLConnection does not follow redirects
         // that change protocol, for example from http to https.
         if (statusCode == HttpURLConnection.HTTP_MOVED_TEMP
                 || statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_SEE_OTHER) {
-            url = new URL(redirectConn.getHeaderField(Strings.locationHeader));
-            redirectConn.disconnect();
-            redirectConn = (HttpURLConnection) url.openConnection();
-            redirectConn.setConnectTimeout(10000);
-            redirectConn.setReadTimeout(20000);
+            url = new URL(connection.getHeaderField(Strings.locationHeader));
+            connection.disconnect();
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(20000);
         }
 
-        redirectConn.connect();
+        connection.connect();
 
-        int lenghtOfFile = redirectConn.getContentLength();
+        int lengthOfFile = connection.getContentLength();
 
         /* Defining InputStream to read from the URLConnection. */
-        InputStream input = new BufferedInputStream(redirectConn.getInputStream());
+        InputStream input = new BufferedInputStream(connection.getInputStream());
         /* Defining OutputStream here to write to the File. */
 
         File downloadedFile = new File(Strings.resourcePath);
@@ -94,25 +94,23 @@ public class ResourceDownloadService extends IntentService {
         byte data[] = new byte[1024];
         long total = 0;
         int count;
-        int updateProgress = -1;
+        int lastProgress = -1;
 
         while ((count = input.read(data)) != -1) {
             total += count;
             // No length (-1) leaves the progress at 0.
-            int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
+            int progress = lengthOfFile > 0 ? (int) (total * 100 / lengthOfFile) : 0;
 
             // Broadcasts only when the whole percentage changes.
-            if (updateProgress != progress) {
-                updateProgress = progress;
+            if (lastProgress != progress) {
+                lastProgress = progress;
 
-                if (-50 <= progress - 1) {
-                    serviceIntent = new Intent(Strings.resourceAction);
-                    serviceIntent.putExtra(Strings.typeKey,
-                            7344);
-                    serviceIntent.putExtra(Strings.progressKey, progress);
+                serviceIntent = new Intent(Strings.resourceAction);
+                serviceIntent.putExtra(Strings.typeKey,
+                        7344);
+                serviceIntent.putExtra(Strings.progressKey, progress);
 
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
-                }
+                LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
             }
 
             output.write(data, 0, count);
@@ -123,7 +121,7 @@ public class ResourceDownloadService extends IntentService {
         /* Closing all connection after downloading file successfully */
         output.close();
         input.close();
-        redirectConn.disconnect();
+        connection.disconnect();
 
         serviceIntent = new Intent(Strings.resourceAction);
         serviceIntent.putExtra(Strings.typeKey, 7361);

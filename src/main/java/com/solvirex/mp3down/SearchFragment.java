@@ -569,7 +569,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 showMp3OpenButton(itemHolder);
                             else if (item.mp3Waiting) {
                                 showMp3CancelButton(itemHolder);
-                                itemHolder.mp3CancelButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+                                itemHolder.mp3CancelButton.setText(Strings.primaryPrefix + Strings.pendingLabel);
                             } else if (item.mp3Downloading) {
                                 // Visibility is switched only when needed, so a progress update
                                 // changes just the text.
@@ -624,7 +624,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 showMp3OpenButton(itemHolder);
                             else if (item.mp3Waiting) {
                                 showMp3CancelButton(itemHolder);
-                                itemHolder.mp3CancelButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
+                                itemHolder.mp3CancelButton.setText(Strings.primaryPrefix + Strings.pendingLabel);
                             } else if (item.mp3Downloading) {
                                 if (itemHolder.mp3CancelButton.getVisibility() != View.VISIBLE)
                                     showMp3CancelButton(itemHolder);
@@ -639,7 +639,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                             else {
                                 if (item.videoWaiting) {
                                     showVideoCancelButton(itemHolder);
-                                    itemHolder.videoCancelButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
+                                    itemHolder.videoCancelButton.setText(Strings.secondaryPrefix + Strings.pendingLabel);
                                 } else {
                                     if (item.videoDownloading) {
                                         if (itemHolder.videoCancelButton.getVisibility() != View.VISIBLE)
@@ -1243,16 +1243,16 @@ public class SearchFragment extends Fragment implements SearchCallback {
             videoOpenButton.setTypeface(Strings.iconTypeface);
             previewButton.setTypeface(Strings.iconTypeface);
 
-            mp3OpenButton.setText(String.valueOf(Strings.primaryPrefix + Strings.openLabel));
-            videoOpenButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.openLabel));
-            mp3CancelButton.setText(String.valueOf(Strings.primaryPrefix + Strings.pendingLabel));
-            videoCancelButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.pendingLabel));
-            mp3DownloadButton.setText(String.valueOf(Strings.primaryPrefix + Strings.downloadLabel));
-            videoDownloadButton.setText(String.valueOf(Strings.secondaryPrefix + Strings.downloadLabel));
+            mp3OpenButton.setText(Strings.primaryPrefix + Strings.openLabel);
+            videoOpenButton.setText(Strings.secondaryPrefix + Strings.openLabel);
+            mp3CancelButton.setText(Strings.primaryPrefix + Strings.pendingLabel);
+            videoCancelButton.setText(Strings.secondaryPrefix + Strings.pendingLabel);
+            mp3DownloadButton.setText(Strings.primaryPrefix + Strings.downloadLabel);
+            videoDownloadButton.setText(Strings.secondaryPrefix + Strings.downloadLabel);
             ((TextView) itemView.findViewById(R.id.hyBgXsHzG)).setText(Strings.stepsTitle);
 
             for (int i = 0; i < stepLabels.length; i++) {
-                stepLabels[i].setText(String.valueOf(Strings.stepLabelPrefix + i));
+                stepLabels[i].setText(Strings.stepLabelPrefix + i);
                 stepLabels[i].setBackgroundDrawable(Strings.stepDrawable);
             }
 
@@ -1355,7 +1355,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 else {
                                     dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                                             .setText(context.getString(android.R.string.ok) +
-                                                    Strings.cutMarkerA + String.valueOf(countdown) +
+                                                    Strings.cutMarkerA + countdown +
                                                     Strings.countdownSuffix);
                                     countdown--;
                                     handler.postDelayed(this, 1000);
@@ -1451,7 +1451,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 else {
                                     dialog.getButton(AlertDialog.BUTTON_POSITIVE)
                                             .setText(context.getString(android.R.string.ok) +
-                                                    Strings.cutMarkerA + String.valueOf(countdown) +
+                                                    Strings.cutMarkerA + countdown +
                                                     Strings.countdownSuffix);
                                     countdown--;
                                     handler.postDelayed(this, 1000);
