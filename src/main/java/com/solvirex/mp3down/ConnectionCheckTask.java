@@ -52,9 +52,9 @@ class ConnectionCheckTask extends AsyncTask<String, Void, Integer> {
   }
 
   @Override
-  protected void onPostExecute(Integer integer) {
-    super.onPostExecute(integer);
-    if (integer != null && integer == HttpURLConnection.HTTP_OK) {
+  protected void onPostExecute(Integer responseCode) {
+    super.onPostExecute(responseCode);
+    if (responseCode != null && responseCode == HttpURLConnection.HTTP_OK) {
       callback.onSuccess();
     } else {
       callback.onFailure();

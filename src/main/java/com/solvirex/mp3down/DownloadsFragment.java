@@ -241,7 +241,7 @@ public class DownloadsFragment extends Fragment {
                   SongDatabase.getInstance(activity).clearUrl(delete.videoId);
                   deleteMediaFile(activity, file.getAbsolutePath());
                   adapter.removeMp3ById(delete.requestId);
-                  ((MainActivity) activity).getFirstFragment().clearMp3ByIdentifier(delete.videoId);
+                  ((MainActivity) activity).getSearchFragment().clearMp3ByIdentifier(delete.videoId);
                 } else {
                   File file = new File(delete.videoPath);
                   if (!file.delete()) {
@@ -250,7 +250,7 @@ public class DownloadsFragment extends Fragment {
                   deleteMediaFile(activity, file.getAbsolutePath());
                   SongDatabase.getInstance(activity).clearAltUrl(delete.videoId);
                   adapter.removeVideoById(delete.requestId);
-                  ((MainActivity) activity).getFirstFragment().clearVideoByIdentifier(delete.videoId);
+                  ((MainActivity) activity).getSearchFragment().clearVideoByIdentifier(delete.videoId);
                 }
               }
             }).create().show();
@@ -480,7 +480,7 @@ public class DownloadsFragment extends Fragment {
               e.printStackTrace();
             }
           } else if (SongDatabase.getInstance(activity).clearUrl(item.videoId)) {
-            ((MainActivity) activity).getFirstFragment().clearMp3ByIdentifier(item.videoId);
+            ((MainActivity) activity).getSearchFragment().clearMp3ByIdentifier(item.videoId);
             adapter.removeMp3ById(item.requestId);
           }
         } else if (item.videoPath != null) {
@@ -494,7 +494,7 @@ public class DownloadsFragment extends Fragment {
               Toast.makeText(activity, Strings.openSecondaryError, Toast.LENGTH_SHORT).show();
             }
           } else if (SongDatabase.getInstance(activity).clearAltUrl(item.videoId)) {
-            ((MainActivity) activity).getFirstFragment().clearVideoByIdentifier(item.videoId);
+            ((MainActivity) activity).getSearchFragment().clearVideoByIdentifier(item.videoId);
             adapter.removeVideoById(item.requestId);
           }
         } else {

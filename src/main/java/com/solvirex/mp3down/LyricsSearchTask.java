@@ -100,18 +100,18 @@ class LyricsSearchTask extends AsyncTask {
                 // requested.
                 if (!pageContent.equals("")) {
 
-                    String lyricPageAddrStr = pageContent.substring(pageContent.indexOf(Strings.lyricsStartMarker
+                    String lyricsPageAddress = pageContent.substring(pageContent.indexOf(Strings.lyricsStartMarker
                             + Strings.lyricsStartPart));
 
                     // Six characters are dropped here and one more in the next step before the
                     // address starts.
-                    lyricPageAddrStr = lyricPageAddrStr.substring(6);
+                    lyricsPageAddress = lyricsPageAddress.substring(6);
 
-                    lyricPageAddrStr = lyricPageAddrStr.substring(1, lyricPageAddrStr.indexOf(Strings.linkEndMarker));
+                    lyricsPageAddress = lyricsPageAddress.substring(1, lyricsPageAddress.indexOf(Strings.linkEndMarker));
 
                     pageContent = HttpUtil.postForm(
                             Strings.baseUrl
-                                    + lyricPageAddrStr, null);
+                                    + lyricsPageAddress, null);
 
                     if (pageContent != null && !pageContent.equals("")) {
 

@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    SearchFragment getFirstFragment() {
+    SearchFragment getSearchFragment() {
         return searchFragment;
     }
 
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
      * Whether the resource file holds the countdown marker, which puts a countdown before each
      * download.
      */
-    boolean fileContains() {
+    boolean resourceFileHasMarker() {
         try {
             BufferedReader reader = new BufferedReader(new FileReader(Strings.resourcePath));
             try {

@@ -725,7 +725,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
          * highlights the current step; once it is resolved, hides the step row after two seconds
          */
         private void updateStepLabels(final ItemViewHolder holder, final LinkResolver item, final int position) {
-            boolean extracted = false;
+            boolean stepResolved = false;
 
             // Labels of steps listed before the current one are marked failed. The loop breaks at
             // the current step, so labels listed after it keep their previous background.
@@ -743,7 +743,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                     } else if ((Strings.stepIndices[i] == item.strategyIndex) && (item.resolved)) {
                         holder.stepLabels[Strings.stepIndices[i]].setBackgroundDrawable(Strings.stepDoneDrawable);
                         Strings.stepActiveDrawable.stop();
-                        extracted = true;
+                        stepResolved = true;
                         break;
                     }
                 }
@@ -751,7 +751,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
             // After 2 s the step row is hidden and strategyIndex is reset to -1, so later binds
             // skip it. The refresh uses the position captured when the row was bound.
-            if (extracted)
+            if (stepResolved)
                 holder.stepsLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1318,7 +1318,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                     // request code 3 is delivered to MainActivity.
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
-                    } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
+                    } else if ((context instanceof MainActivity) && (((MainActivity) context).resourceFileHasMarker())) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         // Taken now, as the list may change during the countdown.
                         final LinkResolver item = adapter.getItemAt(getLayoutPosition());
@@ -1418,7 +1418,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                         pDialog.show();
                     } else if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
-                    } else if ((context instanceof MainActivity) && (((MainActivity) context).fileContains())) {
+                    } else if ((context instanceof MainActivity) && (((MainActivity) context).resourceFileHasMarker())) {
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         // Taken now, as the list may change during the countdown.
                         final LinkResolver item = adapter.getItemAt(getLayoutPosition());

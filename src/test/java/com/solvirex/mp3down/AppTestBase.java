@@ -172,7 +172,7 @@ public abstract class AppTestBase {
     }
 
     RecyclerView results() {
-        return (RecyclerView) activity.getFirstFragment().getView().findViewById(R.id.koBzaIDHObdi);
+        return (RecyclerView) activity.getSearchFragment().getView().findViewById(R.id.koBzaIDHObdi);
     }
 
     /** Lays out the list so every row has a view, and returns the view of row n. */

@@ -118,7 +118,7 @@ public class DownloadTest extends AppTestBase {
         server.setResourceFile("countdown\n");
         try {
             launch();
-            waitFor(() -> activity.fileContains());
+            waitFor(() -> activity.resourceFileHasMarker());
         } finally {
             server.setResourceFile("mp3down resource file\n");
         }

@@ -12,7 +12,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void launcherOpensMainActivityWithBothPages() {
         launch();
-        assertNotNull(activity.getFirstFragment().getView());
+        assertNotNull(activity.getSearchFragment().getView());
         int pages = 0;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SearchFragment || (fragment instanceof DownloadsFragment && fragment.getView() != null)) {

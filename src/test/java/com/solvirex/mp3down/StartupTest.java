@@ -39,7 +39,7 @@ public class StartupTest extends AppTestBase {
         assertEquals("countdown\n", new String(Files.readAllBytes(Paths.get(Strings.resourcePath))));
         assertTrue(server.requests().contains("GET /resource"));
         assertTrue(server.requests().contains("GET /files/resource.txt"));
-        assertTrue(activity.fileContains());
+        assertTrue(activity.resourceFileHasMarker());
     }
 
     @Test
