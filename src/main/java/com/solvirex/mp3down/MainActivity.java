@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         adRequest = new AdRequest.Builder().build();
 
         setContentView(R.layout.main);
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         // Both pages are created at start, so the downloads page can take broadcasts at once.
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

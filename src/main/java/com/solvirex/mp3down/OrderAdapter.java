@@ -46,7 +46,7 @@ class OrderAdapter extends BaseAdapter {
 
 		View row = activity.getLayoutInflater().inflate(R.layout.qmuybgzvr, parent, false);
 
-        LinearLayout outerLayout = (LinearLayout) row.findViewById(R.id.gtoqsPFabwPTWhQ);
+        LinearLayout outerLayout = row.findViewById(R.id.gtoqsPFabwPTWhQ);
 		outerLayout.setOrientation(LinearLayout.HORIZONTAL);
 		AbsListView.LayoutParams params = (AbsListView.LayoutParams) outerLayout.getLayoutParams();
 		params.height = (int) context.getResources().getDimension(R.dimen.normal_height);

@@ -27,7 +27,7 @@ class ReorderDialog extends AlertDialog {
         Builder builder = new Builder(context);
         LayoutInflater layoutInflater = getLayoutInflater();
         View dialogView = layoutInflater.inflate(R.layout.qmuybgzvr, null);
-        LinearLayout parentLayout = (LinearLayout) dialogView.findViewById(R.id.gtoqsPFabwPTWhQ);
+        LinearLayout parentLayout = dialogView.findViewById(R.id.gtoqsPFabwPTWhQ);
 
         TextView headerText = new TextView(context);
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(

@@ -114,7 +114,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.koBzaIDHObdi);
+        recyclerView = rootView.findViewById(R.id.koBzaIDHObdi);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
 
@@ -1207,21 +1207,21 @@ public class SearchFragment extends Fragment implements SearchCallback {
         ItemViewHolder(View itemView) {
             super(itemView);
             context = itemView.getContext();
-            thumbnail = (ImageView) itemView.findViewById(R.id.AnTYLnfShq);
-            mp3DownloadButton = (Button) itemView.findViewById(R.id.goheVyEk);
-            mp3CancelButton = (Button) itemView.findViewById(R.id.AXIwvgJc);
-            mp3OpenButton = (Button) itemView.findViewById(R.id.dpDHkpvjnodp);
-            videoDownloadButton = (Button) itemView.findViewById(R.id.TxwmpcNYkOvh);
-            videoCancelButton = (Button) itemView.findViewById(R.id.ITxtMrlpxzazmE);
-            videoOpenButton = (Button) itemView.findViewById(R.id.gFBAfjcw);
-            previewButton = (Button) itemView.findViewById(R.id.IQXGeelSxh);
+            thumbnail = itemView.findViewById(R.id.AnTYLnfShq);
+            mp3DownloadButton = itemView.findViewById(R.id.goheVyEk);
+            mp3CancelButton = itemView.findViewById(R.id.AXIwvgJc);
+            mp3OpenButton = itemView.findViewById(R.id.dpDHkpvjnodp);
+            videoDownloadButton = itemView.findViewById(R.id.TxwmpcNYkOvh);
+            videoCancelButton = itemView.findViewById(R.id.ITxtMrlpxzazmE);
+            videoOpenButton = itemView.findViewById(R.id.gFBAfjcw);
+            previewButton = itemView.findViewById(R.id.IQXGeelSxh);
             // Step labels are indexed by Strings.stepIndices, so every value there must lie in
             // 0..3.
             stepLabels = new TextView[]{
-                    (TextView) itemView.findViewById(R.id.vWUMadXsZ),
-                    (TextView) itemView.findViewById(R.id.euPssFgEDXOrjK),
-                    (TextView) itemView.findViewById(R.id.qfurvFjxkJUeyq),
-                    (TextView) itemView.findViewById(R.id.tgLVNTVrFmFyFTZ)
+                    itemView.findViewById(R.id.vWUMadXsZ),
+                    itemView.findViewById(R.id.euPssFgEDXOrjK),
+                    itemView.findViewById(R.id.qfurvFjxkJUeyq),
+                    itemView.findViewById(R.id.tgLVNTVrFmFyFTZ)
             };
 
             // setAllCaps exists from API 14.
@@ -1500,16 +1500,16 @@ public class SearchFragment extends Fragment implements SearchCallback {
                 }
             });
 
-            subtitleView = (TextView) itemView.findViewById(R.id.xPPCWPljOrwBJi);
-            titleView = (TextView) itemView.findViewById(R.id.lmKqzwSY);
-            ratingBar = (ProgressBar) itemView.findViewById(R.id.TBtxiWvUeLpv);
+            subtitleView = itemView.findViewById(R.id.xPPCWPljOrwBJi);
+            titleView = itemView.findViewById(R.id.lmKqzwSY);
+            ratingBar = itemView.findViewById(R.id.TBtxiWvUeLpv);
             ratingBar.setProgressDrawable(MainApplication.createProgressDrawable());
-            publishedView = (TextView) itemView.findViewById(R.id.xCbAqkzFjYYVtti);
-            artistView = (TextView) itemView.findViewById(R.id.LuDFACPK);
-            seekBar = (SeekBar) itemView.findViewById(R.id.jixDjkoPlflsG);
-            previewLayout = (LinearLayout) itemView.findViewById(R.id.ctHkrAOpCU);
-            idleLayout = (LinearLayout) itemView.findViewById(R.id.xOxxocyRjuPZvn);
-            stepsLayout = (LinearLayout) itemView.findViewById(R.id.kEFlNgRpCUhPrW);
+            publishedView = itemView.findViewById(R.id.xCbAqkzFjYYVtti);
+            artistView = itemView.findViewById(R.id.LuDFACPK);
+            seekBar = itemView.findViewById(R.id.jixDjkoPlflsG);
+            previewLayout = itemView.findViewById(R.id.ctHkrAOpCU);
+            idleLayout = itemView.findViewById(R.id.xOxxocyRjuPZvn);
+            stepsLayout = itemView.findViewById(R.id.kEFlNgRpCUhPrW);
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -1566,7 +1566,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
                                 // Computes the percentage played: 30000 ms of a 120000 ms track
                                 // gives 25. The runnable reposts every second only while playing,
                                 // so it stops after pause or completion.
-                                item.playedPercent = (int) ((mediaPlayer.getCurrentPosition() / (double) mediaPlayer.getDuration()) * (double) 100);
+                                item.playedPercent = (int) ((mediaPlayer.getCurrentPosition() / (double) mediaPlayer.getDuration()) * 100);
                                 adapter.notifyDataSetChanged();
                                 handler.postDelayed(progressRunnable, 1000);
                             }
